@@ -1,0 +1,4 @@
+package com.veldelin.ui.message;
+
+public class ContactsHistoryBean {
+}

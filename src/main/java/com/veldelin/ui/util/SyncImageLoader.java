@@ -1,0 +1,183 @@
+package com.veldelin.ui.util;
+
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Handler;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.ref.SoftReference;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+
+/** * 动态加载异步 是否从网络加载图片的 监听器* */
+
+public class SyncImageLoader {
+
+	private Object lock = new Object();
+
+	private boolean mAllowLoad = true;// 是否可以加载
+	private boolean firstLoad = true;
+	private int mStartLoadLimit = 0;
+	private int mStopLoadLimit = 0;
+
+	Handler handler = new Handler();
+	private HashMap<String, SoftReference<Drawable>> imageCache;
+
+	public SyncImageLoader() {
+		imageCache = new HashMap<String, SoftReference<Drawable>>();
+	}
+
+	public void setLoadLimit(int startLoadLimit, int stopLoadLimit) {
+		if (startLoadLimit > stopLoadLimit) {
+			return;
+		}
+		mStartLoadLimit = startLoadLimit;
+		mStopLoadLimit = stopLoadLimit;
+	}
+
+	public void restore() {
+		mAllowLoad = true;
+		firstLoad = true;
+	}
+
+	public void lock() {
+		mAllowLoad = false;
+		firstLoad = false;
+	}
+
+	public void unlock() {
+		mAllowLoad = true;
+		synchronized (lock) {
+			lock.notifyAll();
+		}
+	}
+
+	// 刷新图片
+	public void loadImage(final Integer t, final String imageUrl,
+			final OnImageLoadListener listener) {
+		final String mImageUrl = imageUrl;
+		final OnImageLoadListener mListener = listener;
+		final Integer mt = t;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				if (!mAllowLoad) {
+					synchronized (lock) {
+						try {
+							lock.wait();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
+				if (mAllowLoad && firstLoad) {
+					loadImage(mImageUrl, mt, mListener);
+				}
+
+				if (mAllowLoad && mt <= mStopLoadLimit && mt >= mStartLoadLimit) {
+					loadImage(mImageUrl, mt, mListener);
+				}
+			}
+		}).start();
+	}
+
+	private void loadImage(final String mImageUrl, final Integer mt,
+			final OnImageLoadListener mListener) {
+		if (imageCache.containsKey(mImageUrl)) {
+			SoftReference<Drawable> softReference = imageCache.get(mImageUrl);
+			final Drawable d = softReference.get();
+			if (d != null) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mAllowLoad) {
+							mListener.OnImageLoad(mt, d);
+						}
+					}
+				});
+				return;
+			}
+		}
+		try {
+			final Drawable d = loadImageFromUrl(mImageUrl);
+			if (d != null) {
+				imageCache.put(mImageUrl, new SoftReference<Drawable>(d));
+			}
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (mAllowLoad) {
+						mListener.OnImageLoad(mt, d);
+					}
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static Drawable loadImageFromUrl(String url) throws Exception {
+		Drawable drawable = null;
+		if (Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED)) {
+			File f00 = new File(Environment.getExternalStorageDirectory()
+					+ "/unifigance/picture/");
+			if (!f00.exists()) {
+				f00.mkdirs();
+			}
+			// 路径存在
+			File f = new File(Environment.getExternalStorageDirectory()
+					+ "/unifigance/picture/" + MD5Util.getMD5(url));
+			if (!f.exists()) {
+				URL m;
+				m = new URL(url);
+
+				InputStream i = (InputStream) m.getContent();
+				DataInputStream in = new DataInputStream(i);
+				FileOutputStream out = new FileOutputStream(f);
+
+				byte[] buffer = new byte[1024];
+				int byteread = 0;
+				while ((byteread = in.read(buffer)) != -1) {
+					out.write(buffer, 0, byteread);
+				}
+				in.close();
+				out.close();
+				return loadImageFromUrl(url);
+			} else {
+				drawable = Drawable.createFromStream(new FileInputStream(f),
+						"src");
+			}
+		} else {
+			// SD卡不可用，直接从网络读取
+			URL urlpath;
+			try {
+				urlpath = new URL(url);
+				HttpURLConnection conn = (HttpURLConnection) urlpath
+						.openConnection();
+				// 设置超时间为5秒
+				conn.setRequestMethod("GET");
+				conn.setConnectTimeout(5 * 1000);
+				drawable = Drawable.createFromStream(conn.getInputStream(),
+						"src");
+
+			} catch (Exception e) {
+
+				e.printStackTrace();
+			}
+		}
+		return drawable;
+
+	}
+
+	/** * 动态加载回调接口 * */
+
+	public interface OnImageLoadListener {
+		public void OnImageLoad(Integer t, Drawable drawable);
+	}
+}
