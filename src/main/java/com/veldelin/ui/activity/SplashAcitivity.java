@@ -125,7 +125,7 @@ public class SplashAcitivity extends Activity {
 					// an activity and finishes.
 					if (jump == 0) {
 						startActivity(new Intent(SplashAcitivity.this,
-								GuideActivity.class));
+								GuideActivity.class).putExtra(GuideActivity.EXTRA_FIRST_RUN, true));
 						jump++;
 						// Cancels the 5-second fallback so it cannot queue another init() after
 						// the guide screen is launched.

@@ -1,0 +1,18 @@
+package com.veldelin.exercises;
+
+import java.util.List;
+
+/** The true/false section of a parsed paper: its name and questions. */
+public class JudgeExercisesContent {
+
+	private String name;
+	private List<ExercisesContent> exercisesContentList;
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setExercisesContentList(List<ExercisesContent> exercisesContentList) {
+		this.exercisesContentList = exercisesContentList;
+	}
+}

@@ -1,0 +1,18 @@
+package com.veldelin.exercises;
+
+import java.util.List;
+
+/** The multiple-choice section of a parsed paper: its name and questions. */
+public class MultipleExercisesContent {
+
+	private String name;
+	private List<ExercisesContent> exercisesContentList;
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setExercisesContentList(List<ExercisesContent> exercisesContentList) {
+		this.exercisesContentList = exercisesContentList;
+	}
+}

@@ -1,0 +1,10 @@
+package com.veldelin.ui.activity;
+
+import android.app.Activity;
+
+/**
+ * Full-screen player for a course video; started with the extras "playlist", "selected" and
+ * "aynccourceprogress".
+ */
+public class PlayerActivity extends Activity {
+}
