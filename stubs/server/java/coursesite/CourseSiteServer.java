@@ -15,10 +15,17 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLConnection;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -41,19 +48,35 @@ public class CourseSiteServer {
 	private final File data;
 	/** Endpoints by path (double slashes folded); a key ending in "/" takes every path below it. */
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+	/** Accounts of data/users.txt by user name: password, accountId, screenName, kind (user, orgadmin, internal). */
+	final Map<String, String[]> users = new ConcurrentHashMap<String, String[]>();
+	/** Logged-in user name by session id (cookie JSESSIONID). */
+	final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+	/** Favourite course ids by user name, in the order added. */
+	final Map<String, Set<Integer>> favourites = new ConcurrentHashMap<String, Set<Integer>>();
 	/** Version update.xml offers instead of the data file's, or null. */
 	private volatile String updateVersion;
 
 	private CourseSiteServer(int port, File data) throws IOException {
 		this.data = data;
 		front.setReuseAddress(true);
-		front.bind(new InetSocketAddress("127.0.0.1", port));
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		front.bind(new InetSocketAddress(System.getProperty("coursesite.bind", "127.0.0.1"), port));
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.setExecutor(executor);
 		server.createContext("/", this::dispatch);
 
 		endpoints.put("/client/android/OrgApp/update.xml", this::updateXml);
 		endpoints.put("/client/android/OrgApp/app.apk", ex -> serveFile(ex, new File(data, "app.apk")));
+		for (String[] row : rows("users.txt")) {
+			users.put(row[0], new String[] { row[1], row[2], row[3], row[4] });
+		}
+		endpoints.put("/login.do", this::login);
+		endpoints.put("/mobilelogout.do", ex -> {
+			sessions.remove(session(ex));
+			send(ex, 200, JSON, "{\"success\":true}");
+		});
+		endpoints.put("/getCurrentUser.do", this::currentUser);
+		endpoints.put("/changeFavorite.do?action=addCourseToFavourite", this::addFavourite);
 	}
 
 	/** Starts a server on port over the data directory (system property coursesite.data, default stubs/server/data). */
@@ -138,7 +161,11 @@ public class CourseSiteServer {
 			// tells the client the relayed connection ends here (see relay)
 			ex.getResponseHeaders().set("Connection", "close");
 			String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
-			Endpoint endpoint = endpoints.get(path);
+			// "path?action=x" keys one action of a path, before the plain path
+			Endpoint endpoint = endpoints.get(path + "?action=" + query(ex).get("action"));
+			if (endpoint == null) {
+				endpoint = endpoints.get(path);
+			}
 			if (endpoint == null) {
 				// the longest "/dir/" key that path lies below
 				String prefix = null;
@@ -171,6 +198,126 @@ public class CourseSiteServer {
 			xml = xml.replaceFirst("<version>[^<]*</version>", "<version>" + updateVersion + "</version>");
 		}
 		send(ex, 200, "text/xml; charset=UTF-8", xml);
+	}
+
+	public static final String JSON = "application/json; charset=UTF-8";
+
+	/** The request's query parameters, URL-decoded (UTF-8); a later one of the same name wins. */
+	public static Map<String, String> query(HttpExchange ex) throws IOException {
+		Map<String, String> params = new HashMap<String, String>();
+		String q = ex.getRequestURI().getRawQuery();
+		if (q != null) {
+			for (String pair : q.split("&")) {
+				int eq = pair.indexOf('=');
+				String name = eq < 0 ? pair : pair.substring(0, eq);
+				String value = eq < 0 ? "" : pair.substring(eq + 1);
+				try {
+					params.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+				} catch (IllegalArgumentException e) {
+					// not URL-encoded (the app sends raw JSON in some queries)
+					params.put(name, value);
+				}
+			}
+		}
+		return params;
+	}
+
+	/** A JSON string literal. */
+	public static String q(String s) {
+		if (s == null) {
+			return "null";
+		}
+		StringBuilder sb = new StringBuilder("\"");
+		for (char c : s.toCharArray()) {
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.append('"').toString();
+	}
+
+	/** The tab-separated rows of a data file, # lines and blank lines left out. */
+	public List<String[]> rows(String name) throws IOException {
+		List<String[]> rows = new ArrayList<String[]>();
+		for (String line : Files.readAllLines(new File(data, name).toPath(), StandardCharsets.UTF_8)) {
+			if (!line.trim().isEmpty() && !line.startsWith("#")) {
+				rows.add(line.split("\t", -1));
+			}
+		}
+		return rows;
+	}
+
+	/** The request's session id (cookie JSESSIONID), or null. */
+	static String session(HttpExchange ex) {
+		String cookie = ex.getRequestHeaders().getFirst("Cookie");
+		Matcher m = Pattern.compile("JSESSIONID=([^;\\s]+)").matcher(cookie != null ? cookie : "");
+		return m.find() ? m.group(1) : null;
+	}
+
+	/** The user name logged in with the request's session, or null. */
+	public String user(HttpExchange ex) {
+		String id = session(ex);
+		return id == null ? null : sessions.get(id);
+	}
+
+	/** Passport login (GET j_username, j_password): "sS":"0" and a new session cookie, or a refusal. */
+	private void login(HttpExchange ex) throws IOException {
+		Map<String, String> p = query(ex);
+		String[] account = users.get(String.valueOf(p.get("j_username")));
+		String sS = "0";
+		String message = "";
+		if (account == null || !account[0].equals(p.get("j_password"))) {
+			sS = "1";
+			message = "用户名或密码错误";
+		} else if (account[3].equals("orgadmin")) {
+			sS = "2";
+			message = "机构管理员暂不能登录手机版";
+		} else if (account[3].equals("internal")) {
+			sS = "3";
+			message = "内训用户暂不能登录手机版";
+		}
+		if (sS.equals("0")) {
+			String id = UUID.randomUUID().toString().replace("-", "");
+			sessions.put(id, p.get("j_username"));
+			ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + id + "; Path=/");
+		}
+		send(ex, 200, JSON, "{\"sS\":" + q(sS) + ",\"message\":" + q(message) + ",\"iI\":" + sS.equals("3")
+				+ ",\"iP\":" + sS.equals("2") + ",\"success\":" + sS.equals("0") + ",\"alertMessage\":\"\"}");
+	}
+
+	/** The session's user; "success":false (ids 0) without one. */
+	private void currentUser(HttpExchange ex) throws IOException {
+		String name = user(ex);
+		String[] account = name == null ? null : users.get(name);
+		String accountId = account == null ? "0" : account[1];
+		send(ex, 200, JSON, "{\"isAverageUser\":true,\"isDescendantUserWithoutAuth\":false,\"screenName\":"
+				+ q(account == null ? "guest" : account[2]) + ",\"accountId\":" + q(accountId) + ",\"shareFrom\":\"\","
+				+ "\"isClientOnline\":true,\"isInternal\":false,\"success\":" + (account != null)
+				+ ",\"isDescendantUserWithAuth\":false,\"isSuperOrganizationManager\":false,\"id\":" + q(accountId)
+				+ ",\"photoUrl\":" + q("http://img1.coursehub-img.example/content/pic/accountphoto/" + accountId + ".png") + "}");
+	}
+
+	/** changeFavorite.do?action=addCourseToFavourite&id=: adds the course to the session user's favourites. */
+	private void addFavourite(HttpExchange ex) throws IOException {
+		String name = user(ex);
+		String message = "success";
+		if (name == null) {
+			message = "notLogin";
+		} else {
+			try {
+				Set<Integer> set = favourites.computeIfAbsent(name, k -> new LinkedHashSet<Integer>());
+				synchronized (set) {
+					set.add(Integer.valueOf(query(ex).get("id").trim()));
+				}
+			} catch (RuntimeException e) {
+				message = "courseId is not number";
+			}
+		}
+		send(ex, 200, JSON, "{\"message\":" + q(message) + ",\"success\":" + message.equals("success") + "}");
 	}
 
 	/** Sends a whole text body. */

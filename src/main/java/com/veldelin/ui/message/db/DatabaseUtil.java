@@ -64,6 +64,7 @@ public class DatabaseUtil {
 	 */
 	DatabaseUtil(Context context){
 		super();
+		mAppContext = (AppContext) context.getApplicationContext();
 		mDbHelper = new IMSQLiteHelper(context, DB_NAME, null, DB_VERSION);
 	}
 	public void queryCreateClass(){
