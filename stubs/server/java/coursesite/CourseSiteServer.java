@@ -102,6 +102,16 @@ public class CourseSiteServer {
 		return front.getLocalPort();
 	}
 
+	/** Adds an endpoint: a path, or "path?action=x" for one action of a path, or a "/dir/" prefix. */
+	public void put(String key, Endpoint endpoint) {
+		endpoints.put(key, endpoint);
+	}
+
+	/** The data directory. */
+	public File data() {
+		return data;
+	}
+
 	/** Makes update.xml offer this version; null goes back to the data file's. */
 	public void setUpdateVersion(String version) {
 		updateVersion = version;
