@@ -2,11 +2,12 @@ package com.veldelin.ui.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 
 import www.ysedu.com.R;
 
 /**
- * About-us screen (layout about).
+ * About-us screen (layout about): a static page with a back button.
  */
 public class AboutUsActivity extends Activity {
 
@@ -14,5 +15,13 @@ public class AboutUsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
+		View.OnClickListener back = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		};
+		findViewById(R.id.all_return).setOnClickListener(back);
+		findViewById(R.id.all_returntextView1).setOnClickListener(back);
 	}
 }

@@ -294,8 +294,7 @@ public class StudyCenterActivity extends AbsSubActivity implements Constants{
 				@Override
 				public void run() {
 					try {
-						String urlpathhttp = "http://www.coursesite.example/taskTrigger.do";
-						ApiClient.http_get(appContext,urlpathhttp);
+						ApiClient.http_get(appContext,URLs.TASK_TIGGER);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -308,9 +307,9 @@ public class StudyCenterActivity extends AbsSubActivity implements Constants{
 				RelativeLayout_yeslogin.setVisibility(View.VISIBLE);
 				
 				username.setText(userInfo.getUsername());
-				shoucang.setText("我的收藏");
-				dingzhi.setText("定制课程");
-				zixuan.setText("自选课程");
+				shoucang.setText("我的收藏("+userInfo.getMyFavoriteTotalCount()+")");
+				dingzhi.setText("定制课程("+userInfo.getCustomCourseTotalCount()+")");
+				zixuan.setText("自选课程("+userInfo.getOptionalCourseTotalCount()+")");
 				getuserhead(userInfo.getPhotoUrl(), R.id.userphoto);
 				findViewById(R.id.user_sanjiao).setVisibility(0);
 
@@ -583,7 +582,11 @@ public class StudyCenterActivity extends AbsSubActivity implements Constants{
 						SharedPreferences myinfo=getSharedPreferences("userinfo", MODE_PRIVATE);
 						SharedPreferences.Editor editor = myinfo.edit();
 						editor.putString("username", "");
+						editor.putString("password", "");
 						editor.commit();
+						// the saved credentials go too, so no silent re-login brings the user back
+						appContext.setProperty("username", "");
+						appContext.setProperty("password", "");
 				    	DownloadService.downloaders.clear();
 						if (CheckNet()) {
 								    m_ASCDialog.dismiss();
@@ -606,7 +609,7 @@ public class StudyCenterActivity extends AbsSubActivity implements Constants{
 								}
 							});
 					m_ASCDialog.show("提示");
-						findViewById(R.id.exit).setVisibility(View.GONE);
+						popupWindow.dismiss();
 
 					break;
 				case R.id.usernameLogin:
@@ -645,7 +648,7 @@ public class StudyCenterActivity extends AbsSubActivity implements Constants{
 				case R.id.rl_dingzhi:
 					if(CheckNet()){
 						if(appContext.isLogin()){
-							if(!userInfo.getCustomCourseTotalCount().equals("0")){
+							if(userInfo==null||!userInfo.getCustomCourseTotalCount().equals("0")){
 								Intent dingzhiIntent=new Intent(StudyCenterActivity.this,DingzhiActivity.class);
 								startActivity(dingzhiIntent);
 					    	}else{
@@ -663,7 +666,7 @@ public class StudyCenterActivity extends AbsSubActivity implements Constants{
 				case R.id.zixuan:
 					if(CheckNet()){
 						if(appContext.isLogin()){
-							if(!userInfo.getOptionalCourseTotalCount().equals("0")){
+							if(userInfo==null||!userInfo.getOptionalCourseTotalCount().equals("0")){
 								Intent zixuanIntent=new Intent(StudyCenterActivity.this,ZixuanCourseActivity.class);
 								startActivity(zixuanIntent);
 							}else{
