@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import coursesite.StudyEndpoints;
 import www.ysedu.com.R;
@@ -72,10 +73,14 @@ final class StudyHelp {
 
 	/** Opens the study centre and waits until it has shown the answer of its count request(s). */
 	static StudyCenterActivity openStudyCentre() throws Exception {
+		return studyCentre().get();
+	}
+
+	static ActivityController<StudyCenterActivity> studyCentre() throws Exception {
 		final int triggers = StudyEndpoints.triggerHosts.size();
 		// the screen refreshes once when created and once more on resume while logged in
 		final int refreshes = "true".equals(app().getProperty("isLogin")) ? 2 : 1;
-		StudyCenterActivity sca = Robolectric.buildActivity(StudyCenterActivity.class).setup().get();
+		ActivityController<StudyCenterActivity> sca = Robolectric.buildActivity(StudyCenterActivity.class).setup();
 		AppHost.waitFor("study centre refresh", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
