@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.veldelin.app.ApiClient;
 import com.veldelin.ui.activity.CollectActivity;
 import com.veldelin.ui.activity.CourseDetailActivity;
 import com.veldelin.ui.activity.RegisterActivity;
@@ -30,7 +31,6 @@ import com.veldelin.ui.activity.StudyCenterActivity;
 import com.veldelin.ui.activity.StudyRecordActivity;
 import com.veldelin.ui.domain.KnowledgeBaseInfo;
 import com.veldelin.ui.util.URLs;
-import com.veldelin.app.ApiClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -46,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import coursesite.StudyEndpoints;
 import www.ysedu.com.R;
@@ -94,7 +93,8 @@ public class StudyCenterTest {
 		AppHost.waitFor("photo", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return shadowOf(((ImageView) in.findViewById(R.id.userphoto)).getDrawable()).getCreatedFromResId() != R.drawable.weidenglu1;
+				android.graphics.drawable.Drawable photo = ((ImageView) in.findViewById(R.id.userphoto)).getDrawable();
+				return photo instanceof BitmapDrawable && ((BitmapDrawable) photo).getBitmap().getWidth() == 160;
 			}
 		});
 
@@ -257,6 +257,10 @@ public class StudyCenterTest {
 		});
 		assertEquals("Python数据分析", StudyRecordActivity.list.get(14).title);
 
+		// the header and the footer rows open nothing
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 16, 0);
+		assertNull(shadowOf(records).getNextStartedActivity());
 		// row 1 is a course; row 2 a package, opened as a snapshot too
 		list.performItemClick(null, 1, 0);
 		Intent course = shadowOf(records).getNextStartedActivity();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,9 +14,12 @@ import com.veldelin.app.AppContext;
 import com.veldelin.ui.activity.LoginActivity;
 import com.veldelin.ui.activity.StudyCenterActivity;
 import com.veldelin.ui.util.DialogHelper;
+import com.veldelin.ui.util.ThreadPoolUtil;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,16 +82,25 @@ final class StudyHelp {
 
 	static ActivityController<StudyCenterActivity> studyCentre() throws Exception {
 		final int triggers = StudyEndpoints.triggerHosts.size();
-		// the screen refreshes once when created and once more on resume while logged in
-		final int refreshes = "true".equals(app().getProperty("isLogin")) ? 2 : 1;
+		final long pending = pending();
 		ActivityController<StudyCenterActivity> sca = Robolectric.buildActivity(StudyCenterActivity.class).setup();
+		// created, and resumed while logged in, it refreshes once or twice: wait until its tasks are done
 		AppHost.waitFor("study centre refresh", new Callable<Boolean>() {
 			@Override
-			public Boolean call() {
-				return StudyEndpoints.triggerHosts.size() >= triggers + refreshes;
+			public Boolean call() throws Exception {
+				return StudyEndpoints.triggerHosts.size() > triggers && pending() <= pending
+						&& shadowOf(Looper.getMainLooper()).isIdle();
 			}
 		});
 		return sca;
+	}
+
+	/** Tasks of the app's background pool not finished yet (other screens may park some for good). */
+	static long pending() throws Exception {
+		Field field = ThreadPoolUtil.class.getDeclaredField("pool");
+		field.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(ThreadPoolUtil.getInstance());
+		return pool.getTaskCount() - pool.getCompletedTaskCount();
 	}
 
 	static boolean shown(Activity activity, int id) {

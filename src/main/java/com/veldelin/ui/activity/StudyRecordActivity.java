@@ -284,6 +284,10 @@ public class StudyRecordActivity extends AbsSubActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		// the header (row 0) and the load-more footer are no records
+		if (arg2 < 1 || arg2 > list.size()) {
+			return;
+		}
 		if (CheckNet()) {
 			System.out.println("vvvvvvvvvvvvvvvvvvvvvvv");
 
