@@ -1,23 +1,102 @@
-// Stand-in for the course site's course pages (the *.coursehub.example hosts): course detail.
+// Stand-in for the course site's course pages (the *.coursehub.example hosts): course detail, comments,
+// buying, the play and download permissions, the media files and the study progress the player sends.
 package coursesite;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
-/** Course detail (course.do?action=getCourseDetail) from data/courses.txt, course_contents.txt and course_packages.txt. */
-class CourseEndpoints {
+/**
+ * Course detail, comments, buying, statistic (play permission), offline download path, the video URL
+ * that redirects to a media file, the media files and study progress, from data/courses.txt,
+ * course_contents.txt, course_packages.txt, course_comments.txt, course_accounts.txt,
+ * course_authorities.txt and media/.
+ */
+public class CourseEndpoints {
+
+	/** Study progress lists received by studyProgressForClient.do, by user name ("" for a guest). */
+	public static final Map<String, List<String>> PROGRESS = new ConcurrentHashMap<String, List<String>>();
 
 	private final CourseSiteServer s;
+	/** Balance (yuan) by user name. */
+	private final Map<String, Double> balances = new ConcurrentHashMap<String, Double>();
+	/** Views left by user name, then content id, for the courses the user has bought. */
+	private final Map<String, Map<String, Integer>> authorities = new ConcurrentHashMap<String, Map<String, Integer>>();
+	/** Bought course ids by user name. */
+	private final Map<String, Set<String>> bought = new ConcurrentHashMap<String, Set<String>>();
+	/** What a media path handed out by statistic or the offline download stands for: a content id, or a failure marker. */
+	private final Map<String, String> paths = new ConcurrentHashMap<String, String>();
 
-	private CourseEndpoints(CourseSiteServer s) {
+	private CourseEndpoints(CourseSiteServer s) throws IOException {
 		this.s = s;
+		for (String[] row : s.rows("course_accounts.txt")) {
+			balances.put(row[0], Double.valueOf(row[1]));
+		}
+		for (String[] row : s.rows("course_authorities.txt")) {
+			grant(row[0], row[1], row[2], Integer.parseInt(row[3]));
+		}
 	}
 
-	static void register(CourseSiteServer s) {
+	static void register(CourseSiteServer s) throws IOException {
 		CourseEndpoints c = new CourseEndpoints(s);
 		s.put("/course.do?action=getCourseDetail", c::detail);
+		s.put("/courseComment.do?action=getComments", c::comments);
+		s.put("/paymentcourse.do?action=buyCourse", c::buy);
+		s.put("/course.do?action=statistic", c::statistic);
+		s.put("/course.do?action=getVideoUrlForOfflineDownload", c::offlinePath);
+		s.put("/course.do?action=videoUrlForMobile", c::videoUrl);
+		s.put("/media/", ex -> CourseSiteServer.serveFile(ex,
+				new File(new File(s.data(), "media"), new File(ex.getRequestURI().getPath()).getName())));
+		s.put("/err/", ex -> CourseSiteServer.send(ex, 404, "text/plain; charset=UTF-8", ex.getRequestURI().getPath()));
+		s.put("/studyProgressForClient.do", c::progress);
+	}
+
+	private void grant(String user, String courseId, String contentId, int timesLeft) {
+		bought.computeIfAbsent(user, k -> Collections.synchronizedSet(new HashSet<String>())).add(courseId);
+		authorities.computeIfAbsent(user, k -> new ConcurrentHashMap<String, Integer>()).put(contentId, timesLeft);
+	}
+
+	/** The row of data/course_contents.txt with that content id, or null. */
+	private String[] content(String contentId) throws IOException {
+		for (String[] row : s.rows("course_contents.txt")) {
+			if (row[1].equals(contentId)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** The child course ids of a package course, or null. */
+	private String[] children(String courseId) throws IOException {
+		for (String[] row : s.rows("course_packages.txt")) {
+			if (row[0].equals(courseId)) {
+				return row[1].split(",");
+			}
+		}
+		return null;
+	}
+
+	/** True when the user may watch the course: it is free, or the user has bought it. */
+	private boolean canRead(String user, String[] course) {
+		Set<String> set = user == null ? null : bought.get(user);
+		return Integer.parseInt(course[7]) == 0 || (set != null && set.contains(course[0]));
+	}
+
+	/** Views left of a content item for the user: the bought authority, else the item's own value. */
+	private String timesLeft(String user, String[] content) {
+		Map<String, Integer> left = user == null ? null : authorities.get(user);
+		Integer n = left == null ? null : left.get(content[1]);
+		return n != null ? String.valueOf(n) : content[6];
 	}
 
 	/** The row of data/courses.txt with that id, or null. */
@@ -42,16 +121,13 @@ class CourseEndpoints {
 			CourseSiteServer.send(ex, 404, CourseSiteServer.JSON, "{\"success\":false}");
 			return;
 		}
+		String user = s.user(ex);
 		StringBuilder list = new StringBuilder();
 		int length = 0;
-		String children = null;
-		for (String[] row : s.rows("course_packages.txt")) {
-			if (row[0].equals(c[0])) {
-				children = row[1];
-			}
-		}
-		if (children != null) {
-			for (String id : children.split(",")) {
+		boolean pack = c[8].equals("package") || c[8].equals("presell_package");
+		String[] children = pack ? children(c[0]) : null;
+		if (pack) {
+			for (String id : children != null ? children : new String[0]) {
 				String[] child = course(id);
 				list.append(list.length() > 0 ? "," : "").append("{\"id\":").append(CourseSiteServer.q(child[0]))
 						.append(",\"courseTitle\":").append(CourseSiteServer.q(child[1]))
@@ -71,7 +147,7 @@ class CourseEndpoints {
 						.append(",\"contentType\":").append(CourseSiteServer.q(row[3]))
 						.append(",\"id\":").append(CourseSiteServer.q(row[1]))
 						.append(",\"contentTitle\":").append(CourseSiteServer.q(row[2]))
-						.append(",\"timesLeft\":").append(CourseSiteServer.q(row[6]))
+						.append(",\"timesLeft\":").append(CourseSiteServer.q(timesLeft(user, row)))
 						.append(",\"convertStatus\":").append(CourseSiteServer.q(row[7])).append("}");
 			}
 		}
@@ -79,12 +155,183 @@ class CourseEndpoints {
 		String body = "{\"overviewInfo\":{\"id\":" + CourseSiteServer.q(c[0]) + ",\"courseTitle\":" + CourseSiteServer.q(c[1])
 				+ ",\"owner\":" + CourseSiteServer.q(c[4]) + ",\"photoUrl\":" + CourseSiteServer.q(c[6])
 				+ ",\"coursePhotoUrl\":" + CourseSiteServer.q(c[6]) + ",\"createTime\":" + c[10]
-				+ ",\"courseType\":" + CourseSiteServer.q(c[8]) + ",\"totalLength\":\"" + length + "\",\"studyTimes\":\"0\""
-				+ ",\"commentCnt\":\"0\",\"canRead\":true,\"price\":" + price + ",\"isExternalLink\":false,\"isFree\":"
-				+ (price == 0) + ",\"downloadEnabled\":true},\"descriptionInfo\":{\"FTopicTitle\":"
+				+ ",\"courseType\":" + CourseSiteServer.q(c[8].equals("thw") ? "course" : c[8]) + ",\"totalLength\":\"" + length
+				+ "\",\"studyTimes\":\"0\",\"commentCnt\":\"" + comments(c[0]).size() + "\",\"canRead\":" + canRead(user, c)
+				+ ",\"price\":" + price + ",\"isExternalLink\":false,\"isFree\":" + (price == 0) + ",\"downloadEnabled\":true"
+				+ (c[8].equals("thw") ? ",\"threewinType\":\"thw\"" : "") + "},\"descriptionInfo\":{\"FTopicTitle\":"
 				+ CourseSiteServer.q(topic(c[11])) + ",\"STopicTitle\":null,\"TTopicTitle\":null,\"description\":"
 				+ CourseSiteServer.q(c[5]) + ",\"tags\":\"\"},"
-				+ (children != null ? "\"childrenCourseList\"" : "\"courseContentList\"") + ":{\"list\":[" + list + "]}}";
+				+ (pack ? "\"childrenCourseList\"" : "\"courseContentList\"") + ":{\"list\":[" + list + "]}}";
 		CourseSiteServer.send(ex, 200, CourseSiteServer.JSON, body);
+	}
+
+	/** The rows of data/course_comments.txt for a course. */
+	private List<String[]> comments(String courseId) throws IOException {
+		List<String[]> list = new ArrayList<String[]>();
+		for (String[] row : s.rows("course_comments.txt")) {
+			if (row[0].equals(courseId)) {
+				list.add(row);
+			}
+		}
+		return list;
+	}
+
+	/** courseComment.do?action=getComments&courseId=&start=&limit=: one page of a course's comments. */
+	private void comments(HttpExchange ex) throws IOException {
+		Map<String, String> p = CourseSiteServer.query(ex);
+		List<String[]> rows = comments(String.valueOf(p.get("courseId")));
+		int start = Integer.parseInt(p.getOrDefault("start", "0"));
+		int limit = Integer.parseInt(p.getOrDefault("limit", "100"));
+		StringBuilder list = new StringBuilder();
+		for (int i = start; i < rows.size() && i < start + limit; i++) {
+			String[] row = rows.get(i);
+			list.append(list.length() > 0 ? "," : "").append("{\"photoUrl\":").append(CourseSiteServer.q(row[3]))
+					.append(",\"content\":").append(CourseSiteServer.q(row[4])).append(",\"postTime\":").append(row[2])
+					.append(",\"screenName\":").append(CourseSiteServer.q(row[1])).append("}");
+		}
+		CourseSiteServer.send(ex, 200, CourseSiteServer.JSON, "{\"result\":{\"list\":[" + list + "]}}");
+	}
+
+	/**
+	 * paymentcourse.do?action=buyCourse&courseId=: the session user pays the price from the balance and
+	 * gets the course's items (a package's child courses too) with their views; money is the balance.
+	 */
+	private void buy(HttpExchange ex) throws IOException {
+		String user = s.user(ex);
+		String[] c = course(String.valueOf(CourseSiteServer.query(ex).get("courseId")));
+		Double balance = user == null ? null : balances.getOrDefault(user, 0.0);
+		boolean success = false;
+		String message;
+		if (user == null) {
+			message = "用户未登录";
+		} else if (c == null) {
+			message = "课程不存在";
+		} else if (canRead(user, c)) {
+			message = "该课程已购买";
+		} else if (balance < Integer.parseInt(c[7])) {
+			message = "余额不足";
+		} else {
+			List<String> ids = new ArrayList<String>();
+			ids.add(c[0]);
+			String[] children = children(c[0]);
+			if (children != null) {
+				Collections.addAll(ids, children);
+			}
+			List<String[]> items = new ArrayList<String[]>();
+			for (String[] row : s.rows("course_contents.txt")) {
+				if (ids.contains(row[0])) {
+					items.add(row);
+				}
+			}
+			message = "success";
+			for (String[] row : items) {
+				if (!row[7].equals("done")) {
+					message = "课程正在转换";
+				}
+			}
+			if (message.equals("success")) {
+				success = true;
+				balance -= Integer.parseInt(c[7]);
+				balances.put(user, balance);
+				for (String id : ids) {
+					bought.computeIfAbsent(user, k -> Collections.synchronizedSet(new HashSet<String>())).add(id);
+				}
+				for (String[] row : items) {
+					grant(user, row[0], row[1], Integer.parseInt(row[6]));
+				}
+			}
+		}
+		CourseSiteServer.send(ex, 200, CourseSiteServer.JSON, "{\"success\":" + success + ",\"message\":"
+				+ CourseSiteServer.q(message) + ",\"money\":" + (balance == null ? 0 : balance) + "}");
+	}
+
+	/** A new media path standing for what (a content id or a failure marker). */
+	private String path(String what) {
+		String path = UUID.randomUUID().toString().replace("-", "");
+		paths.put(path, what);
+		return path;
+	}
+
+	/**
+	 * course.do?action=statistic&id=<contentId>&courseId=&type=: permission to play one item. A bought
+	 * item with views left uses one up; the answer carries the path for videoUrlForMobile.
+	 */
+	private void statistic(HttpExchange ex) throws IOException {
+		String user = s.user(ex);
+		String[] item = content(String.valueOf(CourseSiteServer.query(ex).get("id")));
+		String[] c = item == null ? null : course(item[0]);
+		String message = "success";
+		String path = "";
+		if (user == null) {
+			message = "notLogin";
+		} else if (c == null) {
+			message = "课件不存在";
+		} else if (!canRead(user, c)) {
+			message = "对不起，您没有权限执行这个操作，请与管理员联系！";
+		} else {
+			Map<String, Integer> left = authorities.get(user);
+			synchronized (this) {
+				Integer n = left == null ? null : left.get(item[1]);
+				if (n != null && n == 0) {
+					message = "此课程授权数已用完";
+				} else {
+					if (n != null && n > 0) {
+						left.put(item[1], n - 1);
+					}
+					path = path(item[1]);
+				}
+			}
+		}
+		CourseSiteServer.send(ex, 200, CourseSiteServer.JSON, "{\"success\":" + message.equals("success")
+				+ ",\"message\":" + CourseSiteServer.q(message) + ",\"path\":" + CourseSiteServer.q(path) + "}");
+	}
+
+	/**
+	 * course.do?action=getVideoUrlForOfflineDownload&id=<contentId>&courseId=&type=: the path to download
+	 * an item; for a guest, or an item the user may not watch, the path leads to a failure marker.
+	 */
+	private void offlinePath(HttpExchange ex) throws IOException {
+		String user = s.user(ex);
+		String[] item = content(String.valueOf(CourseSiteServer.query(ex).get("id")));
+		String[] c = item == null ? null : course(item[0]);
+		String what = item == null ? "not_exist" : item[1];
+		if (user == null) {
+			what = "not_login";
+		} else if (c != null && (!canRead(user, c) || timesLeft(user, item).equals("0"))) {
+			what = "no_auth";
+		}
+		CourseSiteServer.send(ex, 200, CourseSiteServer.JSON, "{\"path\":" + CourseSiteServer.q(path(what)) + "}");
+	}
+
+	/**
+	 * course.do?action=videoUrlForMobile&id=<path>&courseId=<contentId>: redirects to the item's media
+	 * file, or to /err/<marker> (not_exist, not_login, no_auth, doing, done_fail).
+	 */
+	private void videoUrl(HttpExchange ex) throws IOException {
+		Map<String, String> p = CourseSiteServer.query(ex);
+		String what = paths.get(String.valueOf(p.get("id")));
+		String[] item = what == null ? null : content(what);
+		String location;
+		if (what == null || (item == null && what.matches("\\d+")) || (item != null && !item[1].equals(p.get("courseId")))) {
+			location = "/err/not_exist";
+		} else if (item == null) {
+			location = "/err/" + what;
+		} else if (item[7].equals("done")) {
+			location = "/media/" + item[4];
+		} else {
+			location = "/err/" + (item[7].equals("done_fail") ? "done_fail" : "doing");
+		}
+		String host = ex.getRequestHeaders().getFirst("Host");
+		ex.getResponseHeaders().set("Location", "http://" + (host != null ? host : "www.coursehub.example") + location);
+		ex.sendResponseHeaders(302, -1);
+	}
+
+	/** studyProgressForClient.do?progressList=<URL-encoded JSON array>: keeps the list for the session user. */
+	private void progress(HttpExchange ex) throws IOException {
+		String raw = ex.getRequestURI().getRawQuery();
+		String list = raw == null ? "" : URLDecoder.decode(raw.replaceFirst("^progressList=", ""), "UTF-8");
+		String user = s.user(ex);
+		PROGRESS.computeIfAbsent(user == null ? "" : user, k -> Collections.synchronizedList(new ArrayList<String>())).add(list);
+		CourseSiteServer.send(ex, 200, CourseSiteServer.JSON, "{\"success\":true}");
 	}
 }

@@ -12,6 +12,22 @@ public class SyncCourceProgress implements Serializable {
 	private String type;
 	private String uuid;
 
+	public int getId() {
+		return id;
+	}
+
+	public String getIsPdf() {
+		return isPdf;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public String getUuid() {
+		return uuid;
+	}
+
 	public void setId(int id) {
 		this.id = id;
 	}

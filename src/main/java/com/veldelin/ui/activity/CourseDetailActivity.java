@@ -34,6 +34,7 @@ import com.veldelin.app.AppContext;
 import com.veldelin.app.AppException;
 import com.veldelin.app.entity.SyncCourceProgress;
 import com.veldelin.exercises.ExercisesName;
+import com.veldelin.ui.activity.adapter.CourseAssessListAdapter;
 import com.veldelin.ui.activity.adapter.CourseContent02ListAdapter;
 import com.veldelin.ui.activity.adapter.CourseContentListAdapter;
 import com.veldelin.ui.activity.adapter.CourseDownloadAdapter;
@@ -190,6 +191,7 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 		coursephoto = (ImageView) findViewById(R.id.coursephoto);
 		coursetype = (ImageView) findViewById(R.id.coursetype);
 		m_activity_course_detail_vp = (ViewPager) findViewById(R.id.viewpager);
+		m_activity_course_detail_bottom_line_iv = (ImageView) findViewById(R.id.cdetail_course_detail_bottom_line_iv);
 		m_ASCDialog = new ASCDialog(CourseDetailActivity.this, R.style.dialog, R.layout.dialog_simple_content);
 		mDisplayMetrics = new DisplayMetrics(); 
 		getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
@@ -416,6 +418,14 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 				
 			}
 			listViews.add(content_layout);
+			// The classmates' comments fetched with the course make the third page.
+			View assess_layout = mInflater.inflate(R.layout.activity_course_detail_assess_layout, null);
+			ListView assess_lv = (ListView) assess_layout.findViewById(R.id.activity_course_detail_assess_layout_lv);
+			assess_lv.setAdapter(new CourseAssessListAdapter(this, mCourseInfoCommentList, assess_lv));
+			if (assess_lv.getCount() == 0) {
+				assess_layout.findViewById(R.id.nopinglun).setVisibility(View.VISIBLE);
+			}
+			listViews.add(assess_layout);
 			m_activity_course_detail_vp.setAdapter(new CoursedetailPagerAdapter(listViews));
 			System.out.println();
 			System.out.println("真正显示第几页" + biaoqian);

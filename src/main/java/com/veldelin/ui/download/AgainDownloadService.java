@@ -79,8 +79,8 @@ public class AgainDownloadService extends Service {
 						cursor = dao.searchhaddownload();
 						cursor.moveToFirst();
 						if (cursor.getCount() != 0) {
-							// The pool task reads the shared cursor field later. The code below
-							// may close or replace that cursor before the task runs.
+							// Taken now: the cursor is closed or moved on before the task runs.
+							final String file = cursor.getString(8);
 							ThreadPoolUtil.getInstance().execute(
 									new Runnable() {
 										@Override
@@ -90,7 +90,7 @@ public class AgainDownloadService extends Service {
 												ASEncrypt
 														.FileEncrypt(
 																SD_PATH
-																		+ cursor.getString(8),
+																		+ file,
 																'a');
 
 											} catch (Exception e) {

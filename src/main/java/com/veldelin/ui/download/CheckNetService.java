@@ -12,7 +12,10 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -105,8 +108,9 @@ public class CheckNetService extends Service {
 										m_dialog_msg_id = (TextView) m_ASCDialog.findViewById(R.id.dialog_msg_id);
 										m_dialog_msg_id.setText("您正在使用2G/3G网络,是否继续下载?");
 										// A Service has no activity window, so the dialog must use
-										// a system alert window type to be shown at all.
-										m_ASCDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+										// an overlay window type (TYPE_SYSTEM_ALERT before API 26) to be shown at all.
+										m_ASCDialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+												: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 										m_ASCDialog.show("提示");
 										// Outside taps are ignored so the user has to choose
 										// between continuing and cancelling.
@@ -253,16 +257,16 @@ public class CheckNetService extends Service {
 							mbool4 = mmatcher4.find();
 							if (mbool) {
 								DialogHelper.dismissSearchToast();
-								Toast.makeText(CheckNetService.this, "没有权限下载该课程，请重新登录或联系客服", Toast.LENGTH_LONG).show();
+								toast("没有权限下载该课程，请重新登录或联系客服");
 							} else if (mbool2) {
 								DialogHelper.dismissSearchToast();
-								Toast.makeText(CheckNetService.this, "该课程已从服务器上删除", Toast.LENGTH_LONG).show();
+								toast("该课程已从服务器上删除");
 							} else if (mbool3) {
 								DialogHelper.dismissSearchToast();
-								Toast.makeText(CheckNetService.this, "该课程转换失败", Toast.LENGTH_LONG).show();
+								toast("该课程转换失败");
 							} else if (mbool4) {
 								DialogHelper.dismissSearchToast();
-								Toast.makeText(CheckNetService.this, "该课正在转换", Toast.LENGTH_LONG).show();
+								toast("该课正在转换");
 							} else {
 								// Columns passed on: 12 shouquanshu, 8 course id, 7 title, 9 snap
 								// id, 10 type, 13 play count, 14 status.
@@ -315,16 +319,16 @@ public class CheckNetService extends Service {
 								mbool4 = mmatcher4.find();
 								if (mbool) {
 									DialogHelper.dismissSearchToast();
-									Toast.makeText(CheckNetService.this, "没有权限下载该课程，请重新登录或联系客服", Toast.LENGTH_LONG).show();
+									toast("没有权限下载该课程，请重新登录或联系客服");
 								} else if (mbool2) {
 									DialogHelper.dismissSearchToast();
-									Toast.makeText(CheckNetService.this, "该课程已从服务器上删除", Toast.LENGTH_LONG).show();
+									toast("该课程已从服务器上删除");
 								} else if (mbool3) {
 									DialogHelper.dismissSearchToast();
-									Toast.makeText(CheckNetService.this, "该课程转换失败", Toast.LENGTH_LONG).show();
+									toast("该课程转换失败");
 								} else if (mbool4) {
 									DialogHelper.dismissSearchToast();
-									Toast.makeText(CheckNetService.this, "该课正在转换", Toast.LENGTH_LONG).show();
+									toast("该课正在转换");
 								} else {
 									// The row is marked as downloading (status 1) before the
 									// service starts, so the next search finds it among
@@ -401,12 +405,22 @@ public class CheckNetService extends Service {
 				String url1 = URLs.BASE_URL03 + "course.do?action=videoUrlForMobile&id=" + m_courseurl.getPath() + "&courseId=" + id + "&src=android";
 				url3 = reader.connect1(url1);
 			} else {
-				Toast.makeText(CheckNetService.this, "请求失败，请检查网络", Toast.LENGTH_SHORT).show();
+				toast("请求失败，请检查网络");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
+	}
+
+	/** Shows a toast from any thread: the pool threads have no Looper, so it goes to the main one. */
+	private void toast(final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(CheckNetService.this, text, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	/**

@@ -152,6 +152,13 @@ public class Dao {
 				args(1, username));
 	}
 
+	/** The user's unfinished rows, whatever their status: the downloads screen's second tab. */
+	public Cursor searchunfinished(String username) {
+		return db().rawQuery("select * from " + DBHelper.TABLE
+				+ " where isfinish=? and username=? order by _id",
+				args(0, username));
+	}
+
 	/** All of the user's rows, finished or not. */
 	public Cursor searchallcourse(String username) {
 		return db().rawQuery("select * from " + DBHelper.TABLE

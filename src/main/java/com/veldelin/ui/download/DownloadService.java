@@ -197,6 +197,7 @@ public class DownloadService extends Service{
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		appContext = (AppContext) getApplication();
 	}
 
 	@Override
@@ -239,6 +240,8 @@ public class DownloadService extends Service{
 						cursor = dao.searchhaddownload();
 						if (cursor.getCount() != 0) {
 							if (cursor.moveToFirst()) {
+								// Taken now: the cursor is closed or moved on before the task runs.
+								final String file = cursor.getString(8);
 								ThreadPoolUtil.getInstance().execute(
 										new Runnable() {
 
@@ -246,8 +249,7 @@ public class DownloadService extends Service{
 											public void run() {
 
 												try {
-													cursor.getString(17).trim();
-													ASEncrypt.FileEncrypt(SD_PATH+cursor.getString(8),'a');
+													ASEncrypt.FileEncrypt(SD_PATH+file,'a');
 												} catch (Exception e) {
 													e.printStackTrace();
 												}
