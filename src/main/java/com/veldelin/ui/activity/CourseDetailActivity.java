@@ -801,7 +801,7 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 							intent.putExtra("snapid", snapId);
 							intent.putExtra("type", type);
 							intent.putExtra("list", list);
-							intent.putStringArrayListExtra("url", strings);
+							intent.putStringArrayListExtra("url", new ArrayList<String>(strings));
 							RecordInfo.saveurl(strings.toString());
 							init();
 							Toast.makeText(CourseDetailActivity.this, "已经缓存到下载列表", Toast.LENGTH_LONG).show();
@@ -812,8 +812,8 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 						e.printStackTrace();
 					}
 				}
-				// Cleared on every path, so the next batch starts empty. The URLs were already
-				// placed into the service intent above.
+				// Cleared on every path, so the next batch starts empty. The service intent holds
+				// its own copy of the URLs (an intent that is not parcelled shares the list).
 				strings.clear();
 				break;
 			}

@@ -1,0 +1,244 @@
+package com.veldelin;
+
+import static com.veldelin.CourseDetailTest.app;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.veldelin.ui.activity.CourseDetailActivity;
+import com.veldelin.ui.activity.PlayerActivity;
+import com.veldelin.ui.download.AgainDownloadService;
+import com.veldelin.ui.download.CheckNetService;
+import com.veldelin.ui.download.Dao;
+import com.veldelin.ui.download.DownloadActivity;
+import com.veldelin.ui.download.DownloadInfo;
+import com.veldelin.ui.download.DownloadService;
+import com.veldelin.ui.download.Downloader;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import www.ysedu.com.R;
+
+/** Choosing and running downloads, the network check, and the downloads screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+	private static final String DIR = "/mnt/sdcard/unifigance/video/";
+	private static final String[] IDS = { "20001", "20002", "20003", "20009" };
+	private static final String URL = "http://www.coursehub.example/media/lesson.flv";
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		AppHost.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		AppHost.stopServer();
+	}
+
+	@Before
+	public void reset() throws Exception {
+		new CourseDetailTest().reset();
+		DownloadService.downloaders.clear();
+		AgainDownloadService.downloaders.clear();
+		DownloadActivity.biaozhi = 0;
+		ReflectionHelpers.setStaticField(CheckNetService.class, "lastType", -1);
+		clean();
+	}
+
+	@After
+	public void clean() {
+		for (String id : IDS) {
+			new File(DIR + id).delete();
+		}
+	}
+
+	private static byte[] media() throws Exception {
+		return Files.readAllBytes(new File("stubs/server/data/media/lesson.flv").toPath());
+	}
+
+	/** The media file as a finished download keeps it: the first 1000 bytes XORed with 'a'. */
+	private static byte[] encoded() throws Exception {
+		byte[] b = media();
+		for (int i = 0; i < 1000; i++) {
+			b[i] ^= 'a';
+		}
+		return b;
+	}
+
+	private static byte[] file(String id) throws Exception {
+		return Files.readAllBytes(new File(DIR + id).toPath());
+	}
+
+	/** A row of the download table for the user (status: 0 waiting, 1 downloading, 2 paused). */
+	private static void row(String id, String user, int done, int finish, int status) {
+		new Dao(app()).saveInfos(Arrays.asList(new DownloadInfo(0, 0, 4095, done, URL, finish, "课件" + id, id, "101", "",
+				user, -1, 0, status, null, "0", "video")));
+	}
+
+	private static int count(Cursor c) {
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	@Test
+	public void chosenItemsDownloadOneAtATimeWithProgressAndFinishXorEncoded() throws Exception {
+		CourseDetailTest.login("student", "123456");
+		CourseDetailActivity a = CourseDetailTest.open("101");
+		a.findViewById(R.id.download).performClick();
+		AppHost.waitFor("popup", () -> shadowOf(app()).getLatestPopupWindow() != null
+				&& shadowOf(app()).getLatestPopupWindow().isShowing());
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		ListView list = (ListView) popup.getContentView().findViewById(R.id.courselist);
+		assertEquals(3, list.getCount());
+		for (int i = 0; i < 2; i++) {
+			((CheckBox) list.getAdapter().getView(i, null, list).findViewById(R.id.checkbox)).setChecked(true);
+		}
+		popup.getContentView().findViewById(R.id.quedingxiazai).performClick();
+		Intent[] service = new Intent[1];
+		AppHost.waitFor("download service", () -> (service[0] = shadowOf(app()).getNextStartedService()) != null);
+		assertEquals(DownloadService.class.getName(), service[0].getComponent().getClassName());
+		assertEquals("已经缓存到下载列表", ShadowToast.getTextOfLatestToast());
+
+		Robolectric.buildService(DownloadService.class, service[0]).create().startCommand(0, 1);
+		Dao dao = new Dao(app());
+		AppHost.waitFor("first downloading", () -> count(dao.searchdownloading("student")) == 1);
+		assertEquals(1, count(dao.searchinfo(0, "student")));
+		AppHost.waitFor("both finished", () -> count(dao.searchalldownload("student")) == 2);
+		AppHost.waitFor("encoded", () -> Arrays.equals(encoded(), file("20001")) && Arrays.equals(encoded(), file("20002")));
+		boolean progress = false;
+		for (Intent sent : shadowOf(app()).getBroadcastIntents()) {
+			progress |= DownloadService.ACTION_UPDATE_DATA.equals(sent.getAction()) && sent.getSerializableExtra("data") != null;
+		}
+		assertTrue(progress);
+	}
+
+	@Test
+	public void onMobileDataWithTheSettingOnDownloadsAreRefusedAndLeavingWifiPausesThem() throws Exception {
+		CourseDetailTest.login("student", "123456");
+		CourseDetailTest.network("MOBILE");
+		CourseDetailTest.open("101").findViewById(R.id.download).performClick();
+		assertEquals("您正在使用2G/3G网络，若继续下载请进入学习中心打开网络设置开关", CourseDetailTest.toast());
+
+		Downloader downloader = new Downloader(URL, DIR, DIR + "20001", 1, app(), new Handler(Looper.getMainLooper()),
+				"第1讲 视频", "20001", "101", "", "student", -1, 0, 1, null, "0", "video");
+		downloader.getDownloaderInfors();
+		assertTrue(downloader.download());
+		DownloadService.downloaders.put("20001", downloader);
+		Robolectric.buildService(CheckNetService.class).create();
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppHost.waitFor("asked", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("您正在使用2G/3G网络,是否继续下载?",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg_id)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn_id).performClick();
+		assertFalse(downloader.isdownloading());
+		assertEquals(1, count(new Dao(app()).searchinfo(2, "student")));
+		boolean check = false;
+		for (Intent sent : shadowOf(app()).getBroadcastIntents()) {
+			check |= CheckNetService.ACTION_CHECK.equals(sent.getAction());
+		}
+		assertTrue(check);
+	}
+
+	@Test
+	public void aDownloadedItemPlaysOfflineAndEditModeDeletesItAndItsFile() throws Exception {
+		app().getSharedPreferences("userinfo", 0).edit().putString("username", "student").commit();
+		Files.write(new File(DIR + "20003").toPath(), encoded());
+		row("20003", "student", 4096, 1, 0);
+		DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		ListView done = (ListView) screen.findViewById(R.id.list_yixiazai);
+		assertEquals(1, done.getCount());
+		done.performItemClick(null, 0, 0);
+		Intent play = shadowOf(screen).getNextStartedActivity();
+		assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(DIR + "20003", play.getStringArrayListExtra("playlist").get(0));
+		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
+		String path = shadowOf((VideoView) player.findViewById(R.id.surface_view)).getVideoPath();
+		assertArrayEquals(media(), Files.readAllBytes(new File(path).toPath()));
+
+		screen.findViewById(R.id.delete).performClick();
+		View row = done.getAdapter().getView(0, null, done);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.course_del).getVisibility());
+		row.findViewById(R.id.course_del).performClick();
+		AppHost.waitFor("deleted", () -> ((ListView) screen.findViewById(R.id.list_yixiazai)).getCount() == 0);
+		assertFalse(new File(DIR + "20003").exists());
+	}
+
+	@Test
+	public void aDownloadingItemPausesAndResumesFromWhereItStopped() throws Exception {
+		CourseDetailTest.login("student", "123456");
+		RandomAccessFile part = new RandomAccessFile(DIR + "20001", "rw");
+		part.setLength(4096);
+		part.write(media(), 0, 1000);
+		part.close();
+		row("20001", "student", 1000, 0, 1);
+		Downloader downloader = new Downloader(URL, DIR, DIR + "20001", 1, app(), new Handler(Looper.getMainLooper()),
+				"第1讲 视频", "20001", "101", "", "student", -1, 0, 1, null, "0", "video");
+		DownloadService.downloaders.put("20001", downloader);
+		DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		screen.findViewById(R.id.btn_zhengxiazai).performClick();
+		ListView downloading = (ListView) screen.findViewById(R.id.list_weixiazai);
+		assertEquals(View.VISIBLE, downloading.getVisibility());
+		View row = downloading.getAdapter().getView(0, null, downloading);
+		assertEquals("正在下载", ((TextView) row.findViewById(R.id.text_status)).getText().toString());
+		row.findViewById(R.id.ll_status).performClick();
+		assertEquals(1, count(new Dao(app()).searchinfo(2, "student")));
+
+		row = downloading.getAdapter().getView(0, null, downloading);
+		assertEquals("已暂停", ((TextView) row.findViewById(R.id.text_status)).getText().toString());
+		row.findViewById(R.id.ll_status).performClick();
+		Intent[] service = new Intent[1];
+		AppHost.waitFor("resume service", () -> (service[0] = shadowOf(app()).getNextStartedService()) != null);
+		assertEquals(AgainDownloadService.class.getName(), service[0].getComponent().getClassName());
+		assertEquals(1, DownloadActivity.biaozhi);
+		Robolectric.buildService(AgainDownloadService.class, service[0]).create().startCommand(0, 1);
+		Dao dao = new Dao(app());
+		AppHost.waitFor("finished", () -> count(dao.searchalldownload("student")) == 1);
+		AppHost.waitFor("encoded", () -> Arrays.equals(encoded(), file("20001")));
+		assertEquals(1, ((ListView) screen.findViewById(R.id.list_yixiazai)).getCount());
+	}
+
+	@Test
+	public void resumingAnItemTheUserMayNotWatchIsRefusedWithTheSitesReason() throws Exception {
+		CourseDetailTest.login("teacher", "654321");
+		row("20009", "teacher", 0, 0, 2);
+		DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		ListView downloading = (ListView) screen.findViewById(R.id.list_weixiazai);
+		downloading.getAdapter().getView(0, null, downloading).findViewById(R.id.ll_status).performClick();
+		AppHost.waitFor("refused", () -> "没有权限下载该课程，请重新登录或联系客服".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotNull(screen);
+		assertEquals(null, shadowOf(app()).getNextStartedService());
+	}
+}
