@@ -216,19 +216,18 @@ public class CourseDetailTest {
 	@Test
 	public void boughtViewsCountDownUntilTheItemIsRefused() throws Exception {
 		login("student", "123456");
-		CourseDetailActivity a = open("104");
-		for (int left = 2; left > 0; left--) {
-			View times = ((ListView) a.findViewById(R.id.activity_course_detail_content_layout_lv)).getAdapter()
-					.getView(0, null, null).findViewById(R.id.course_view_times_tv);
-			assertEquals(String.valueOf(left), ((TextView) times).getText().toString());
-			clickItem(a, 0);
-			ShadowActivity.IntentForResult play = started(a);
-			a.courseInfo = null;
-			shadowOf(a).receiveResult(play.intent, Activity.RESULT_OK, null);
-			AppHost.waitFor("reloaded", () -> a.courseInfo != null);
-			AppHost.waitFor("pager", () -> a.findViewById(R.id.activity_course_detail_content_layout_lv) != null);
+		final CourseDetailActivity a = open("104");
+		for (int left = 2; left >= 0; left--) {
+			final String shown = String.valueOf(left);
+			// the screen reloads when the player returns; its list then shows the views left
+			AppHost.waitFor(shown + " views left", () -> shown.equals(((TextView) ((ListView) a.findViewById(
+					R.id.activity_course_detail_content_layout_lv)).getAdapter().getView(0, null, null)
+					.findViewById(R.id.course_view_times_tv)).getText().toString()));
+			if (left > 0) {
+				clickItem(a, 0);
+				shadowOf(a).receiveResult(started(a).intent, Activity.RESULT_OK, null);
+			}
 		}
-		assertEquals("0", a.courseInfo.getCourseContentLists().get(0).getTimesLeft());
 		clickItem(a, 0);
 		AppHost.waitFor("used up", () -> "此课程授权数已用完!".equals(ShadowToast.getTextOfLatestToast()));
 	}
