@@ -4,7 +4,7 @@ import static com.veldelin.CourseDetailTest.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,11 +234,10 @@ public class DownloadTest {
 	public void resumingAnItemTheUserMayNotWatchIsRefusedWithTheSitesReason() throws Exception {
 		CourseDetailTest.login("teacher", "654321");
 		row("20009", "teacher", 0, 0, 2);
-		DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
-		ListView downloading = (ListView) screen.findViewById(R.id.list_weixiazai);
+		ListView downloading = (ListView) Robolectric.buildActivity(DownloadActivity.class).setup().get()
+				.findViewById(R.id.list_weixiazai);
 		downloading.getAdapter().getView(0, null, downloading).findViewById(R.id.ll_status).performClick();
 		AppHost.waitFor("refused", () -> "没有权限下载该课程，请重新登录或联系客服".equals(ShadowToast.getTextOfLatestToast()));
-		assertNotNull(screen);
-		assertEquals(null, shadowOf(app()).getNextStartedService());
+		assertNull(shadowOf(app()).getNextStartedService());
 	}
 }
