@@ -254,6 +254,7 @@ public class AnswerCard_AnswersActivity extends ParentActivity implements View.O
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("exercisesContent", newContent);
 			bundle.putSerializable("exercises", newPaper);
+			bundle.putInt("exerciseNum", exerciseNum);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			finish();
@@ -273,6 +274,7 @@ public class AnswerCard_AnswersActivity extends ParentActivity implements View.O
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("exercisesContent", newContent);
 				bundle.putSerializable("exercises", newPaper);
+				bundle.putInt("exerciseNum", exerciseNum);
 				intent.putExtras(bundle);
 				startActivity(intent);
 				finish();

@@ -68,6 +68,7 @@ public class MultiplechoiceActivity extends ParentActivity implements
 	private newExercisesContent userNewExercisesContent;
 	private int usedTime;
 	private TimerTask tt;
+	private Timer timer;
 	private boolean haveFooter = false;
 	/**
 	 * Correct options as list row positions. Stored answer index k maps to row optionCount - 1 -
@@ -350,8 +351,11 @@ public class MultiplechoiceActivity extends ParentActivity implements
 		submit = (TextView) findViewById(R.id.submit);
 		listView_choiceContent = (ListView) findViewById(R.id.listView_choiceContent);
 		scrollView_multiplechoice = (ScrollView) findViewById(R.id.scrollView_multiplechoice);
-		// A fresh footer is inflated for each question and is added at 1x1 size, so the answer
-		// block is present but hidden until answerTips is tapped.
+		// A fresh footer is inflated for each question, replacing the previous question's, and is
+		// added at 1x1 size, so the answer block is present but hidden until answerTips is tapped.
+		if (layout != null) {
+			listView_choiceContent.removeFooterView(layout);
+		}
 		layout = (LinearLayout) LayoutInflater.from(getApplicationContext())
 				.inflate(R.layout.answers_multiplechoice, null);
 		correctOption = (TextView) layout.findViewById(R.id.correctOption);
@@ -515,6 +519,9 @@ public class MultiplechoiceActivity extends ParentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		// Saves the answers of the question on screen whenever the activity goes away, including
 		// after submit.
 		getUserInfo();
@@ -893,7 +900,7 @@ public class MultiplechoiceActivity extends ParentActivity implements
 				}
 			};
 		}
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(tt, 1000, 1000);
 	}
 

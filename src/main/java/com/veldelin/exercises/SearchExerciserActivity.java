@@ -124,8 +124,11 @@ public class SearchExerciserActivity extends ParentActivity {
 						listView_searchActivity.setAdapter(Adapter);
 					} else {
 						// On no results the list points at the empty query result, so an adapter
-						// that already exists reports a count of zero.
+						// that already exists reports a count of zero and is told so.
 						exercisesName = dbexercisesName;
+						if (Adapter != null) {
+							Adapter.notifyDataSetChanged();
+						}
 						Toast.makeText(SearchExerciserActivity.this,
 								"无搜索结果", Toast.LENGTH_SHORT).show();
 					}

@@ -15,4 +15,8 @@ public class SingleExercisesContent {
 	public void setExercisesContentList(List<ExercisesContent> exercisesContentList) {
 		this.exercisesContentList = exercisesContentList;
 	}
+
+	public List<ExercisesContent> getExercisesContentList() {
+		return exercisesContentList;
+	}
 }

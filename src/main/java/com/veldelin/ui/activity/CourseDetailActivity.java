@@ -170,6 +170,7 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 				Message m = new Message();
 				m.what = 100;
 				mHandler.sendMessage(m);
+				getCoursePapers();
 			}
 		});
 	}
@@ -1767,6 +1768,57 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 		}
 		return type;
 	}
+	/**
+	 * Puts the exercise paper of each content item that has one on the device: fetched from
+	 * DemoURL, parsed and stored with its three question tables. A paper already stored keeps its
+	 * answers.
+	 */
+	public void getCoursePapers() {
+		if (courseInfo == null || courseInfo.getCourseContentLists() == null) {
+			return;
+		}
+		String[] types = { "选择题", "多选题", "判断题" };
+		for (CourseContent content : courseInfo.getCourseContentLists()) {
+			String paperId = content.getPaperId();
+			if (!"true".equals(content.getFalg()) || mDatabaseUtil.selectPaperId(paperId).getPaperid() != null) {
+				continue;
+			}
+			try {
+				HttpResponse response = new DefaultHttpClient().execute(new HttpGet(URLs.DemoURL + paperId));
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					continue;
+				}
+				com.veldelin.exercises.TestPaper testPaper = JsonUtil.CourseTestInfoJson(EntityUtils.toString(response.getEntity()));
+				List<List<com.veldelin.exercises.ExercisesContent>> sections = new ArrayList<List<com.veldelin.exercises.ExercisesContent>>();
+				sections.add(testPaper.getSingleList() == null ? null : testPaper.getSingleList().getExercisesContentList());
+				sections.add(testPaper.getMultipleList() == null ? null : testPaper.getMultipleList().getExercisesContentList());
+				sections.add(testPaper.getJudgeList() == null ? null : testPaper.getJudgeList().getExercisesContentList());
+				ExercisesName paper = new ExercisesName();
+				paper.setVideoid(m_course_id);
+				paper.setSnapshot_id(m_snapshotId);
+				paper.setItemid(m_itemid);
+				paper.setPaperid(paperId);
+				paper.setPapername(content.getPaperName());
+				paper.setReadcount("0");
+				// orgid stays empty: the exercise screens keep the resume point ("type_id") there.
+				if (mDatabaseUtil.Exercises(paper)) {
+					int[] counts = new int[3];
+					for (int t = 0; t < 3; t++) {
+						mDatabaseUtil.createExercise(paperId + "_" + (t + 1));
+						for (int j = 0; sections.get(t) != null && j < sections.get(t).size(); j++) {
+							if (mDatabaseUtil.createExercisesContent(paperId, sections.get(t).get(j), j, t + 1, types[t])) {
+								counts[t]++;
+							}
+						}
+					}
+					mDatabaseUtil.Exercises(counts[0], counts[1], counts[2], paperId);
+				}
+			} catch (Exception e) {
+				ErrorInfo.RecordErrorInfo(getClass().getName().toString() + ".getCoursePapers " + e.toString());
+			}
+		}
+	}
+
 	public HashMap<Integer, Boolean> state;
 	CourseDownloadAdapter listItemAdapter;
 	ArrayList<CourseInfo> group;

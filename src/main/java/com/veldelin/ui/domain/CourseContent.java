@@ -16,12 +16,24 @@ public class CourseContent implements Serializable {
 	private String timesLeft;
 	private String convertStatus;
 
+	public String getPaperId() {
+		return paperId;
+	}
+
 	public void setPaperId(String paperId) {
 		this.paperId = paperId;
 	}
 
+	public String getPaperName() {
+		return paperName;
+	}
+
 	public void setPaperName(String paperName) {
 		this.paperName = paperName;
+	}
+
+	public String getFalg() {
+		return falg;
 	}
 
 	public void setFalg(String falg) {
