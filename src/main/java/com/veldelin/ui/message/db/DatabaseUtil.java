@@ -1180,8 +1180,8 @@ public class DatabaseUtil {
 				ExercisesName.setUsetime(c.getString(16));
 				ExercisesName.setLastsubmittime(c.getString(17));
 			}while (c.moveToNext());
-			c.close();
 		}
+		c.close();
 		return ExercisesName;
 	}
 
