@@ -16,6 +16,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import com.veldelin.app.AppContext;
 import com.veldelin.exercises.AnswerCardActivity;
 import com.veldelin.exercises.AnswerCard_AnswersActivity;
@@ -111,11 +113,13 @@ public class ExercisesTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	/** Ticks the options (A = 0) of the question on screen. */
+	/** Taps the options (A = 0) of the question on screen, one after another. */
 	static void tick(Activity practice, int... options) {
 		ListView list = (ListView) practice.findViewById(R.id.listView_choiceContent);
 		for (int option : options) {
-			((CheckBox) row(list, option).findViewById(R.id.optionCheckBox)).performClick();
+			list.getChildAt(option).findViewById(R.id.optionCheckBox).performClick();
+			// the next frames lay the rows out again, as a tap on the screen would see them
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 	}
 

@@ -1112,6 +1112,7 @@ public class DatabaseUtil {
 			insertId =mDatabase.insert(tabName, null,
 					values);
 			}
+			rawQuery.close();
 		}
 		return insertId > 0;
 	}
@@ -1128,6 +1129,7 @@ public class DatabaseUtil {
 		if (rawQuery.moveToNext()) {
 			rawQuery.close();
 		} else {
+			rawQuery.close();
 			ContentValues values = new ContentValues();
 			values.put("videoid", Exercises.getVideoid());
 			values.put("snapshot_id", Exercises.getSnapshot_id());
@@ -1301,8 +1303,8 @@ public class DatabaseUtil {
 						ExercisesName1.add(pitch);
 
 					} while (c.moveToNext());
-					c.close();
 				}
+				c.close();
 
 			} catch (Exception e) {
 
@@ -1330,9 +1332,9 @@ public class DatabaseUtil {
 
 				int cursorcount = cursor.getCount();
 				score[i] = cursorcount;
+				cursor.close();
 			}
 
-			cursor.close();
 			return score;
 		}
 		public int[] ExercisesCount(String PapertNum) {
