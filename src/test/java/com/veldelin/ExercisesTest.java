@@ -1,6 +1,7 @@
 package com.veldelin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -41,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import www.ysedu.com.R;
 
@@ -211,7 +212,7 @@ public class ExercisesTest {
 		assertEquals(View.VISIBLE, unfinished.getVisibility());
 		assertEquals(View.INVISIBLE, finished.getVisibility());
 		View row = row(unfinished, 0);
-		assertEquals(14, ((android.widget.SeekBar) row.findViewById(R.id.exerciseProgress)).getProgress());
+		assertEquals(14, ((SeekBar) row.findViewById(R.id.exerciseProgress)).getProgress());
 		assertEquals("继续练习", ((TextView) row.findViewById(R.id.startExercise)).getText().toString());
 
 		click(centre, R.id.search_exercises);
@@ -374,7 +375,7 @@ public class ExercisesTest {
 		MultiplechoiceActivity practice = next(centre, MultiplechoiceActivity.class);
 		assertEquals("1.Java源文件的扩展名是？", text(practice, R.id.title));
 		ListView options = (ListView) practice.findViewById(R.id.listView_choiceContent);
-		assertTrue(!((CheckBox) row(options, 0).findViewById(R.id.optionCheckBox)).isChecked());
+		assertFalse(((CheckBox) row(options, 0).findViewById(R.id.optionCheckBox)).isChecked());
 		ExercisesName paper = db().selectPaperId("5001");
 		assertEquals("0", paper.getReadcount());
 		assertNull(paper.getLastsubmittime());

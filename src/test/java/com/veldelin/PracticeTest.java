@@ -24,6 +24,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.time.Duration;
+
 import com.veldelin.exercises.AnswerCardActivity;
 import com.veldelin.exercises.AnswersActivity;
 import com.veldelin.exercises.ExercisesActivity;
@@ -151,8 +153,8 @@ public class PracticeTest {
 		word.setText("Python");
 		click(search, R.id.searchbutton);
 		assertEquals("无搜索结果", ShadowToast.getTextOfLatestToast());
-		found.requestLayout();
-		shadowOf(Looper.getMainLooper()).idle();
+		// no row of the earlier result stays on screen
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		assertEquals(0, found.getChildCount());
 	}
 
