@@ -79,6 +79,7 @@ public class CourseSiteServer {
 		endpoints.put("/changeFavorite.do?action=addCourseToFavourite", this::addFavourite);
 		CourseEndpoints.register(this);
 		StudyEndpoints.register(this);
+		ExamEndpoints.register(this);
 	}
 
 	/** Starts a server on port over the data directory (system property coursesite.data, default stubs/server/data). */
