@@ -30,6 +30,7 @@ import com.veldelin.app.AppException;
 import com.veldelin.app.entity.Constants;
 import com.veldelin.app.entity.CourseList;
 import com.veldelin.app.entity.IndexBannerList;
+import com.veldelin.ui.activity.adapter.AsHomeAdapter;
 import com.veldelin.ui.activity.adapter.MyListAdapter;
 import com.veldelin.ui.domain.CourseUrl;
 import com.veldelin.ui.domain.FavoriteInfo;
@@ -249,16 +250,16 @@ public class ASHomeActivity extends AbsSubActivity implements
 			e.printStackTrace();
 		}
 		initView();
+		home_loadview.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				bo = true;
+				initRecommandCourseData();
+			}
+		});
 		//如果手机没有网络
 		if(!appContext.isNetworkConnected()){
 			home_loadview.setVisibility(View.VISIBLE);
-			home_loadview.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					bo = true;
-					initRecommandCourseData();
-				}
-			});
 			findViewById(R.id.as_home_lsitview_parentlayout).setVisibility(View.GONE);
 			((TextView)findViewById(R.id.network_error_msg)).setText(Html.fromHtml("网络连接失败,试试下载课程,没网也能看免费课程哦!"));
 		}else{
@@ -288,6 +289,14 @@ public class ASHomeActivity extends AbsSubActivity implements
 				super.handleMessage(msg);
 				if(list1.size()!=0){
 					home_loadview.setVisibility(View.GONE);
+					// the channels (recommended, hot, all courses) go under the banner
+					CourseList courseList = (CourseList) msg.obj;
+					courseList.setRecommandList(parseRecommendCourse.getRecommandList());
+					courseList.setHotyCourseList(parseRecommendCourse.getHotCourseList());
+					AsHomeAdapter channels = new AsHomeAdapter(ASHomeActivity.this, courseList);
+					for (int i = 0; i < channels.getCount(); i++) {
+						home_header1.addView(channels.getView(i, null, home_header1));
+					}
 					kba = new MyListAdapter(ASHomeActivity.this, listView, list1);
 					listView.addHeaderView(home_header1);
 					listView.addFooterView(moreView);
@@ -394,6 +403,12 @@ public class ASHomeActivity extends AbsSubActivity implements
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(ASHomeActivity.this,StudyCenterActivity.class));
+			}
+		});
+		findViewById3.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(ASHomeActivity.this,SearchAllActivity.class));
 			}
 		});
 	}

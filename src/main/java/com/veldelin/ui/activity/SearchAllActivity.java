@@ -559,11 +559,11 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 	private String ti = "";
 
 	/**
-	 * The request runs on the thread pool and reads the field start when it executes, not when it
-	 * is queued, so start must be set before this call. An empty key only shows a toast and sends
-	 * nothing.
+	 * The request runs on the thread pool and asks for the rows of the current page. An empty key
+	 * only shows a toast and sends nothing.
 	 */
 	private void searchCourse(final String searchKey, final String ti, final int type) {
+		start = (page - 1) * limit;
 		if(searchKey!=null&&!"".equals(searchKey)){
 			ThreadPoolUtil.getInstance().execute(new Runnable() {
 				@Override
@@ -588,6 +588,7 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 		String uri = URLs.BASE_URL + "/course.do?action=getCoursePaginateResult";
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("tag", URLEncoder.encode(key));
+		params.put("ti", ti);
 		params.put("organizationId", "907");
 		params.put("start", start);
 		params.put("limit", limit);
@@ -701,7 +702,7 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 					// 如果还没登录
 				} else {
 					// When not logged in and local storage is full, the result goes out as 1048578
-					// with the toast text in obj. If saving throws, obj stays null.
+					// with the toast text in obj.
 					if (appContext.getLocalCollectioSizeIsFull()) {
 						msg = new Message();
 						msg.what = 1048578;
@@ -714,6 +715,7 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 							}
 						} catch (AppException e) {
 							e.printStackTrace();
+							msg.obj = "收藏失败";
 						}
 						mHandler.sendMessage(msg);
 					} else {

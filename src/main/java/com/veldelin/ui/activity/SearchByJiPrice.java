@@ -111,9 +111,8 @@ public class SearchByJiPrice extends AbsSubActivity implements OnClickListener{
 	}
 
 	/**
-	 * Maps a bar position to a price string. Values 5, 15, 25, 35, 40 and 65 fall between the
-	 * bands and give null. The 40–55 band is tested before 50–65, so 51 to 54 give "500". For
-	 * example, 10 gives "20" and 60 gives "1000".
+	 * Maps a bar position (the bar stops at multiples of 10) to a price string: 0 "0", 10 "20",
+	 * 20 "50", 30 "100", 40 "200", 50 "500", 60 "1000", 70 "" (no limit).
 	 */
 	private String getRealPrice( int price){
 		return 
@@ -126,9 +125,9 @@ public class SearchByJiPrice extends AbsSubActivity implements OnClickListener{
 				
         (25 < price&& price < 35) ? "100":
     	  	
-        (35 < price&& price < 40) ? "200":
+        (35 < price&& price < 45) ? "200":
 				
-	    (40 < price&& price < 55) ? "500":
+	    (45 < price&& price < 55) ? "500":
 		    
         (50 < price&& price < 65) ? "1000":
         		

@@ -122,7 +122,7 @@ public class SearchByPriceResultActivity extends AbsSubActivity implements Adapt
 					break;
 				case 102: // 收藏加入成功
 					// Reads m_collect written on the worker thread; the worker assigns it before
-					// sending 102 or 103 on every path that sends those codes.
+					// sending 102 or 103.
 					final String message = m_collect.getMessage();
 					if ("success".equals(message))
 					{
@@ -137,7 +137,7 @@ public class SearchByPriceResultActivity extends AbsSubActivity implements Adapt
 					UIHelper.ToastMessage(SearchByPriceResultActivity.this, m_collect.getMessage());
 					break;
 
-				// msg.obj is always set by addcourseFavorite before this code is sent.
+				// msg.obj is set by addcourseFavorite before this code is sent.
 				case 1048578:// 本地收藏已经满了
 					DialogHelper.dismissSearchToast();
 					UIHelper.ToastMessage(SearchByPriceResultActivity.this, msg.obj.toString());
@@ -361,8 +361,8 @@ public class SearchByPriceResultActivity extends AbsSubActivity implements Adapt
 									e1.printStackTrace();
 									coll = new Message();
 									coll.what = 103;
-									mHandler.sendMessage(coll);
 									m_collect.setMessage("收藏失败");
+									mHandler.sendMessage(coll);
 								}
 							}else if(msg.equalsIgnoreCase("courseId is not number"))
 							{
@@ -388,6 +388,8 @@ public class SearchByPriceResultActivity extends AbsSubActivity implements Adapt
 							{
 								Message message = new Message();
 								message.what = 103;
+								m_collect = new Collect();
+								m_collect.setMessage("收藏失败");
 								mHandler.sendMessage(message);
 							}
 						}
@@ -396,6 +398,8 @@ public class SearchByPriceResultActivity extends AbsSubActivity implements Adapt
 							e.printStackTrace();
 							Message message = new Message();
 							message.what = 103;
+							m_collect = new Collect();
+							m_collect.setMessage("收藏失败");
 							mHandler.sendMessage(message);
 						}
 					}
@@ -430,6 +434,7 @@ public class SearchByPriceResultActivity extends AbsSubActivity implements Adapt
 						catch (AppException e)
 						{
 							e.printStackTrace();
+							message.obj = "收藏失败";
 						}
 						mHandler.sendMessage(message);
 					}

@@ -120,8 +120,7 @@ public class AsHomeAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Opens KnowledgebaseActivity for a channel. Types 0 and 1 only fill in extras and show a
-	 * toast when offline; types 2, 3 and 4 start the activity when the network is connected.
+	 * Opens KnowledgebaseActivity for a channel when the network is connected, else shows a toast.
 	 */
 	class TiteOnClickListener implements View.OnClickListener {
 
@@ -142,7 +141,7 @@ public class AsHomeAdapter extends BaseAdapter {
 				intent.putExtra("ti", "");
 				intent.putExtra("havemin", 1);
 				if(appContext.isNetworkConnected()){
-					
+					mContext.startActivity(intent);
 				}else{
 					UIHelper.ToastMessage(mContext, R.string.network_not_connected);
 				}
@@ -154,7 +153,7 @@ public class AsHomeAdapter extends BaseAdapter {
 				intent.putExtra("ti", "");
 				intent.putExtra("havemin", 1);
 				if(appContext.isNetworkConnected()){
-					
+					mContext.startActivity(intent);
 				}else{
 					UIHelper.ToastMessage(mContext, R.string.network_not_connected);
 				}

@@ -76,7 +76,7 @@ public class SearchByPricesAdapter extends BaseAdapter {
 			holder.description = (TextView) convertView.findViewById(R.id.basedesc);
 			holder.coursephoto = (ImageView) convertView.findViewById(R.id.baseimage);
 			holder.coursetype = (ImageView) convertView.findViewById(R.id.basetype);
-			holder.btn_shoucang = (ImageView) convertView.findViewById(R.id.btn_shoucang);
+			holder.btn_shoucang = convertView.findViewById(R.id.btn_shoucang);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
@@ -142,7 +142,7 @@ public class SearchByPricesAdapter extends BaseAdapter {
 		TextView course_name;
 		ImageView coursephoto;
 		ImageView coursetype;
-		ImageView btn_shoucang;
+		View btn_shoucang;
 		TextView description;
 	}
 
