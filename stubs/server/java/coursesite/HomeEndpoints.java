@@ -10,8 +10,10 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
@@ -52,6 +54,12 @@ public class HomeEndpoints {
 		s.put("/course.do?action=batchDeductCourseAuthority", h::deduct);
 		s.put("/studyProgressForClient.do", h::progress);
 		s.put("/content/pic/", h::picture);
+	}
+
+	/** The course ids the user has added to the favourites. */
+	public static Set<Integer> favourites(CourseSiteServer s, String user) {
+		Set<Integer> set = s.favourites.get(user);
+		return set == null ? new HashSet<Integer>() : set;
 	}
 
 	// ---------------- helpers ----------------

@@ -571,7 +571,7 @@ public class ASHomeActivity extends AbsSubActivity implements
 		return json.toString();
 	}
 	public String sendjson(String json,String cookie){
-		String url = URLs.BASE_URL+"course.do?action=batchDeductCourseAuthority&authoritiesToDeduct="+json;
+		String url = URLs.BASE_URL+"course.do?action=batchDeductCourseAuthority&authoritiesToDeduct="+URLEncoder.encode(json);
 		String info="";
 		try {
 			URL urLs=new URL(url);

@@ -44,6 +44,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -320,6 +321,28 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 		mSearchBtn = (TextView) findViewById(R.id.menu_iv_search);
 
 		listView = (PullToRefreshListView) findViewById(R.id.findall_list);
+
+		// finding by organisation (sorted by the first-level categories) or by price
+		GridView ways = (GridView) findViewById(R.id.find_course_gridView);
+		ways.setAdapter(new SearchPopAdapter(this, Arrays.asList(res.getStringArray(R.array.firstName))));
+		ways.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				if (position == 0) {
+					FindCourseBean sort = new FindCourseBean();
+					sort.secondName = new ArrayList<FindCourseSecondBean>();
+					for (int i = 0; i < courseSort.size(); i++) {
+						FindCourseSecondBean first = new FindCourseSecondBean();
+						first.setId(firstArrIds[i]);
+						first.setTitle(courseSort.get(i).firstName);
+						sort.secondName.add(first);
+					}
+					startActivity(new Intent(SearchAllActivity.this, SearchByJiGou.class).putExtra("coursesort", sort));
+				} else {
+					startActivity(new Intent(SearchAllActivity.this, SearchByJiPrice.class));
+				}
+			}
+		});
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(mSearchEdt.getWindowToken(), 0); // 强制隐藏键盘
