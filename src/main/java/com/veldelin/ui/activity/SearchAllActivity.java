@@ -771,13 +771,14 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Every message first closes the loading dialog. A non-null obj is always a page of results;
-	 * it is appended to sfinfo, and then courses of type "thw" are removed before any case runs.
+	 * Every message first closes the loading dialog. A non-null obj is a page of results (except
+	 * for 1048578, where it is the toast text); it is appended to sfinfo, and then courses of type
+	 * "thw" are removed before any case runs.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			mDialog.dismiss();
-			if (msg.obj != null) {
+			if (msg.obj != null && msg.what != 1048578) {
 				sfinfo.addAll((Collection<? extends KnowledgeBaseInfo>) msg.obj);
 				filter(sfinfo);
 			}

@@ -379,7 +379,7 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 	};
 
 	/**
-	 * Blocking HTTP call, so it must run off the main thread. It adds each non-empty page to
+	 * Blocking HTTP call, so it must run off the main thread. It has each non-empty page added to
 	 * sfinfo before posting type to the handler. An empty page, or a JSONException, posts -3. Any
 	 * other exception posts -2.
 	 */
@@ -395,13 +395,19 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 		AppContext appContext = (AppContext) getApplication();
 		try {
 			String json = ApiClient.http_get(appContext, url);
-			List<FindCourseByOrganizationBean> findOrgjson = JsonUtil.FindOrgjson(json);
+			final List<FindCourseByOrganizationBean> findOrgjson = JsonUtil.FindOrgjson(json);
 			if (findOrgjson.size() == 0) {
 				Message msg = new Message();
 				msg.what = -3;
 				mHandler.sendMessage(msg);
 			} else {
-				sfinfo.addAll(findOrgjson);
+				// added on the main thread, where the list shows them
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						sfinfo.addAll(findOrgjson);
+					}
+				});
 				Message msg = new Message();
                 msg.what = type;
                 mHandler.sendMessage(msg);

@@ -32,8 +32,8 @@ import org.json.JSONObject;
 import www.ysedu.com.R;
 
 /**
- * Search results for a price range; rows live in the static list, filled by
- * JsonUtil.parserSearchByPrices on a pool thread and shown through the adapter on the main thread.
+ * Search results for a price range; rows live in the static list, fetched on a pool thread, filled
+ * by JsonUtil.parserSearchByPrices on the main thread and shown through the adapter.
  */
 public class SearchByPriceResultActivity extends AbsSubActivity implements AdapterView.OnItemClickListener,Constants
 {
@@ -504,12 +504,27 @@ public class SearchByPriceResultActivity extends AbsSubActivity implements Adapt
 				+ "&limit=" + limits;
 		try
 		{
-			String knowledgeBasejson = appContext.getKnowledgeBase(theUrl);
+			final String knowledgeBasejson = appContext.getKnowledgeBase(theUrl);
 			// An empty reply leaves the list as it was and sends no error; only an exception sends
-			// -2.
+			// -2. The rows are added on the main thread, where the list shows them.
 			if (knowledgeBasejson != null && !"".equals(knowledgeBasejson))
 			{
-				JsonUtil.parserSearchByPrices(knowledgeBasejson);
+				mHandler.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						try
+						{
+							JsonUtil.parserSearchByPrices(knowledgeBasejson);
+						}
+						catch (Exception e)
+						{
+							e.printStackTrace();
+							mHandler.sendEmptyMessage(-2);
+						}
+					}
+				});
 			}
 		}
 		catch (Exception e)

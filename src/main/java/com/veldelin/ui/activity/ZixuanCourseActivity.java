@@ -222,8 +222,8 @@ public class ZixuanCourseActivity extends AbsSubActivity implements
 	}
 
 	/**
-	 * Runs on a pool thread. It appends the parsed items to the static list and then posts type to
-	 * mHandler. Any exception, including a response missing result.list, posts code 2 instead.
+	 * Runs on a pool thread. It has the parsed items appended to the static list and then posts type
+	 * to mHandler. Any exception, including a response missing result.list, posts code 2 instead.
 	 */
 	public void get_courseinfo(String start, String limit, int type) {
 		StringBuilder builder = new StringBuilder();
@@ -239,9 +239,14 @@ public class ZixuanCourseActivity extends AbsSubActivity implements
 			JSONArray jsonStr = json.getJSONObject("result")
 					.getJSONArray("list");
 			if (data != null && !"".equals(data) && jsonStr.length() != 0) {
-				List<Custom_courseInfo> course_info = JsonUtil
+				final List<Custom_courseInfo> course_info = JsonUtil
 						.Custom_courseinfo(data);
-				list.addAll(course_info);
+				// added on the main thread, where the list shows them
+				mHandler.post(new Runnable() {
+					public void run() {
+						list.addAll(course_info);
+					}
+				});
 
 				Message msg = new Message();
 				msg.what = type;
