@@ -647,15 +647,21 @@ public class ASHomeActivity extends AbsSubActivity implements
 		try {
 			String json = appContext.getKnowledgeBase(url);
 			if (json != null && !"".equals(json)) {
-				List<KnowledgeBaseInfo> knowledgeBaseInfoJson = JsonUtil
+				final List<KnowledgeBaseInfo> knowledgeBaseInfoJson = JsonUtil
 						.KnowledgeBaseInfoJson(json);
 				if (knowledgeBaseInfoJson.size() == 0) {
 					Message msg = new Message();
 					msg.what = -3;
 					Handler.sendMessage(msg);
 				} else {
-					list1.addAll(knowledgeBaseInfoJson);
-					filter(list1);
+					// added on the main thread, where the list shows them
+					Handler.post(new Runnable() {
+						@Override
+						public void run() {
+							list1.addAll(knowledgeBaseInfoJson);
+							filter(list1);
+						}
+					});
 					Message msg = new Message();
 					msg.what = LoadType;
 					if(faly==1){
