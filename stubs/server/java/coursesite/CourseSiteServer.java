@@ -80,6 +80,7 @@ public class CourseSiteServer {
 		CourseEndpoints.register(this);
 		StudyEndpoints.register(this);
 		ExamEndpoints.register(this);
+		HomeEndpoints.register(this);
 	}
 
 	/** Starts a server on port over the data directory (system property coursesite.data, default stubs/server/data). */

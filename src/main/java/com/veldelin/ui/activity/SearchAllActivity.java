@@ -44,6 +44,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -321,6 +322,28 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 
 		listView = (PullToRefreshListView) findViewById(R.id.findall_list);
 
+		// finding by organisation (sorted by the first-level categories) or by price
+		GridView ways = (GridView) findViewById(R.id.find_course_gridView);
+		ways.setAdapter(new SearchPopAdapter(this, Arrays.asList(res.getStringArray(R.array.firstName))));
+		ways.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				if (position == 0) {
+					FindCourseBean sort = new FindCourseBean();
+					sort.secondName = new ArrayList<FindCourseSecondBean>();
+					for (int i = 0; i < courseSort.size(); i++) {
+						FindCourseSecondBean first = new FindCourseSecondBean();
+						first.setId(firstArrIds[i]);
+						first.setTitle(courseSort.get(i).firstName);
+						sort.secondName.add(first);
+					}
+					startActivity(new Intent(SearchAllActivity.this, SearchByJiGou.class).putExtra("coursesort", sort));
+				} else {
+					startActivity(new Intent(SearchAllActivity.this, SearchByJiPrice.class));
+				}
+			}
+		});
+
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(mSearchEdt.getWindowToken(), 0); // 强制隐藏键盘
 	}
@@ -559,11 +582,11 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 	private String ti = "";
 
 	/**
-	 * The request runs on the thread pool and reads the field start when it executes, not when it
-	 * is queued, so start must be set before this call. An empty key only shows a toast and sends
-	 * nothing.
+	 * The request runs on the thread pool and asks for the rows of the current page. An empty key
+	 * only shows a toast and sends nothing.
 	 */
 	private void searchCourse(final String searchKey, final String ti, final int type) {
+		start = (page - 1) * limit;
 		if(searchKey!=null&&!"".equals(searchKey)){
 			ThreadPoolUtil.getInstance().execute(new Runnable() {
 				@Override
@@ -588,6 +611,7 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 		String uri = URLs.BASE_URL + "/course.do?action=getCoursePaginateResult";
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("tag", URLEncoder.encode(key));
+		params.put("ti", ti);
 		params.put("organizationId", "907");
 		params.put("start", start);
 		params.put("limit", limit);
@@ -701,7 +725,7 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 					// 如果还没登录
 				} else {
 					// When not logged in and local storage is full, the result goes out as 1048578
-					// with the toast text in obj. If saving throws, obj stays null.
+					// with the toast text in obj.
 					if (appContext.getLocalCollectioSizeIsFull()) {
 						msg = new Message();
 						msg.what = 1048578;
@@ -714,6 +738,7 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 							}
 						} catch (AppException e) {
 							e.printStackTrace();
+							msg.obj = "收藏失败";
 						}
 						mHandler.sendMessage(msg);
 					} else {
@@ -746,13 +771,14 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Every message first closes the loading dialog. A non-null obj is always a page of results;
-	 * it is appended to sfinfo, and then courses of type "thw" are removed before any case runs.
+	 * Every message first closes the loading dialog. A non-null obj is a page of results (except
+	 * for 1048578, where it is the toast text); it is appended to sfinfo, and then courses of type
+	 * "thw" are removed before any case runs.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			mDialog.dismiss();
-			if (msg.obj != null) {
+			if (msg.obj != null && msg.what != 1048578) {
 				sfinfo.addAll((Collection<? extends KnowledgeBaseInfo>) msg.obj);
 				filter(sfinfo);
 			}
