@@ -78,6 +78,7 @@ public class CourseSiteServer {
 		endpoints.put("/getCurrentUser.do", this::currentUser);
 		endpoints.put("/changeFavorite.do?action=addCourseToFavourite", this::addFavourite);
 		CourseEndpoints.register(this);
+		ChatEndpoints.register(this);
 	}
 
 	/** Starts a server on port over the data directory (system property coursesite.data, default stubs/server/data). */

@@ -2,6 +2,7 @@ package com.veldelin.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -10,6 +11,9 @@ import android.util.DisplayMetrics;
 import com.veldelin.app.entity.CourseList;
 import com.veldelin.app.entity.CurrentUser;
 import com.veldelin.app.entity.IndexBannerList;
+import com.veldelin.service.CoreService;
+import com.veldelin.service.IMApi;
+import com.veldelin.service.OnlineService;
 import com.veldelin.ui.domain.CourseInfo;
 import com.veldelin.ui.domain.FavoriteInfo;
 import com.veldelin.ui.domain.KnowledgeBaseInfo;
@@ -87,6 +91,10 @@ public class AppContext extends Application {
 		return errorLogin;
 	}
 
+	public void setErrorLogin(boolean errorLogin) {
+		this.errorLogin = errorLogin;
+	}
+
 	/** Stored value of key, or null when unset. */
 	public String getProperty(String key) {
 		return getSharedPreferences(PROPERTIES, MODE_PRIVATE).getString(key, null);
@@ -111,6 +119,7 @@ public class AppContext extends Application {
 		setProperty("isLogin", "false");
 		currentUser = null;
 		deleteFile(CURRENT_USER);
+		IMApi.close();
 	}
 
 	/** Cookie sent with each request: the session in memory, else the stored one. */
@@ -264,12 +273,22 @@ public class AppContext extends Application {
 			LoginExamineService.isPopup = false;
 			try {
 				setCurrentUser(JsonUtil.parserCurrentUser(ApiClient.http_get(this, URLs.GET_CURRENT_USER)));
+				startChat();
 			} catch (Exception e) {
 				// the login stands; the user is fetched again at the next login
 				e.printStackTrace();
 			}
 		}
 		return body;
+	}
+
+	/** Starts the classroom session of the logged-in user: the chat services and the chat client. */
+	void startChat() {
+		startService(new Intent(this, CoreService.class));
+		startService(new Intent(this, OnlineService.class));
+		IMApi im = new IMApi();
+		im.startSocket();
+		im.joinSystem();
 	}
 
 	public String logout(String url) throws AppException {

@@ -151,7 +151,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	            @Override
 	            public void playStart(PlayBubble bubble) {
 	                if (nowPlayBubble != null
-	                        && nowPlayBubble.getId() != bubble.getId()) {
+	                        && nowPlayBubble != bubble) {
 	                    nowPlayBubble.stopPlay();
 	                }
 	                nowPlayBubble = bubble;

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.veldelin.app.AppContext;
 import com.veldelin.app.entity.Constants;
 import com.veldelin.app.entity.CurrentUser;
+import com.veldelin.service.IMApi;
 import com.veldelin.ui.message.db.ClassCreate;
 import com.veldelin.ui.message.db.DatabaseUtil;
 import com.veldelin.ui.util.DialogHelper;
@@ -54,6 +55,7 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 		filter.addAction("com.veldelin.loginExaminService.receiver");
 		myBroadcastReceiver1 = new MyBroadcastReceiver1();
 		registerReceiver(myBroadcastReceiver1, filter);
+		registerQuitReciver();
 		init();
 	}
 
@@ -133,7 +135,7 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 					boolean isChecked) {
 				Intent ignoreMessage = new Intent("ACTION_IGNORE_MESSAGE");
 				if (isChecked) {
-					ignoreMessage.putExtra("CLASSID", 1);
+					ignoreMessage.putExtra("CLASSID", classId);
 					databaseUtil.updateClassIgnoreMsg(classId, 1);
 					databaseUtil.updateContactIsIgonreMessage(classId, 1, 0);
 
@@ -221,6 +223,12 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 			};
 		});
 
+		findViewById(R.id.notice_layout).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(ClassInfoActivity.this,
+						ClassNoticeActivity.class).putExtra("classId", classId));
+			};
+		});
 		findViewById(R.id.tuijian).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(ClassInfoActivity.this,
@@ -247,6 +255,8 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 						@Override
 						public void onClick(View v) {
 							if (CheckNet()) {
+								IMApi.dissolveClass(classId);
+								m_ASCDialog.dismiss();
 							} else {
 								Toast.makeText(ClassInfoActivity.this,
 										"网络异常，请检查网络设置",Toast.LENGTH_LONG).show();
@@ -279,6 +289,8 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 						@Override
 						public void onClick(View v) {
 							if (CheckNet()) {
+								IMApi.quitClass(classId);
+								m_ASCDialog.dismiss();
 							} else {
 								Toast.makeText(ClassInfoActivity.this,
 										"网络异常，请检查网络设置",Toast.LENGTH_LONG).show();
@@ -316,6 +328,7 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 			case 100:
 				// 获取班级成员
 				mHandler.sendEmptyMessage(503);
+				IMApi.queryMembers(classId);
 				 Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 					@Override
@@ -363,21 +376,44 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(myBroadcastReceiver1);
+		unregisterReceiver(quitClassReceiver);
+		unregisterReceiver(dissolveClassReceiver);
 	}
 
 	private void registerQuitReciver() {
 		quitClassReceiver = new QuitClassReceiver();
+		registerReceiver(quitClassReceiver, new IntentFilter(IMApi.ACTION_CLASS_QUIT));
+		dissolveClassReceiver = new DissolveClassReceiver();
+		registerReceiver(dissolveClassReceiver, new IntentFilter(IMApi.ACTION_CLASS_DISSOLVE));
 	}
 
+	/** The server's answer to quitting: the class is gone (IMApi removed it), so this screen closes. */
 	private class QuitClassReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (intent.getIntExtra("classId", 0) != classId) {
+				return;
+			}
+			if (intent.getBooleanExtra("success", false)) {
+				finish();
+			} else {
+				UIHelper.ToastMessage(ClassInfoActivity.this, "退出班级失败");
+			}
 		}
 	}
 
+	/** The class was dissolved (by this admin or another): the screen closes. */
 	private class DissolveClassReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (intent.getIntExtra("classId", 0) != classId) {
+				return;
+			}
+			if (intent.getBooleanExtra("success", false)) {
+				finish();
+			} else {
+				UIHelper.ToastMessage(ClassInfoActivity.this, "解散班级失败");
+			}
 		}
 	}
 

@@ -3,6 +3,10 @@ package com.veldelin.ui.message;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
+
+import com.veldelin.ui.message.db.ClassCreate;
+import com.veldelin.ui.message.db.DatabaseUtil;
 
 import www.ysedu.com.R;
 
@@ -29,6 +33,9 @@ public class ClassNoticeActivity extends MsgBaseActivity {
 		right.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.head_right_back));
 		right.setText("完成");
+
+		ClassCreate classInfo = DatabaseUtil.getInstance(this).getClassInfoByclassId(getIntent().getIntExtra("classId", 0));
+		((TextView) findViewById(R.id.tv_gonggao)).setText(classInfo.getAnnouncement());
 
 		left.setOnClickListener(new View.OnClickListener() {
 

@@ -76,6 +76,10 @@ public class CreateClassFragmentActivity extends FragmentActivity implements Vie
 		 filter2.addAction("com.veldelin.loginExaminService.receiver");
 		 myBroadcastReceiver1 = new MyBroadcastReceiver1();
 		 mActivity.registerReceiver(myBroadcastReceiver1, filter2);
+		 IntentFilter filter = new IntentFilter(IMApi.ACTION_CREATE_CLASS_RESULT);
+		 filter.addAction(IMApi.ACTION_JOIN_CLASS_RESULT);
+		 myBroadcastReceiver = new MyBroadcastReceiver();
+		 registerReceiver(myBroadcastReceiver, filter);
 	}
 	/*
 	 * 消除广播
@@ -236,8 +240,6 @@ public class CreateClassFragmentActivity extends FragmentActivity implements Vie
 						mLoadingDialog.show();
 						mLoadingDialog.setLoadText("正在创建班级");
 						
-						// myBroadcastReceiver is never assigned in this activity, so this call
-						// depends on that field being set elsewhere.
 						myBroadcastReceiver.setCreateClassListener(new MyBroadcastReceiver.ICreateClass() {
 							
 							@Override

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.veldelin.service.IMApi;
+
 /**
  * 动态注册Receiver
  */
@@ -21,11 +23,17 @@ class MyBroadcastReceiver extends BroadcastReceiver
 		handleReceive(intent);
 	}
 	/**
-	 * Only reads the action; neither listener is ever invoked from here.
+	 * Hands the chat server's answer to the listener of its kind.
 	 */
 	private void handleReceive(Intent intent) 
 	{
-		intent.getAction();
+		String action = intent.getAction();
+		boolean success = intent.getBooleanExtra("success", false);
+		if (IMApi.ACTION_CREATE_CLASS_RESULT.equals(action) && createClassListener != null) {
+			createClassListener.onCreateClass(success, intent.getIntExtra("classId", 0));
+		} else if (IMApi.ACTION_JOIN_CLASS_RESULT.equals(action) && joinClassListener != null) {
+			joinClassListener.onJoinClass(success, intent.getStringExtra("className"));
+		}
 	}
 
 

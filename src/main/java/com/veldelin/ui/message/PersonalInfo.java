@@ -126,11 +126,11 @@ public class PersonalInfo extends MsgBaseActivity implements Constants {
 		pingbi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// The "CLASSID" extra is set only when muting is turned on. Receivers get the same
-				// action with no extra when muting is turned off.
+				// The "CLASSID" extra (the contact's id) is set only when muting is turned on.
+				// Receivers get the same action with no extra when muting is turned off.
 				Intent ignoreMessage = new Intent("ACTION_IGNORE_MESSAGE");
 				if (isChecked) {
-					ignoreMessage.putExtra("CLASSID", 1);
+					ignoreMessage.putExtra("CLASSID", userid);
 					// 将该好友设置为免打扰
 					databaseUtil.updateClassIgnoreMsg(userid, 1);// 个人信息表
 					databaseUtil.updateContactIsIgonreMessage(userid, 1, 1);
@@ -139,8 +139,8 @@ public class PersonalInfo extends MsgBaseActivity implements Constants {
 					databaseUtil.updateContactDateTime1("0", classMembers.getMemeberName(), 0);
 				} else {
 					// 将该好友设置为非免打扰
-					databaseUtil.updateClassIgnoreMsg(userid, 1);// 个人信息表
-					databaseUtil.updateClassIgnoreMsg(userid, 1);// 个人信息表
+					databaseUtil.updateClassIgnoreMsg(userid, 0);// 个人信息表
+					databaseUtil.updateClassIgnoreMsg(userid, 0);// 个人信息表
 					databaseUtil.updateContactIsIgonreMessage(userid, 0, 1);
 					databaseUtil.updateContactDateTime1(System.currentTimeMillis() + "", classMembers.getMemeberName(), 0);
 				}

@@ -124,7 +124,7 @@ public class SendMessageHelper {
 						t=t+24;//加上头部
 						//创建完整消息数组
 						byte[]bs=new byte[t];
-					byte[] data=combilist(hashMap.get(key));
+					byte[] data=combilist1(hashMap.get(key));
 					Log.e("alove", "------------组包结束="+data.length);
 					return data;
 					}else{

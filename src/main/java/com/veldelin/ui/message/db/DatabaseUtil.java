@@ -560,7 +560,7 @@ public class DatabaseUtil {
 		values.put("Account", mAppContext
 				.getCurrentUserLocal().getAccountId());
 		values.put("Chat_type",
-				chatMessage.getAccount());
+				chatMessage.getChat_type());
 		values.put("ContactId",
 				chatMessage.getContactId());
 		values.put("ContactName",
