@@ -50,9 +50,7 @@ public class CreateClassFragmentActivity extends FragmentActivity implements Vie
 	{
 		super.onCreate(savedInstanceState);
 		ac = (AppContext) getApplication();
-	      // mActivity is assigned only further down, so at this point it is still null and
-	      // getInstance receives null rather than this activity.
-	      mDatabaseUtil = DatabaseUtil.getInstance(mActivity);
+	      mDatabaseUtil = DatabaseUtil.getInstance(this);
 		fragmentIndex=this.getIntent().getIntExtra("fragmentIndex", 0);
 		//Fragment版的Activity继承的是FragmentActivity或者其子类；普通版的继承Activity。
 		setContentView(R.layout.createclass_layout);
