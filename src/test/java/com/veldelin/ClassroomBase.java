@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import chat.ChatServer;
@@ -85,7 +86,8 @@ abstract class ClassroomBase {
 
 	/** Creates a class on the create screen; its number from the success page. */
 	static int createInApp(String name) throws Exception {
-		final Activity a = Robolectric.buildActivity(CreateClassFragmentActivity.class).setup().get();
+		ActivityController<CreateClassFragmentActivity> c = Robolectric.buildActivity(CreateClassFragmentActivity.class).setup();
+		final Activity a = c.get();
 		((EditText) a.findViewById(R.id.ed_create_class_name)).setText(name);
 		a.findViewById(R.id.create_class_finish_btn).performClick();
 		waitFor("created", new Callable<Boolean>() {
@@ -95,7 +97,13 @@ abstract class ClassroomBase {
 			}
 		});
 		assertTrue(text(a, R.id.create_class_onfinish_classname).equals(name));
-		return Integer.parseInt(text(a, R.id.create_class_onfinish_classid).replace("班级号 : ", ""));
+		int classId = Integer.parseInt(text(a, R.id.create_class_onfinish_classid).replace("班级号 : ", ""));
+		// entering the class leaves the screen
+		a.findViewById(R.id.enter_class_tBtn).performClick();
+		Intent chat = started(a);
+		assertTrue(a.isFinishing() && chat.getIntExtra("dstId", 0) == classId);
+		c.pause().stop().destroy();
+		return classId;
 	}
 
 	/** Types a class number on a new join screen and taps join; the screen. */
