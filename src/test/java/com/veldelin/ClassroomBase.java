@@ -55,6 +55,8 @@ abstract class ClassroomBase {
 	@After
 	public void endSession() {
 		IMApi.close();
+		// a chat screen left open by a test counts as open for the next
+		IMApi.setChatting(0, -1);
 		DatabaseUtil.setInstance();
 	}
 
