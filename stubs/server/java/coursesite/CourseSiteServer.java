@@ -81,6 +81,7 @@ public class CourseSiteServer {
 		StudyEndpoints.register(this);
 		ExamEndpoints.register(this);
 		HomeEndpoints.register(this);
+		ChatEndpoints.register(this);
 	}
 
 	/** Starts a server on port over the data directory (system property coursesite.data, default stubs/server/data). */

@@ -50,9 +50,7 @@ public class CreateClassFragmentActivity extends FragmentActivity implements Vie
 	{
 		super.onCreate(savedInstanceState);
 		ac = (AppContext) getApplication();
-	      // mActivity is assigned only further down, so at this point it is still null and
-	      // getInstance receives null rather than this activity.
-	      mDatabaseUtil = DatabaseUtil.getInstance(mActivity);
+	      mDatabaseUtil = DatabaseUtil.getInstance(this);
 		fragmentIndex=this.getIntent().getIntExtra("fragmentIndex", 0);
 		//Fragment版的Activity继承的是FragmentActivity或者其子类；普通版的继承Activity。
 		setContentView(R.layout.createclass_layout);
@@ -76,6 +74,10 @@ public class CreateClassFragmentActivity extends FragmentActivity implements Vie
 		 filter2.addAction("com.veldelin.loginExaminService.receiver");
 		 myBroadcastReceiver1 = new MyBroadcastReceiver1();
 		 mActivity.registerReceiver(myBroadcastReceiver1, filter2);
+		 IntentFilter filter = new IntentFilter(IMApi.ACTION_CREATE_CLASS_RESULT);
+		 filter.addAction(IMApi.ACTION_JOIN_CLASS_RESULT);
+		 myBroadcastReceiver = new MyBroadcastReceiver();
+		 registerReceiver(myBroadcastReceiver, filter);
 	}
 	/*
 	 * 消除广播
@@ -236,8 +238,6 @@ public class CreateClassFragmentActivity extends FragmentActivity implements Vie
 						mLoadingDialog.show();
 						mLoadingDialog.setLoadText("正在创建班级");
 						
-						// myBroadcastReceiver is never assigned in this activity, so this call
-						// depends on that field being set elsewhere.
 						myBroadcastReceiver.setCreateClassListener(new MyBroadcastReceiver.ICreateClass() {
 							
 							@Override
