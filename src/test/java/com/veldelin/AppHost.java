@@ -3,7 +3,10 @@ package com.veldelin;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
@@ -53,6 +56,17 @@ final class AppHost {
 								: method.invoke(real, args);
 					}
 				}));
+	}
+
+	/** The next intent that started a service of that class (others started before it are passed over), or null. */
+	static Intent startedService(Class<?> service) {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (intent.getComponent().getClassName().equals(service.getName())) {
+				return intent;
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper until condition holds (the app's timers and threads run in real time). */

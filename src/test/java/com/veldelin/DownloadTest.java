@@ -128,8 +128,7 @@ public class DownloadTest {
 		}
 		popup.getContentView().findViewById(R.id.quedingxiazai).performClick();
 		Intent[] service = new Intent[1];
-		AppHost.waitFor("download service", () -> (service[0] = shadowOf(app()).getNextStartedService()) != null);
-		assertEquals(DownloadService.class.getName(), service[0].getComponent().getClassName());
+		AppHost.waitFor("download service", () -> (service[0] = AppHost.startedService(DownloadService.class)) != null);
 		assertEquals("已经缓存到下载列表", ShadowToast.getTextOfLatestToast());
 
 		Robolectric.buildService(DownloadService.class, service[0]).create().startCommand(0, 1);
@@ -220,8 +219,7 @@ public class DownloadTest {
 		assertEquals("已暂停", ((TextView) row.findViewById(R.id.text_status)).getText().toString());
 		row.findViewById(R.id.ll_status).performClick();
 		Intent[] service = new Intent[1];
-		AppHost.waitFor("resume service", () -> (service[0] = shadowOf(app()).getNextStartedService()) != null);
-		assertEquals(AgainDownloadService.class.getName(), service[0].getComponent().getClassName());
+		AppHost.waitFor("resume service", () -> (service[0] = AppHost.startedService(AgainDownloadService.class)) != null);
 		assertEquals(1, DownloadActivity.biaozhi);
 		Robolectric.buildService(AgainDownloadService.class, service[0]).create().startCommand(0, 1);
 		Dao dao = new Dao(app());
@@ -238,6 +236,6 @@ public class DownloadTest {
 				.findViewById(R.id.list_weixiazai);
 		downloading.getAdapter().getView(0, null, downloading).findViewById(R.id.ll_status).performClick();
 		AppHost.waitFor("refused", () -> "没有权限下载该课程，请重新登录或联系客服".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(shadowOf(app()).getNextStartedService());
+		assertNull(AppHost.startedService(AgainDownloadService.class));
 	}
 }

@@ -72,17 +72,6 @@ public class LaunchTest {
 		return shadowOf(app()).getNextStartedActivity();
 	}
 
-	/** The intent that started a service of that class, or null. */
-	private static Intent startedService(Class<?> service) {
-		Intent intent;
-		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-			if (intent.getComponent().getClassName().equals(service.getName())) {
-				return intent;
-			}
-		}
-		return null;
-	}
-
 	/** Starts the launcher activity and returns the screen it leads to. */
 	private static Intent launch() throws Exception {
 		final Activity splash = Robolectric.buildActivity(SplashAcitivity.class).setup().get();
@@ -138,7 +127,7 @@ public class LaunchTest {
 	@Test
 	public void acceptedUpdateDownloadsTheApkAndOpensTheInstaller() throws Exception {
 		launchToUpdateDialog().findViewById(R.id.dialog_ok_btn_id).performClick();
-		Intent service = startedService(UpdateService.class);
+		Intent service = AppHost.startedService(UpdateService.class);
 		assertNotNull(service);
 
 		Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
@@ -159,7 +148,7 @@ public class LaunchTest {
 	@Test
 	public void refusedUpdateGoesOnToTheMainScreen() throws Exception {
 		launchToUpdateDialog().findViewById(R.id.dialog_cancel_btn_id).performClick();
-		assertNull(startedService(UpdateService.class));
+		assertNull(AppHost.startedService(UpdateService.class));
 		assertEquals(MainActivityGroup.class.getName(), nextStartedActivity().getComponent().getClassName());
 	}
 }

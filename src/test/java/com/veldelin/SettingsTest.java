@@ -8,6 +8,7 @@ import static com.veldelin.StudyHelp.text;
 import static com.veldelin.StudyHelp.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,12 +156,7 @@ public class SettingsTest {
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertEquals("您的版本是V1.0\n最新版本是V2.0,是否更新?", text(offer.findViewById(R.id.dialog_msg_id)));
 		offer.findViewById(R.id.dialog_ok_btn_id).performClick();
-		Intent service;
-		boolean update = false;
-		while ((service = shadowOf(app()).getNextStartedService()) != null) {
-			update |= UpdateService.class.getName().equals(service.getComponent().getClassName());
-		}
-		assertTrue(update);
+		assertNotNull(AppHost.startedService(UpdateService.class));
 	}
 
 	@Test
