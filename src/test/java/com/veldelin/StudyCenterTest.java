@@ -101,8 +101,8 @@ public class StudyCenterTest {
 		// the session ends on the server: the next refresh logs in again with the saved credentials
 		String cookie = app().getProperty("cookie");
 		ApiClient.http_get(app(), URLs.LoginURL + "mobilelogout.do?src=android");
-		StudyCenterActivity again = openStudyCentre();
-		assertEquals("学员小明", text(again, R.id.username));
+		final StudyCenterActivity again = openStudyCentre();
+		AppHost.waitFor("the silent re-login", () -> "学员小明".equals(text(again, R.id.username)));
 		assertNotEquals(cookie, app().getProperty("cookie"));
 		assertEquals("true", app().getProperty("isLogin"));
 	}
