@@ -3,10 +3,8 @@ package coursesite;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -19,7 +17,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
 
 /**
  * Banners, course lists (organisation, keyword, price), organisation search, chosen courses, custom
@@ -31,7 +28,6 @@ public class HomeEndpoints {
 	private static final Pattern ITEM = Pattern.compile("\\{[^}]*\\}");
 
 	private final CourseSiteServer s;
-	private byte[] png;
 
 	private HomeEndpoints(CourseSiteServer s) {
 		this.s = s;
@@ -337,25 +333,8 @@ public class HomeEndpoints {
 		return m.find() ? m.group(1) : "";
 	}
 
-	/** Any picture under /content/pic/: a small grey PNG. */
+	/** Any picture under /content/pic/: a small grey PNG (data/picture.png). */
 	private void picture(HttpExchange ex) throws IOException {
-		synchronized (this) {
-			if (png == null) {
-				BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-				for (int x = 0; x < 16; x++) {
-					for (int y = 0; y < 16; y++) {
-						image.setRGB(x, y, 0xB0BEC5);
-					}
-				}
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				ImageIO.write(image, "png", out);
-				png = out.toByteArray();
-			}
-		}
-		ex.getResponseHeaders().set("Content-Type", "image/png");
-		ex.sendResponseHeaders(200, png.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(png);
-		out.close();
+		CourseSiteServer.serveFile(ex, new File(s.data(), "picture.png"));
 	}
 }

@@ -3,12 +3,13 @@ package coursesite;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -19,7 +20,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.imageio.ImageIO;
 
 /**
  * Register, study-centre counts, favourites list and delete, study history (data/study_history.txt),
@@ -35,7 +35,6 @@ public class StudyEndpoints {
 	private final CourseSiteServer s;
 	/** Uploaded photos by accountId. */
 	private final Map<String, byte[]> photos = new ConcurrentHashMap<String, byte[]>();
-	private byte[] defaultPhoto;
 
 	private StudyEndpoints(CourseSiteServer s) {
 		this.s = s;
@@ -231,32 +230,17 @@ public class StudyEndpoints {
 		CourseSiteServer.send(ex, 200, CourseSiteServer.JSON, "{\"success\":true,\"photoUrl\":" + CourseSiteServer.q(photoUrl(account[1])) + "}");
 	}
 
-	/** accountphoto/<accountId>.png: the uploaded photo, else a plain grey picture. */
+	/** accountphoto/<accountId>.png: the uploaded photo, else a plain grey picture (data/photo.png). */
 	private void photo(HttpExchange ex) throws IOException {
 		String file = ex.getRequestURI().getPath().replaceAll(".*/", "");
 		byte[] bytes = photos.get(file.replaceAll("\\.png$", ""));
 		if (bytes == null) {
-			bytes = defaultPhoto();
+			bytes = Files.readAllBytes(new File(s.data(), "photo.png").toPath());
 		}
 		ex.getResponseHeaders().set("Content-Type", "image/png");
 		ex.sendResponseHeaders(200, bytes.length);
 		ex.getResponseBody().write(bytes);
 		ex.getResponseBody().close();
-	}
-
-	private synchronized byte[] defaultPhoto() throws IOException {
-		if (defaultPhoto == null) {
-			BufferedImage img = new BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB);
-			for (int x = 0; x < 160; x++) {
-				for (int y = 0; y < 160; y++) {
-					img.setRGB(x, y, 0xBDBDBD);
-				}
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(img, "png", out);
-			defaultPhoto = out.toByteArray();
-		}
-		return defaultPhoto;
 	}
 
 	/** content= the feedback text: kept with the session user's name ("guest" without one). */
