@@ -116,13 +116,8 @@ public class ChatServer {
 		try {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			while (true) {
-				byte[] head = new byte[24];
-				in.readFully(head);
 				MsgHeader h = new MsgHeader();
-				JavaStruct.unpack(h, head);
-				byte[] packet = new byte[24 + (h.nPayloadLen & 0xffff)];
-				System.arraycopy(head, 0, packet, 0, 24);
-				in.readFully(packet, 24, packet.length - 24);
+				byte[] packet = IMProtocol.readPacket(in, h);
 				if (h.nType == IMProtocol.SIGNIN) {
 					user = signin(socket, packet);
 					if (user == 0) {

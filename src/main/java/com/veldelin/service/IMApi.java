@@ -239,14 +239,7 @@ public class IMApi {
 		try {
 			DataInputStream in = new DataInputStream(s.getInputStream());
 			while (true) {
-				byte[] head = new byte[24];
-				in.readFully(head);
-				MsgHeader h = new MsgHeader();
-				JavaStruct.unpack(h, head);
-				byte[] packet = new byte[24 + (h.nPayloadLen & 0xffff)];
-				System.arraycopy(head, 0, packet, 0, 24);
-				in.readFully(packet, 24, packet.length - 24);
-				byte[] whole = SendMessageHelper.getSerbytes(packet);
+				byte[] whole = SendMessageHelper.getSerbytes(IMProtocol.readPacket(in, new MsgHeader()));
 				if (whole != null) {
 					handle(whole);
 				}

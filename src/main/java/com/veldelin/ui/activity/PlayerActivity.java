@@ -8,15 +8,13 @@ import android.view.WindowManager;
 
 import com.veldelin.app.AppContext;
 import com.veldelin.app.entity.SyncCourceProgress;
-import com.veldelin.ui.util.ASEncrypt;
+import com.veldelin.ui.util.PdfUtils;
 import com.veldelin.ui.util.TimerThread;
 import com.veldelin.ui.widget.ASVideoView;
 
 import io.vov.vitamio.widget.MediaController;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -49,16 +47,7 @@ public class PlayerActivity extends Activity {
 			// Downloads keep their first 1000 bytes XORed with 'a'; XOR again on a copy to play it.
 			decoded = new File(getCacheDir(), file.getName());
 			try {
-				FileInputStream in = new FileInputStream(file);
-				FileOutputStream out = new FileOutputStream(decoded);
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-				}
-				out.close();
-				in.close();
-				ASEncrypt.FileEncrypt(decoded.getPath(), 'a');
+				PdfUtils.decodedCopy(path, decoded);
 				path = decoded.getPath();
 			} catch (Exception e) {
 				e.printStackTrace();

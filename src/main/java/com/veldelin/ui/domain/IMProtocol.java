@@ -1,6 +1,11 @@
 package com.veldelin.ui.domain;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+
+import struct.JavaStruct;
+import struct.StructException;
 
 /**
  * The chat protocol, shared by the app's client (IMApi) and the chat-server stand-in: message types
@@ -103,5 +108,16 @@ public final class IMProtocol {
 		h.srcdwID = src;
 		h.dstdwID = dst;
 		return h;
+	}
+
+	/** Reads one packet: its MsgHeader (unpacked into h), then nPayloadLen bytes; returns header and payload. */
+	public static byte[] readPacket(DataInputStream in, MsgHeader h) throws IOException, StructException {
+		byte[] head = new byte[24];
+		in.readFully(head);
+		JavaStruct.unpack(h, head);
+		byte[] packet = new byte[24 + (h.nPayloadLen & 0xffff)];
+		System.arraycopy(head, 0, packet, 0, 24);
+		in.readFully(packet, 24, packet.length - 24);
+		return packet;
 	}
 }

@@ -8,12 +8,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.ref.SoftReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -84,21 +79,10 @@ public class BitmapManager {
 			dir.mkdirs();
 			File file = new File(dir, MD5Util.getMD5(url));
 			if (!file.exists()) {
-				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-				conn.setConnectTimeout(10000);
-				conn.setReadTimeout(20000);
-				InputStream in = conn.getInputStream();
 				File tmp = new File(dir, file.getName() + ".tmp");
-				OutputStream out = new FileOutputStream(tmp);
-				byte[] buffer = new byte[4096];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
+				if (DownFile.iniDownload(url, tmp.getPath())) {
+					tmp.renameTo(file);
 				}
-				out.close();
-				in.close();
-				conn.disconnect();
-				tmp.renameTo(file);
 			}
 			return BitmapFactory.decodeFile(file.getPath());
 		} catch (Exception e) {

@@ -10,13 +10,12 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.RandomAccessFile;
+import java.io.IOException;
 
 /** Opens downloaded PDFs: decodes a copy (ASEncrypt XORs the first 1000 bytes) and shows it. */
 public class PdfUtils {
 
-	/** Length and key used by ASEncrypt.FileEncrypt for downloads. */
-	private static final int ENCRYPTED_LENGTH = 1000;
+	/** Key used by ASEncrypt.FileEncrypt for downloads. */
 	private static final char KEY = 'a';
 
 	/** Where decoded copies live until delPDFDir. */
@@ -30,25 +29,7 @@ public class PdfUtils {
 		dir.mkdirs();
 		File pdf = new File(dir, fileName + ".pdf");
 		try {
-			FileInputStream in = new FileInputStream(encryptedPath);
-			FileOutputStream out = new FileOutputStream(pdf);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			out.close();
-			in.close();
-			RandomAccessFile f = new RandomAccessFile(pdf, "rw");
-			int len = (int) Math.min(ENCRYPTED_LENGTH, f.length());
-			byte[] head = new byte[len];
-			f.readFully(head);
-			for (int i = 0; i < len; i++) {
-				head[i] = (byte) (head[i] ^ KEY);
-			}
-			f.seek(0);
-			f.write(head);
-			f.close();
+			decodedCopy(encryptedPath, pdf);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(ctx, "文件打开失败！", Toast.LENGTH_LONG).show();
@@ -63,6 +44,20 @@ public class PdfUtils {
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(ctx, "请安装PDF阅读器！", Toast.LENGTH_LONG).show();
 		}
+	}
+
+	/** Copies a downloaded file to copy and undoes the XOR of its first bytes there. */
+	public static void decodedCopy(String encryptedPath, File copy) throws IOException {
+		FileInputStream in = new FileInputStream(encryptedPath);
+		FileOutputStream out = new FileOutputStream(copy);
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		out.close();
+		in.close();
+		ASEncrypt.FileEncrypt(copy.getPath(), KEY);
 	}
 
 	/** Deletes the decoded copies. */
