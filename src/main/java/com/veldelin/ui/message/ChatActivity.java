@@ -6,11 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,6 +20,7 @@ import com.veldelin.app.AppContext;
 import com.veldelin.app.entity.CurrentUser;
 import com.veldelin.service.CoreService;
 import com.veldelin.service.IMApi;
+import com.veldelin.ui.activity.adapter.CoursedetailPagerAdapter;
 import com.veldelin.ui.domain.IMProtocol;
 import com.veldelin.ui.message.db.ChatMessage;
 import com.veldelin.ui.message.db.DatabaseUtil;
@@ -286,28 +285,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 			});
 			pages.add(grid);
 		}
-		((ViewPager) findViewById(R.id.viewpager)).setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return pages.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				container.addView(pages.get(position));
-				return pages.get(position);
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
+		((ViewPager) findViewById(R.id.viewpager)).setAdapter(new CoursedetailPagerAdapter(pages));
 	}
 
 	class ChatReceiver extends BroadcastReceiver {
