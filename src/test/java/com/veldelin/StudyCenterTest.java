@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.veldelin.app.ApiClient;
 import com.veldelin.ui.activity.CollectActivity;
@@ -98,11 +99,13 @@ public class StudyCenterTest {
 			}
 		});
 
-		// the session ends on the server: the next refresh logs in again with the saved credentials
+		// the session ends on the server: the screen's next refresh logs in again with the saved credentials
+		// (refreshed in place: a new screen's onResume races its own first refresh)
 		String cookie = app().getProperty("cookie");
 		ApiClient.http_get(app(), URLs.LoginURL + "mobilelogout.do?src=android");
-		final StudyCenterActivity again = openStudyCentre();
-		AppHost.waitFor("the silent re-login", () -> "学员小明".equals(text(again, R.id.username)));
+		((TextView) in.findViewById(R.id.username)).setText("");
+		in.DownUserInfoData();
+		AppHost.waitFor("the silent re-login", () -> "学员小明".equals(text(in, R.id.username)));
 		assertNotEquals(cookie, app().getProperty("cookie"));
 		assertEquals("true", app().getProperty("isLogin"));
 	}
