@@ -15,14 +15,18 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Course detail, comments, buying, statistic (play permission), offline download path, the video URL
- * that redirects to a media file, the media files and study progress, from data/courses.txt,
- * course_contents.txt, course_packages.txt, course_comments.txt, course_accounts.txt,
- * course_authorities.txt and media/.
+ * that redirects to a media file, the media files, study progress and the download-authority upload,
+ * from data/courses.txt, course_contents.txt, course_packages.txt, course_comments.txt,
+ * course_accounts.txt, course_authorities.txt, home_categories.txt and media/.
  */
 public class CourseEndpoints {
+
+	private static final Pattern ITEM = Pattern.compile("\\{[^}]*\\}");
 
 	/** Study progress lists received by studyProgressForClient.do, by user name ("" for a guest). */
 	public static final Map<String, List<String>> PROGRESS = new ConcurrentHashMap<String, List<String>>();
@@ -59,6 +63,7 @@ public class CourseEndpoints {
 				new File(new File(s.data(), "media"), new File(ex.getRequestURI().getPath()).getName())));
 		s.put("/err/", ex -> CourseSiteServer.send(ex, 404, "text/plain; charset=UTF-8", ex.getRequestURI().getPath()));
 		s.put("/studyProgressForClient.do", c::progress);
+		s.put("/course.do?action=batchDeductCourseAuthority", c::deduct);
 	}
 
 	private void grant(String user, String courseId, String contentId, int timesLeft) {
@@ -114,6 +119,22 @@ public class CourseEndpoints {
 				: categoryId.startsWith("32") ? "职业考试" : "其他";
 	}
 
+	/** The names of the category levels down to categoryId, the first level first (data/home_categories.txt). */
+	private List<String> levels(String categoryId) throws IOException {
+		List<String> names = new ArrayList<String>();
+		for (String id = categoryId, parent = null; !id.equals(parent); ) {
+			parent = id;
+			for (String[] row : s.rows("home_categories.txt")) {
+				if (row[0].equals(id)) {
+					names.add(0, row[2]);
+					id = row[1];
+					break;
+				}
+			}
+		}
+		return names;
+	}
+
 	private void detail(HttpExchange ex) throws IOException {
 		Map<String, String> p = CourseSiteServer.query(ex);
 		String[] c = course(String.valueOf(p.get("courseId")));
@@ -152,6 +173,7 @@ public class CourseEndpoints {
 			}
 		}
 		int price = Integer.parseInt(c[7]);
+		List<String> levels = levels(c[11]);
 		String body = "{\"overviewInfo\":{\"id\":" + CourseSiteServer.q(c[0]) + ",\"courseTitle\":" + CourseSiteServer.q(c[1])
 				+ ",\"owner\":" + CourseSiteServer.q(c[4]) + ",\"photoUrl\":" + CourseSiteServer.q(c[6])
 				+ ",\"coursePhotoUrl\":" + CourseSiteServer.q(c[6]) + ",\"createTime\":" + c[10]
@@ -159,7 +181,8 @@ public class CourseEndpoints {
 				+ "\",\"studyTimes\":\"0\",\"commentCnt\":\"" + comments(c[0]).size() + "\",\"canRead\":" + canRead(user, c)
 				+ ",\"price\":" + price + ",\"isExternalLink\":false,\"isFree\":" + (price == 0) + ",\"downloadEnabled\":true"
 				+ (c[8].equals("thw") ? ",\"threewinType\":\"thw\"" : "") + "},\"descriptionInfo\":{\"FTopicTitle\":"
-				+ CourseSiteServer.q(topic(c[11])) + ",\"STopicTitle\":null,\"TTopicTitle\":null,\"description\":"
+				+ CourseSiteServer.q(topic(c[11])) + ",\"STopicTitle\":" + CourseSiteServer.q(levels.size() > 1 ? levels.get(1) : null)
+				+ ",\"TTopicTitle\":" + CourseSiteServer.q(levels.size() > 2 ? levels.get(2) : null) + ",\"description\":"
 				+ CourseSiteServer.q(c[5]) + ",\"tags\":\"\"},"
 				+ (pack ? "\"childrenCourseList\"" : "\"courseContentList\"") + ":{\"list\":[" + list + "]}}";
 		CourseSiteServer.send(ex, 200, CourseSiteServer.JSON, body);
@@ -333,5 +356,41 @@ public class CourseEndpoints {
 		String user = s.user(ex);
 		PROGRESS.computeIfAbsent(user == null ? "" : user, k -> Collections.synchronizedList(new ArrayList<String>())).add(list);
 		CourseSiteServer.send(ex, 200, CourseSiteServer.JSON, "{\"success\":true}");
+	}
+
+	/**
+	 * course.do?action=batchDeductCourseAuthority&authoritiesToDeduct=[...]: for each item, the session
+	 * user's views left after timesToDeduct (-1 = unlimited stays), kept as the user's views left.
+	 */
+	private void deduct(HttpExchange ex) throws IOException {
+		String user = s.user(ex);
+		String list = String.valueOf(CourseSiteServer.query(ex).get("authoritiesToDeduct"));
+		StringBuilder sb = new StringBuilder();
+		Matcher m = ITEM.matcher(list);
+		while (m.find()) {
+			String[] item = content(field(m.group(), "courseContentId"));
+			if (item == null) {
+				continue;
+			}
+			int times;
+			synchronized (this) {
+				times = Integer.parseInt(timesLeft(user, item));
+				if (times > 0) {
+					times = Math.max(0, times - HomeEndpoints.num(field(m.group(), "timesToDeduct"), 0));
+					if (user != null) {
+						authorities.computeIfAbsent(user, k -> new ConcurrentHashMap<String, Integer>()).put(item[1], times);
+					}
+				}
+			}
+			sb.append(sb.length() > 0 ? "," : "").append("{\"courseContentId\":").append(CourseSiteServer.q(item[1]))
+					.append(",\"timesLeft\":").append(times).append("}");
+		}
+		CourseSiteServer.send(ex, 200, CourseSiteServer.JSON, "{\"deductOperList\":{\"list\":[" + sb + "]}}");
+	}
+
+	/** The value of a flat JSON object's field, quotes dropped, or "". */
+	private static String field(String object, String name) {
+		Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"?([^\",}]*)").matcher(object);
+		return m.find() ? m.group(1) : "";
 	}
 }

@@ -14,18 +14,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 
 /**
  * Banners, course lists (organisation, keyword, price), organisation search, chosen courses, custom
- * packages with their courses and categories, the download-authority and study-progress uploads, and
- * the pictures, from data/courses.txt, chosen.txt, packages.txt and the home_*.txt files.
+ * packages with their courses and categories, and the pictures, from data/courses.txt, chosen.txt, packages.txt and the home_*.txt files.
  */
 public class HomeEndpoints {
-
-	private static final Pattern ITEM = Pattern.compile("\\{[^}]*\\}");
 
 	private final CourseSiteServer s;
 
@@ -44,7 +39,6 @@ public class HomeEndpoints {
 		s.put("/studyCenter.do?action=showOptionalCourseList", h::chosen);
 		s.put("/studyCenter.do?action=showCustomCourseGroupList", h::packages);
 		s.put("/studyCenter.do?action=showCustomCourseList", h::packageCourses);
-		s.put("/course.do?action=batchDeductCourseAuthority", h::deduct);
 		s.put("/content/pic/", h::picture);
 	}
 
@@ -56,7 +50,7 @@ public class HomeEndpoints {
 
 	// ---------------- helpers ----------------
 
-	private static int num(String v, int def) {
+	static int num(String v, int def) {
 		try {
 			return Integer.parseInt(v.trim());
 		} catch (RuntimeException e) {
@@ -300,37 +294,6 @@ public class HomeEndpoints {
 			}
 		}
 		return false;
-	}
-
-	/**
-	 * course.do?action=batchDeductCourseAuthority&authoritiesToDeduct=[...]: for each item, the content's
-	 * download authorities left (course_contents.txt) after timesToDeduct (-1 = unlimited stays).
-	 */
-	private void deduct(HttpExchange ex) throws IOException {
-		String list = String.valueOf(CourseSiteServer.query(ex).get("authoritiesToDeduct"));
-		Map<String, Integer> left = new HashMap<String, Integer>();
-		for (String[] r : s.rows("course_contents.txt")) {
-			left.put(r[1], Integer.parseInt(r[6]));
-		}
-		StringBuilder sb = new StringBuilder();
-		Matcher m = ITEM.matcher(list);
-		while (m.find()) {
-			String id = field(m.group(), "courseContentId");
-			Integer times = left.get(id);
-			if (times == null) {
-				continue;
-			}
-			int deduct = num(field(m.group(), "timesToDeduct"), 0);
-			sb.append(sb.length() > 0 ? "," : "").append("{\"courseContentId\":").append(CourseSiteServer.q(id))
-					.append(",\"timesLeft\":").append(times < 0 ? times : Math.max(0, times - deduct)).append("}");
-		}
-		json(ex, "{\"deductOperList\":{\"list\":[" + sb + "]}}");
-	}
-
-	/** The value of a flat JSON object's field, quotes dropped, or "". */
-	private static String field(String object, String name) {
-		Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"?([^\",}]*)").matcher(object);
-		return m.find() ? m.group(1) : "";
 	}
 
 	/** Any picture under /content/pic/: a small grey PNG (data/picture.png). */

@@ -99,10 +99,13 @@ public class ClassInfoTest extends ClassroomBase {
 		waitFor("muted", () -> rows(room, R.id.listview_classlist).contains("二班[静]")
 				&& rows(room, R.id.listview_contactsHistory).equals("二班[静];一班(1);"));
 
+		// an info screen of another class opened since leaves this screen its own class
+		info(chat(first, "一班", 0));
 		info.findViewById(R.id.qingkong).performClick();
 		confirm();
 		waitFor("cleared", () -> ((ListView) chat.findViewById(R.id.chatting_listview)).getAdapter().getCount() == 0);
 		assertEquals(0, DatabaseUtil.getInstance(app()).queryMessageByclassId(classId).size());
+		assertEquals(1, db.queryMessageByclassId(first).size());
 
 		info.findViewById(R.id.notice_layout).performClick();
 		Intent notice = started(info);
@@ -117,6 +120,12 @@ public class ClassInfoTest extends ClassroomBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(recommend.findViewById(R.id.search_et_search) != null);
 		assertEquals("推荐搜索", text(recommend, R.id.head_title));
+
+		// a member who left is gone from the members the next query stores
+		waitFor("一班's members", () -> db.getAllMemberByClassId(first).size() == 2);
+		teacher.request(IMProtocol.QUIT_CLASS, first, null);
+		chat(first, "一班", 0);
+		waitFor("the member gone", () -> db.getAllMemberByClassId(first).size() == 1);
 		teacher.close();
 	}
 

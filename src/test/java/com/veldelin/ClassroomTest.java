@@ -131,7 +131,7 @@ public class ClassroomTest extends ClassroomBase {
 			chat = ChatServer.start();
 		}
 		login("student", "123456");
-		waitFor("signed in", () -> !app().isErrorLogin());
+		waitFor("signed in, the lists again", () -> !app().isErrorLogin() && rows(room, R.id.listview_classlist).equals("物理班;"));
 
 		// logout (as the study centre and the session check do)
 		app().cleanLoginInfo();

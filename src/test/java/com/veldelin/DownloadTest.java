@@ -196,13 +196,14 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void aDownloadingItemPausesAndResumesFromWhereItStopped() throws Exception {
+	public void aDownloadingItemPausesAndResumesFromWhereItStoppedThenTheNextWaitingOneStarts() throws Exception {
 		CourseDetailTest.login("student", "123456");
 		RandomAccessFile part = new RandomAccessFile(DIR + "20001", "rw");
 		part.setLength(4096);
 		part.write(media(), 0, 1000);
 		part.close();
 		row("20001", "student", 1000, 0, 1);
+		row("20002", "student", 0, 0, 0);
 		Downloader downloader = new Downloader(URL, DIR, DIR + "20001", 1, app(), new Handler(Looper.getMainLooper()),
 				"第1讲 视频", "20001", "101", "", "student", -1, 0, 1, null, "0", "video");
 		DownloadService.downloaders.put("20001", downloader);
@@ -223,9 +224,9 @@ public class DownloadTest {
 		assertEquals(1, DownloadActivity.biaozhi);
 		Robolectric.buildService(AgainDownloadService.class, service[0]).create().startCommand(0, 1);
 		Dao dao = new Dao(app());
-		AppHost.waitFor("finished", () -> count(dao.searchalldownload("student")) == 1);
-		AppHost.waitFor("encoded", () -> Arrays.equals(encoded(), file("20001")));
-		assertEquals(1, ((ListView) screen.findViewById(R.id.list_yixiazai)).getCount());
+		AppHost.waitFor("both finished", () -> count(dao.searchalldownload("student")) == 2);
+		AppHost.waitFor("encoded", () -> Arrays.equals(encoded(), file("20001")) && Arrays.equals(encoded(), file("20002")));
+		assertEquals(2, ((ListView) screen.findViewById(R.id.list_yixiazai)).getCount());
 	}
 
 	@Test

@@ -84,17 +84,17 @@ public class HomeTest {
 		final ASHomeActivity home = home();
 		ViewPager pager = (ViewPager) home.findViewById(R.id.viewPager);
 		assertEquals(3, pager.getAdapter().getCount());
-		// the tag row and the newest 5 courses of organisation 907
-		assertEquals(6, home.kba.getCount());
+		// the tag row and the newest 5 courses of organisation 907 but the "thw" one (平面构成)
+		assertEquals(5, home.kba.getCount());
 		ListView list = (ListView) home.findViewById(R.id.main_list1);
-		assertEquals("平面构成", ((TextView) list.getChildAt(2).findViewById(R.id.basetitle)).getText().toString());
+		assertEquals("新媒体运营", ((TextView) list.getChildAt(2).findViewById(R.id.basetitle)).getText().toString());
 
 		home.onScroll(list, 0, list.getCount(), list.getCount());
 		home.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		AppHost.waitFor("the second page", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return home.kba.getCount() == 11;
+				return home.kba.getCount() == 10;
 			}
 		});
 
@@ -167,15 +167,16 @@ public class HomeTest {
 		app().saveLocalCollection(course);
 		final Dao dao = new Dao(app());
 		dao.saveInfos(Arrays.asList(new DownloadInfo(0, 0, 100, 100, "http://www.coursehub.example/v.flv", 1, "第1讲 视频",
-				"20001", "101", "", "student", 3, 0, 1, "0", "", "video")));
+				"20009", "104", "", "student", 3, 0, 1, "0", "", "video")));
 		CourseEndpoints.PROGRESS.clear();
 
 		home();
 		AppHost.waitFor("the uploads", new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
+				// the views left become the student's own on the site (2 of course 104's first item)
 				Cursor left = dao.searchshouquanleft("student");
-				boolean updated = left.getCount() == 0;
+				boolean updated = left.moveToFirst() && left.getInt(left.getColumnIndex("shouquan")) == 2;
 				left.close();
 				return updated && app().getLocalCollection().isEmpty()
 						&& CourseEndpoints.PROGRESS.containsKey("student");

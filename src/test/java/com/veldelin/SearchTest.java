@@ -125,12 +125,20 @@ public class SearchTest {
 		waitSize("the first page", SearchAllActivity.sfinfo, 20);
 		PullToRefreshListView list = (PullToRefreshListView) search.findViewById(R.id.findall_list);
 		list.getFooterView().performClick();
-		waitSize("the second page", SearchAllActivity.sfinfo, 30);
+		// all 30 courses but the "thw" one
+		waitSize("the second page", SearchAllActivity.sfinfo, 29);
 
-		// 语言学习 (category 31): courses 104, 105, 112, 113, 120, 121, 128, 129
+		// IT互联网 (category 30) has the four kinds of the id table (3001, 3002, 3003, 3099) and 全部类型
 		search.findViewById(R.id.search_pop_btn1).performClick();
 		AdapterView<?> grid = (AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.find_course_three_gridView);
+		grid.performItemClick(null, 0, 0);
+		waitSize("the IT courses", SearchAllActivity.sfinfo, 12);
+		search.findViewById(R.id.search_pop_btn2).performClick();
+		assertEquals(5, grid.getAdapter().getCount());
+
+		// 语言学习 (category 31): courses 104, 105, 112, 113, 120, 121, 128, 129
+		search.findViewById(R.id.search_pop_btn1).performClick();
 		grid.performItemClick(null, 1, 1);
 		waitSize("the filtered results", SearchAllActivity.sfinfo, 8);
 		assertEquals("网页设计与制作", SearchAllActivity.sfinfo.get(0).title);
@@ -175,8 +183,8 @@ public class SearchTest {
 		assertEquals(AppContext.LOCAL_COLLECTION_MAX, app().getLocalCollection().size());
 	}
 
-	@Test
-	public void organisationSearchPagesFiltersByTopicAndOpensTheOrganisationsCourses() throws Exception {
+	/** Opens organisation search from course finding and searches "学院"; the screen with its first page. */
+	private static SearchByJiGou organisationSearch() throws Exception {
 		SearchAllActivity search = searchAll(null);
 		((AdapterView<?>) search.findViewById(R.id.find_course_gridView)).performItemClick(null, 0, 0);
 		SearchByJiGou orgs = Robolectric.buildActivity(SearchByJiGou.class, started(search, SearchByJiGou.class))
@@ -184,6 +192,22 @@ public class SearchTest {
 		((EditText) orgs.findViewById(R.id.search_et_search_com)).setText("学院");
 		orgs.findViewById(R.id.menu_iv_search).performClick();
 		waitSize("the first page", SearchByJiGou.sfinfo, 12);
+		return orgs;
+	}
+
+	@Test
+	public void loadingMoreOrganisationsWithTheBoxClearedAsksForAKeyword() throws Exception {
+		SearchByJiGou orgs = organisationSearch();
+		((EditText) orgs.findViewById(R.id.search_et_search_com)).setText("");
+		PullToRefreshListView list = (PullToRefreshListView) orgs.findViewById(R.id.findorg_list);
+		list.getFooterView().performClick();
+		waitToast("搜索内容不能为空");
+		assertEquals(0, list.getFooterViewsCount());
+	}
+
+	@Test
+	public void organisationSearchPagesFiltersByTopicAndOpensTheOrganisationsCourses() throws Exception {
+		SearchByJiGou orgs = organisationSearch();
 		((PullToRefreshListView) orgs.findViewById(R.id.findorg_list)).getFooterView().performClick();
 		waitSize("the second page", SearchByJiGou.sfinfo, 13);
 

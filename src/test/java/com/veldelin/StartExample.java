@@ -5,18 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.veldelin.ui.activity.ASHomeActivity;
 import com.veldelin.ui.activity.GuideActivity;
 import com.veldelin.ui.activity.MainActivityGroup;
 import com.veldelin.ui.activity.SplashAcitivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -38,6 +44,13 @@ public class StartExample {
 
 	@Test
 	public void start() throws Exception {
+		// Robolectric's native graphics look up their Java classes on the first thread that needs them, which
+		// fails on the app's worker threads: set them up here on the main thread, as the host does before an app.
+		Bitmap first = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		first.copyPixelsToBuffer(ByteBuffer.allocate(first.getByteCount()));
+		ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+		first.compress(Bitmap.CompressFormat.PNG, 100, encoded);
+		BitmapFactory.decodeByteArray(encoded.toByteArray(), 0, encoded.size());
 		AppHost.startServer();
 		AppHost.allowNestedActivities();
 		try {
@@ -53,19 +66,22 @@ public class StartExample {
 				screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
 						.setup().get();
 			}
-			AppHost.waitFor("the home screen's first answers", new Callable<Boolean>() {
+			final ASHomeActivity home = (ASHomeActivity) ((MainActivityGroup) screen).getLocalActivityManager()
+					.getActivity(ASHomeActivity.class.getSimpleName());
+			final View root = screen.getWindow().getDecorView();
+			AppHost.waitFor("the home page's lists", new Callable<Boolean>() {
 				@Override
-				public Boolean call() throws Exception {
-					Thread.sleep(100);
-					return true;
+				public Boolean call() {
+					return home.kba != null && home.kba.getCount() > 0 && texts(root, new ArrayList<String>()).contains("推荐课程");
 				}
 			});
-			View root = screen.getWindow().getDecorView();
 			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 			root.layout(0, 0, 480, 800);
 			System.out.println("main screen texts:");
-			printTexts(root);
+			for (String text : texts(root, new ArrayList<String>())) {
+				System.out.println("  " + text);
+			}
 			Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
 			File png = new File("target/start.png");
@@ -88,17 +104,19 @@ public class StartExample {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	private static void printTexts(View view) {
+	/** The texts of the visible text views under view, added to texts. */
+	private static List<String> texts(View view, List<String> texts) {
 		if (view.getVisibility() != View.VISIBLE) {
-			return;
+			return texts;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println("  " + ((TextView) view).getText());
+			texts.add(((TextView) view).getText().toString());
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				printTexts(((ViewGroup) view).getChildAt(i));
+				texts(((ViewGroup) view).getChildAt(i), texts);
 			}
 		}
+		return texts;
 	}
 }

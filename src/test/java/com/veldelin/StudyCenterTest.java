@@ -22,7 +22,6 @@ import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.veldelin.app.ApiClient;
 import com.veldelin.ui.activity.CollectActivity;
@@ -47,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import coursesite.StudyEndpoints;
 import www.ysedu.com.R;
@@ -99,15 +99,17 @@ public class StudyCenterTest {
 			}
 		});
 
-		// the session ends on the server: the screen's next refresh logs in again with the saved credentials
-		// (refreshed in place: a new screen's onResume races its own first refresh)
-		String cookie = app().getProperty("cookie");
-		ApiClient.http_get(app(), URLs.LoginURL + "mobilelogout.do?src=android");
-		((TextView) in.findViewById(R.id.username)).setText("");
-		in.DownUserInfoData();
-		AppHost.waitFor("the silent re-login", () -> "学员小明".equals(text(in, R.id.username)));
-		assertNotEquals(cookie, app().getProperty("cookie"));
-		assertEquals("true", app().getProperty("isLogin"));
+		// the session ends on the server: a new study centre logs in again with the saved credentials (each time:
+		// its onResume refreshes while its first refresh is still logging in)
+		for (int i = 0; i < 3; i++) {
+			String cookie = app().getProperty("cookie");
+			ApiClient.http_get(app(), URLs.LoginURL + "mobilelogout.do?src=android");
+			StudyCenterActivity again = openStudyCentre();
+			assertEquals("学员小明", text(again, R.id.username));
+			assertTrue(app().isLogin());
+			assertNotEquals(cookie, app().getProperty("cookie"));
+			assertEquals("true", app().getProperty("isLogin"));
+		}
 	}
 
 	@Test
@@ -233,6 +235,16 @@ public class StudyCenterTest {
 		});
 		String left = ApiClient.http_get(app(), URLs.MObileURL + "myFavorite.do?action=list&start=1&limit=0&query=1");
 		assertTrue(left, left.contains("\"courseId\":101") && !left.contains("\"courseId\":103"));
+
+		// the site does not answer: the list says so
+		AppHost.stopServer();
+		try {
+			sca.findViewById(R.id.shoucang).performClick();
+			follow(sca, CollectActivity.class);
+			AppHost.waitFor("the failure", () -> "网络异常，删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			AppHost.startServer();
+		}
 	}
 
 	@Test
@@ -251,7 +263,14 @@ public class StudyCenterTest {
 		assertEquals(12, list.getAdapter().getCount() - 2);
 		assertEquals("Java编程入门", StudyRecordActivity.list.get(0).title);
 
+		HomeTest.layout(records);
+		long busy = StudyHelp.pending();
 		StudyRecordActivity.mPullDownView.getFooterView().performClick();
+		// the page has arrived, its message not yet handled: a touch now lays the rows out as the adapter was told
+		while (StudyHelp.pending() > busy) {
+			Thread.sleep(20);
+		}
+		list.onTouchModeChanged(true);
 		AppHost.waitFor("second page", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

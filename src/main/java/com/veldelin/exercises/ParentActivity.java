@@ -1,10 +1,6 @@
 package com.veldelin.exercises;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -12,23 +8,14 @@ import android.widget.TextView;
 
 import www.ysedu.com.R;
 
-/** Base of the exercise screens: no system title, closes on the "finishSelf" broadcast, title-bar hooks. */
+/** Base of the exercise screens: no system title, title-bar hooks. */
 public abstract class ParentActivity extends Activity {
-
-	// Any sender of ExercisesActivity.ACTION_1 closes every open exercise screen.
-	private BroadcastReceiver finishReceiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			finish();
-		}
-	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The screens draw their own title bar.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		registerReceiver(finishReceiver, new IntentFilter(ExercisesActivity.ACTION_1));
 	}
 
 	/**
@@ -57,12 +44,6 @@ public abstract class ParentActivity extends Activity {
 		if (ok != null) {
 			ok.setOnClickListener(listener);
 		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		unregisterReceiver(finishReceiver);
-		super.onDestroy();
 	}
 
 	/** Title-bar back action. */

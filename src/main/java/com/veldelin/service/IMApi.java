@@ -21,6 +21,8 @@ import com.veldelin.ui.message.db.ClassMembers;
 import com.veldelin.ui.message.db.ContactsEntity;
 import com.veldelin.ui.message.db.DatabaseUtil;
 import com.veldelin.ui.util.ByteUtil;
+import com.veldelin.ui.util.ThreadPoolUtil;
+import com.veldelin.ui.util.UIHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -143,7 +145,14 @@ public class IMApi {
 		req.basInfo = new ClassBasInfo();
 		req.basInfo.dwID = classId;
 		try {
-			send(ByteUtil.byteMerger(JavaStruct.pack(req), extra));
+			final byte[] packet = ByteUtil.byteMerger(JavaStruct.pack(req), extra);
+			// the screens ask from the main thread, where the socket may not be written
+			ThreadPoolUtil.getInstance().execute(new Runnable() {
+				@Override
+				public void run() {
+					send(packet);
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -257,6 +266,7 @@ public class IMApi {
 		if (h.nType == IMProtocol.SIGNIN) {
 			if (ok) {
 				ac.setErrorLogin(false);
+				UIHelper.sendBroadcastUpdate(ac);
 			} else {
 				loginFailed();
 			}
@@ -283,6 +293,7 @@ public class IMApi {
 		case IMProtocol.MEMBERS:
 			if (ok) {
 				DatabaseUtil db = DatabaseUtil.getInstance(ac);
+				db.deleteMember(classId);
 				int off = 40;
 				for (int i = 0; i < info.basInfo.nTotalNum; i++) {
 					UserBasicInfo u = new UserBasicInfo();

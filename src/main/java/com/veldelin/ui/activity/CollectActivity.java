@@ -198,24 +198,23 @@ public class CollectActivity extends Activity implements AdapterView.OnItemClick
                     }
                     DialogHelper.dismissSearchToast();
                     break;
-                // Codes 2–4 come from HttpErrorInfo.ErrorInfo. They dismiss the delete dialog,
-                // which is null if no delete was started, so the fetch path can hit a null dialog
-                // here.
+                // Codes 2–4 come from HttpErrorInfo.ErrorInfo; the delete dialog exists only once a
+                // delete was started.
                 case 2:
                     DialogHelper.dismissSearchToast();
-                    dialog.dismiss();
+                    if (dialog != null) dialog.dismiss();
                     Toast.makeText(CollectActivity.this, "网络异常，删除失败", Toast.LENGTH_LONG)
                             .show();
                     break;
                 case 3:
                     DialogHelper.dismissSearchToast();
-                    dialog.dismiss();
+                    if (dialog != null) dialog.dismiss();
                     Toast.makeText(CollectActivity.this, "网络异常，删除失败", Toast.LENGTH_LONG)
                             .show();
                     break;
                 case 4:
                     DialogHelper.dismissSearchToast();
-                    dialog.dismiss();
+                    if (dialog != null) dialog.dismiss();
                     Toast.makeText(CollectActivity.this, "网络异常，删除失败", Toast.LENGTH_LONG)
                             .show();
                     break;

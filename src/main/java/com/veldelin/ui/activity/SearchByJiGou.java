@@ -135,13 +135,7 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 					// request fails or returns nothing, so the next load-more asks for the page
 					// after that.
 					page++;
-					ThreadPoolUtil.getInstance().execute(new Runnable() {
-						
-						@Override
-						public void run() {
-							searchCourse(getEdtText(), ti, WHAT_DID_MORE);
-						}
-					});
+					searchCourse(getEdtText(), ti, WHAT_DID_MORE);
 				} else {
 					Message msg = new Message();
 					// network connection error
@@ -178,13 +172,7 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 						if (ac.isNetworkConnected()) {
 							listView.setAutoLoadMoreListener();
 							page++;
-							ThreadPoolUtil.getInstance().execute(new Runnable() {
-								
-								@Override
-								public void run() {
-									searchCourse(getEdtText(), ti, WHAT_DID_MORE);
-								}
-							});
+							searchCourse(getEdtText(), ti, WHAT_DID_MORE);
 						} else {
 							Message msg = new Message();
 							// network connection error
@@ -285,8 +273,7 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 
 	/**
 	 * Shows a toast and drops the footer on empty input. Otherwise runs the request on the pool,
-	 * whose result comes back through mHandler. Load-more calls this from a pool thread, and then
-	 * the empty-input branch touches views from off the UI thread.
+	 * whose result comes back through mHandler.
 	 */
 	private void searchCourse( final String searchKey , final String ti , final int type) { 
 		if (searchKey == null || "".equals(searchKey)) {

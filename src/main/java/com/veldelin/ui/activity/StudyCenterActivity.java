@@ -245,9 +245,9 @@ public class StudyCenterActivity extends AbsSubActivity implements Constants{
 			
 			System.out.println("---------------------"+url);
 			try {
-				userInfo = appContext.getUserInfo(url);
+				StudyCenterInfo info = appContext.getUserInfo(url);
 				// The server treats the session as a guest: log in again with the saved credentials
-				if(userInfo!=null&&"guest".equals(userInfo.getUsername())){
+				if(info!=null&&"guest".equals(info.getUsername())){
 					if(appContext.getProperty("username")!=null&&!"".equals(appContext.getProperty("username"))){
 						try{ 
 						String name = appContext.getProperty("username").trim();
@@ -258,15 +258,17 @@ public class StudyCenterActivity extends AbsSubActivity implements Constants{
 								+ "&j_password=" + pwd+"&src=android";
 						appContext.login(urlpath);
 						appContext.setProperty("isLogin", "true");
-						userInfo =  appContext.getUserInfo(url);
+						appContext.setLogin(true);
+						info =  appContext.getUserInfo(url);
 						}catch(AppException e){
 							e.printStackTrace();
 						}
 					}else{
 						appContext.cleanLoginInfo();
-						userInfo = null;
+						info = null;
 					}
 				}
+				userInfo = info;
 			}catch (Exception e) {
 				e.printStackTrace();
 				Message m = new Message();

@@ -66,7 +66,9 @@ public class StudyRecordActivity extends AbsSubActivity implements
 		@SuppressLint({ "ParserError", "ParserError", "HandlerLeak",
 				"ParserError", "ParserError" })
 		public void handleMessage(Message msg) {
-
+			if (msg.obj != null) {
+				list.addAll((List<Xuelijilu>) msg.obj);
+			}
 			switch (msg.what) {
 			case WHAT_DID_MORE:
 				mPullDownView.onLoadMoreComplete(false);
@@ -249,10 +251,8 @@ public class StudyRecordActivity extends AbsSubActivity implements
 					&& jsonArray.length() != 0) {
 				// 基本数据解析
 				List<Xuelijilu> xuelijilus = JsonUtil.getStudyHistory(string);
-				// Rows are added to the static list from a worker thread, and the handler
-				// refreshes the adapter afterwards.
-				list.addAll(xuelijilus);
 				Message msg = new Message();
+				msg.obj = xuelijilus;
 				msg.what = what;
 				mHandler.sendMessage(msg);
 			} else {

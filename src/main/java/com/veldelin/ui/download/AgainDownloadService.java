@@ -114,7 +114,7 @@ public class AgainDownloadService extends Service {
 
 						cursor = dao.searchinfo(0, username);
 
-						if (cursor.getCount() != 0) {
+						if (cursor.moveToFirst()) {
 
 							// Lookup and download run as two pool tasks. Message 100 is posted
 							// only after getdownloadurl returns, so url3 is set before case 100

@@ -38,7 +38,7 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 	private AppContext appContext;
 	private CurrentUser currentUserLocal;
 	private Intent intent;
-	private static int classId;
+	private int classId;
 	private DatabaseUtil databaseUtil;
 	private CheckBox zhiding, pingbi, tuijian;
 	private ClassCreate clasInfo;

@@ -68,6 +68,7 @@ public class JsonUtil {
 						.getString("screenName");
 				KnowledgeBaseInfo.serviceType = jsonObjects
 						.getString("serviceType");
+				KnowledgeBaseInfo.courseType = jsonObjects.getString("courseType");
 				KnowledgeBaseInfoList.add(KnowledgeBaseInfo);
 			}
 
@@ -894,6 +895,7 @@ public class JsonUtil {
 					ki.coursePhoto = jsonObjects.getString("coursePhoto");
 					ki.screenName = jsonObjects.getString("screenName");
 					ki.serviceType = jsonObjects.getString("serviceType");
+					ki.courseType = jsonObjects.getString("courseType");
 					sfinfo.add(ki);
 				}
 			}
@@ -914,6 +916,7 @@ public class JsonUtil {
 					ki.coursePhoto = jsonObjects.getString("coursePhoto");
 					ki.screenName = jsonObjects.getString("screenName");
 					ki.serviceType = jsonObjects.getString("serviceType");
+					ki.courseType = jsonObjects.getString("courseType");
 					sfinfo.add(ki);
 				} catch (JSONException e1) {
 
