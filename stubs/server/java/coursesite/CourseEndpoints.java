@@ -122,9 +122,10 @@ public class CourseEndpoints {
 	/** The names of the category levels down to categoryId, the first level first (data/home_categories.txt). */
 	private List<String> levels(String categoryId) throws IOException {
 		List<String> names = new ArrayList<String>();
+		List<String[]> rows = s.rows("home_categories.txt");
 		for (String id = categoryId, parent = null; !id.equals(parent); ) {
 			parent = id;
-			for (String[] row : s.rows("home_categories.txt")) {
+			for (String[] row : rows) {
 				if (row[0].equals(id)) {
 					names.add(0, row[2]);
 					id = row[1];
