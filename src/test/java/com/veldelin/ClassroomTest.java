@@ -92,6 +92,9 @@ public class ClassroomTest extends ClassroomBase {
 
 		final Activity join = joinInApp("0" + classId);
 		assertEquals("班级号输入有误", ShadowToast.getTextOfLatestToast());
+		tapJoin(join, "123456789012");
+		assertEquals("123456789", text(join, R.id.ed_join_class_name));
+		waitForToast("该班级不存在");
 		tapJoin(join, "");
 		assertEquals("班级号不能为空", ShadowToast.getTextOfLatestToast());
 		tapJoin(join, "99999");

@@ -130,6 +130,8 @@ public class CourseDetailTest {
 		assertEquals("课程详情", text(a, R.id.all_title));
 		assertEquals("IT互联网>", text(a, R.id.yiji));
 		assertEquals("编程开发", text(a, R.id.erji));
+		CourseDetailActivity first = open("124");
+		assertEquals("IT互联网", text(first, R.id.yiji) + text(first, R.id.erji) + text(first, R.id.sanji));
 		assertTrue(text(a, R.id.kechengmiaoshu).startsWith("Java编程入门：从零开始"));
 		ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
 		Button describe = (Button) a.findViewById(R.id.activity_course_detail_describe_btn);

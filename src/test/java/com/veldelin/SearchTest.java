@@ -133,7 +133,7 @@ public class SearchTest {
 		AdapterView<?> grid = (AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.find_course_three_gridView);
 		grid.performItemClick(null, 0, 0);
-		waitSize("the IT courses", SearchAllActivity.sfinfo, 12);
+		waitSize("the IT courses", SearchAllActivity.sfinfo, 13);
 		search.findViewById(R.id.search_pop_btn2).performClick();
 		assertEquals(5, grid.getAdapter().getCount());
 

@@ -451,7 +451,7 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 				
 			if (courseInfo.getTTopicTitle().equals("null")) {
 				sanji.setText("");
-				erji.setText(courseInfo.getSTopicTitle());
+				erji.setText(courseInfo.getSTopicTitle().equals("null") ? "" : courseInfo.getSTopicTitle());
 			}else{
 				sanji.setText(courseInfo.getTTopicTitle());
 			}

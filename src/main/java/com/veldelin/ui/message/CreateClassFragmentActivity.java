@@ -409,8 +409,8 @@ public class CreateClassFragmentActivity extends FragmentActivity implements Vie
 								UIHelper.ToastMessage(mContext, "班级号输入有误");
 							}else{
 								
-								// Letters or a value above the int range still make parseInt throw
-								// here.
+								// The box takes at most nine digits (class_join_fragment_layout.xml), so
+								// the number fits an int.
 								final int joinClassId = Integer.parseInt(ed_join_class_name.getText().toString());
 								// A local row for this id means the user already belongs to the
 								// class, so no request is sent.
