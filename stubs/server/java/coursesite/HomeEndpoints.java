@@ -18,7 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Banners, course lists (organisation, keyword, price), organisation search, chosen courses, custom
- * packages with their courses and categories, and the pictures, from data/courses.txt, chosen.txt, packages.txt and the home_*.txt files.
+ * packages with their courses and categories, and the pictures, from data/courses.txt, chosen.txt,
+ * packages.txt and the home_*.txt files.
  */
 public class HomeEndpoints {
 
