@@ -15,10 +15,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.veldelin.app.ApiClient;
+import com.veldelin.app.entity.CurrentUser;
+import com.veldelin.app.entity.LoginResult;
 import com.veldelin.ui.activity.LoginActivity;
 import com.veldelin.ui.activity.RegisterActivity;
 import com.veldelin.ui.activity.StudyCenterActivity;
 import com.veldelin.ui.domain.KnowledgeBaseInfo;
+import com.veldelin.ui.util.JsonUtil;
 import com.veldelin.ui.util.URLs;
 
 import java.util.concurrent.Callable;
@@ -167,5 +170,15 @@ public class AccountTest {
 		shadowOf(login).receiveResult(toRegister, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
 		assertTrue(login.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+	}
+
+	@Test
+	public void answersWithoutTheirNumbersParseAsAFailedLoginAndAGuest() throws Exception {
+		LoginResult result = JsonUtil.parserLoginResult("{\"success\":false,\"message\":\"系统繁忙\"}");
+		assertTrue(result.getsS() != 0);
+		assertEquals("系统繁忙", result.getMessage());
+		CurrentUser user = JsonUtil.parserCurrentUser("{\"success\":false,\"screenName\":\"guest\"}");
+		assertEquals(0, user.getAccountId());
+		assertEquals("guest", user.getUsername());
 	}
 }

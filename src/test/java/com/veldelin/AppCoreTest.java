@@ -5,19 +5,37 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
 import com.veldelin.app.ApiClient;
 import com.veldelin.app.AppContext;
 import com.veldelin.app.AppException;
 import com.veldelin.ui.domain.KnowledgeBaseInfo;
+import com.veldelin.ui.util.MD5Util;
+import com.veldelin.ui.util.SyncImageLoader;
+import com.veldelin.ui.widget.SimpleActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
-/** The rules the screens rest on: HTTP errors become AppException; the guest's local favourites. */
+/**
+ * The rules the screens rest on: HTTP errors become AppException; the guest's local favourites; the
+ * simple screen base; the picture cache.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppCoreTest {
 
@@ -70,5 +88,49 @@ public class AppCoreTest {
 		assertTrue(app.getLocalCollectioSizeIsFull());
 		app.clearLocalCollection();
 		assertEquals(0, app.getLocalCollection().size());
+	}
+
+	/** A screen on the simple base: its content is a text. */
+	public static class SimpleScreen extends SimpleActivity {
+		View detail;
+
+		@Override
+		protected View getDetailView() {
+			detail = new TextView(this);
+			return detail;
+		}
+	}
+
+	@Test
+	public void aSimpleScreenShowsItsContentUnderTheBar() {
+		SimpleScreen screen = Robolectric.buildActivity(SimpleScreen.class).setup().get();
+		assertTrue(screen.detail.isShown());
+	}
+
+	@Test
+	public void aPictureCutOffPartWayIsNotKeptInTheCache() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try (Socket s = server.accept()) {
+					// one chunk of the picture, then the connection ends
+					s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\n"
+							+ "Transfer-Encoding: chunked\r\n\r\n4\r\npart\r\n").getBytes("UTF-8"));
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+		String url = "http://127.0.0.1:" + server.getLocalPort() + "/cut.png";
+		try {
+			SyncImageLoader.loadImageFromUrl(url);
+			fail("a cut-off picture must fail");
+		} catch (IOException expected) {
+		} finally {
+			server.close();
+		}
+		assertFalse(new File(Environment.getExternalStorageDirectory() + "/unifigance/picture/" + MD5Util.getMD5(url)).exists());
 	}
 }

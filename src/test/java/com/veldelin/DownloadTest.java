@@ -29,6 +29,7 @@ import com.veldelin.ui.download.DownloadActivity;
 import com.veldelin.ui.download.DownloadInfo;
 import com.veldelin.ui.download.DownloadService;
 import com.veldelin.ui.download.Downloader;
+import com.veldelin.ui.util.ASEncrypt;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -111,6 +112,17 @@ public class DownloadTest {
 		int n = c.getCount();
 		c.close();
 		return n;
+	}
+
+	@Test
+	public void aFileShorterThanTheEncodedPartKeepsItsLengthAndDecodesBack() throws Exception {
+		File f = File.createTempFile("short", ".pdf");
+		f.deleteOnExit();
+		Files.write(f.toPath(), "short".getBytes("UTF-8"));
+		ASEncrypt.FileEncrypt(f.getPath(), 'a');
+		assertEquals(5, f.length());
+		ASEncrypt.FileEncrypt(f.getPath(), 'a');
+		assertEquals("short", new String(Files.readAllBytes(f.toPath()), "UTF-8"));
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ScheduledExecutorService;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import www.ysedu.com.R;
 
@@ -127,6 +129,12 @@ public class HomeTest {
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("course 101", "rec 推荐课程",
 				"android.intent.action.VIEW http://www.coursehub.example/activity/spring.html")), opened);
+
+		// the scroll timer ends with the banner
+		ScheduledExecutorService timer = ReflectionHelpers.getField(banner, "scheduledExecutorService");
+		home.getSupportFragmentManager().beginTransaction().remove(banner).commit();
+		home.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(timer.isShutdown());
 	}
 
 	@Test

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import com.veldelin.ui.activity.SearchByPriceResultActivity;
 import com.veldelin.ui.domain.KnowledgeBaseInfo;
 import com.veldelin.ui.util.URLs;
 import com.veldelin.ui.widget.PullToRefreshListView;
+import com.veldelin.ui.widget.Search_PullDownView;
 
 import coursesite.HomeEndpoints;
 
@@ -304,5 +307,15 @@ public class SearchTest {
 		list.getFooterView().performClick();
 		assertEquals(1, asked[0]);
 		assertFalse(list.getCurLVSType() == 0);
+	}
+
+	@Test
+	public void theSearchListGetsOneFooterAfterItsFirstRefresh() {
+		Search_PullDownView view = new Search_PullDownView(app());
+		ListView list = view.getListView();
+		list.setAdapter(new ArrayAdapter<String>(app(), android.R.layout.simple_list_item_1, new String[] { "a", "b" }));
+		view.notifyDidRefresh();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, list.getCount());
 	}
 }

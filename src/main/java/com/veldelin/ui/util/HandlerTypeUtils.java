@@ -17,7 +17,7 @@ public class HandlerTypeUtils {
 
     //课程信息获取
     public static final int ASC_LOAD_COURSE_COMMENT_SUCESS = 100; //读取课程留言信息
-    public static final int ASC_LOAD_COURSE_COMMENT_FAIL = 100;
+    public static final int ASC_LOAD_COURSE_COMMENT_FAIL = 101;
     public static final int ASC_LOAD_COURSE_INFO_SUCESS = 98; //读取课程信息
     public static final int ASC_LOAD_COURSE_INFO_FAIL = 99; 
     public static final int ASC_ADD_COURSE_FAVORITE_SUCESS = 102;//课程收藏

@@ -12,7 +12,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class ImageLoader {
 	private Object lock = new Object();
@@ -22,8 +24,8 @@ public class ImageLoader {
 	private int mStartLoadLimit = 0;
 	private int mStopLoadLimit = 0;
 	Handler handler = new Handler();
-	// 图片缓存变量,防止重复加载
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	// 图片缓存变量,防止重复加载(多个线程同时读写)
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	public void setLoadLimit(int startLoadLimit, int stopLoadLimit) {
 		if (startLoadLimit > stopLoadLimit) {
@@ -129,7 +131,9 @@ public class ImageLoader {
 				InputStream inputStream = (InputStream) connectUrl.getContent();
 
 				DataInputStream in = new DataInputStream(inputStream);
-				FileOutputStream out = new FileOutputStream(pictureFile);
+				// 先写临时文件，下载完整后才改名为缓存文件
+				File tmp = new File(pictureFile.getPath() + ".tmp");
+				FileOutputStream out = new FileOutputStream(tmp);
 				byte[] buffer = new byte[1024];
 				int byteread = 0;
 				while ((byteread = in.read(buffer)) != -1) {
@@ -137,6 +141,7 @@ public class ImageLoader {
 				}
 				in.close();
 				out.close();
+				tmp.renameTo(pictureFile);
 				return loadImageFromUrl(url);
 			} else {
 

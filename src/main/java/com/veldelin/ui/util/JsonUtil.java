@@ -1038,20 +1038,17 @@ public class JsonUtil {
 	}
 
 	/**
-	 * Builds a LoginResult from top-level keys, using defaults for missing ones except "sS".
+	 * Builds a LoginResult from top-level keys, using defaults for missing ones ("sS" -1, a failure).
 	 */
 	public static LoginResult parserLoginResult(String jsonString)
 			throws JSONException {
 		LoginResult loginResult = new LoginResult();
 		JSONObject json = new JSONObject(jsonString);
 
-		// Each value goes through the lenient helpers, so a missing key yields " " or false
-		// instead of throwing.
+		// Each value is read leniently, so a missing key yields " ", false or (for "sS") -1, which no
+		// caller takes for success, instead of throwing.
 		loginResult.setMessage(jsonGetStringValue(json, "message"));
-		// A missing "sS" becomes " " and Integer.parseInt then throws NumberFormatException, which
-		// the JSONException clause does not declare.
-		loginResult.setsS(Integer
-				.parseInt(jsonGetStringValue(json, "sS")));
+		loginResult.setsS(json.optInt("sS", -1));
 		loginResult.setiI(jsonGetBoolValue(json, "iI"));
 		loginResult.setiP(jsonGetBoolValue(json, "iP"));
 		loginResult.setSuccess(jsonGetBoolValue(json, "success"));
@@ -1091,7 +1088,7 @@ public class JsonUtil {
 
 	/**
 	 * Errors from malformed JSON are only printed, so callers may get a partly filled user. A
-	 * missing "accountId" or "id" still throws NumberFormatException out of this method.
+	 * missing "accountId" or "id" gives 0, as for a guest.
 	 */
 	public static CurrentUser parserCurrentUser(String jsonString) {
 		CurrentUser currentUser = new CurrentUser();
@@ -1102,8 +1099,7 @@ public class JsonUtil {
 			currentUser
 					.setDescendantUserWithoutAuth(jsonGetBoolValue(json, "isDescendantUserWithoutAuth"));
 			currentUser.setUsername(jsonGetStringValue(json, "screenName"));
-			currentUser.setAccountId(Integer.parseInt(jsonGetStringValue(json,
-					"accountId")));
+			currentUser.setAccountId(json.optInt("accountId"));
 			currentUser.setShareFrom(jsonGetStringValue(json, "shareFrom"));
 			currentUser.setClientOnline(jsonGetBoolValue(json, "isClientOnline"));
 			currentUser.setInternal(jsonGetBoolValue(json, "isInternal"));
@@ -1112,7 +1108,7 @@ public class JsonUtil {
 					.setDescendantUserWithAuth(jsonGetBoolValue(json, "isDescendantUserWithAuth"));
 			currentUser.setSuperOrganizationManager(jsonGetBoolValue(json,
 					"isSuperOrganizationManager"));
-			currentUser.setId(Integer.parseInt(jsonGetStringValue(json, "id")));
+			currentUser.setId(json.optInt("id"));
 			currentUser.setPhotoUrl(jsonGetStringValue(json, "photoUrl"));
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -12,7 +12,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /** * 动态加载异步 是否从网络加载图片的 监听器* */
 
@@ -26,10 +28,11 @@ public class SyncImageLoader {
 	private int mStopLoadLimit = 0;
 
 	Handler handler = new Handler();
-	private HashMap<String, SoftReference<Drawable>> imageCache;
+	private Map<String, SoftReference<Drawable>> imageCache;
 
 	public SyncImageLoader() {
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		// 多个线程同时读写缓存
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	}
 
 	public void setLoadLimit(int startLoadLimit, int stopLoadLimit) {
@@ -139,7 +142,9 @@ public class SyncImageLoader {
 
 				InputStream i = (InputStream) m.getContent();
 				DataInputStream in = new DataInputStream(i);
-				FileOutputStream out = new FileOutputStream(f);
+				// 先写临时文件，下载完整后才改名为缓存文件
+				File tmp = new File(f.getPath() + ".tmp");
+				FileOutputStream out = new FileOutputStream(tmp);
 
 				byte[] buffer = new byte[1024];
 				int byteread = 0;
@@ -148,6 +153,7 @@ public class SyncImageLoader {
 				}
 				in.close();
 				out.close();
+				tmp.renameTo(f);
 				return loadImageFromUrl(url);
 			} else {
 				drawable = Drawable.createFromStream(new FileInputStream(f),

@@ -173,6 +173,15 @@ public class BannerFragment extends Fragment{
 	       
 	    }
 
+	  @Override
+	    public void onDestroy() {
+	        super.onDestroy();
+	        // The scroll timer lives as long as the fragment; it stops with it.
+	        if(scheduledExecutorService != null){
+	            scheduledExecutorService.shutdownNow();
+	        }
+	    }
+
 	    private class ScrollTask implements Runnable{
 	        @Override
 	        public void run() {

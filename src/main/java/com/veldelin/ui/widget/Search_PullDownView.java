@@ -8,8 +8,10 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -237,8 +239,10 @@ public class Search_PullDownView extends LinearLayout implements ScrollOverListV
         if (mListView.getFooterViewsCount() == 0) {
             mListView.addFooterView(mFooterView);
             // Setting the same adapter again makes older ListView versions pick up a footer added
-            // after setAdapter.
-            mListView.setAdapter(mListView.getAdapter());
+            // after setAdapter; newer ones have wrapped it already, so the plain adapter is set.
+            ListAdapter adapter = mListView.getAdapter();
+            mListView.setAdapter(adapter instanceof HeaderViewListAdapter
+                    ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
         }
     }
 

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import www.ysedu.com.R;
 
 /**
- * Subclasses supply their content through getDetailView; the base layout must contain the
- * navigationbar view.
+ * Subclasses supply their content through getDetailView, which goes below the navigationbar view
+ * of the base layout.
  */
 public abstract class SimpleActivity extends Activity {
 
@@ -22,6 +22,8 @@ public abstract class SimpleActivity extends Activity {
 		super.onCreate(arg0);
 		setContentView(R.layout.base);
 		bar = (NavigationBar) findViewById(R.id.navigationbar);
+		layout = (LinearLayout) bar.getParent();
+		layout.addView(getDetailView(), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 	}
 
 	public NavigationBar getNavigationBar() {
