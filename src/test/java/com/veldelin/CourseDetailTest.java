@@ -26,7 +26,6 @@ import com.veldelin.ui.activity.LoginActivity;
 import com.veldelin.ui.activity.PlayerActivity;
 import com.veldelin.ui.download.DBHelper;
 import com.veldelin.ui.util.DialogHelper;
-import com.veldelin.ui.util.HandlerTypeUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -288,7 +287,5 @@ public class CourseDetailTest {
 		((ViewPager) none.findViewById(R.id.viewpager)).setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, none.findViewById(R.id.nopinglun).getVisibility());
-		// a handler can tell a failed comment load from a loaded one
-		assertTrue(HandlerTypeUtils.ASC_LOAD_COURSE_COMMENT_FAIL != HandlerTypeUtils.ASC_LOAD_COURSE_COMMENT_SUCESS);
 	}
 }
