@@ -136,12 +136,18 @@ public class SearchTest {
 		waitSize("the IT courses", SearchAllActivity.sfinfo, 13);
 		search.findViewById(R.id.search_pop_btn2).performClick();
 		assertEquals(5, grid.getAdapter().getCount());
+		// 平面设计 (3002): courses 102, 110, 118, 126
+		grid.performItemClick(null, 1, 1);
+		waitSize("the 平面设计 courses", SearchAllActivity.sfinfo, 4);
 
 		// 语言学习 (category 31): courses 104, 105, 112, 113, 120, 121, 128, 129
 		search.findViewById(R.id.search_pop_btn1).performClick();
 		grid.performItemClick(null, 1, 1);
 		waitSize("the filtered results", SearchAllActivity.sfinfo, 8);
 		assertEquals("网页设计与制作", SearchAllActivity.sfinfo.get(0).title);
+		// the second level was chosen under IT互联网, so there is no third level to open
+		search.findViewById(R.id.search_pop_btn3).performClick();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
 		favourite(search, list, "网页设计与制作");
 		waitToast("收藏成功");
@@ -160,6 +166,9 @@ public class SearchTest {
 		search.findViewById(R.id.menu_iv_search).performClick();
 		waitToast(search.getString(R.string.search_result_null));
 		assertTrue(SearchAllActivity.sfinfo.isEmpty());
+		((EditText) search.findViewById(R.id.search_et_search_com)).setText("");
+		((PullToRefreshListView) search.findViewById(R.id.findall_list)).getFooterView().performClick();
+		waitToast("搜索内容不能为空");
 	}
 
 	@Test

@@ -123,15 +123,10 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
       			// network toast.
       			if (appContext.isNetworkConnected()) {
       				page++;
-      				ThreadPoolUtil.getInstance().execute(new Runnable() {
-      					@Override
-      					public void run() {
-      						// Offset is derived from the page just incremented; with limit 20,
-      						// page 2 gives start 20 and page 3 gives start 40.
-      						start = (page - 1) * limit;
-      						searchCourse(getEdtText(), ti, WHAT_DID_MORE);
-      					}
-      				});
+      				// Offset is derived from the page just incremented; with limit 20,
+      				// page 2 gives start 20 and page 3 gives start 40.
+      				start = (page - 1) * limit;
+      				searchCourse(getEdtText(), ti, WHAT_DID_MORE);
       			} else {
       				Message msg = new Message();
       				msg.what = 1048577;
@@ -187,12 +182,7 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
       						listView.setAutoLoadMoreListener();
       						page++;
       						start = (page - 1) * limit;
-      						ThreadPoolUtil.getInstance().execute(new Runnable() {
-      							@Override
-      							public void run() {
-      								searchCourse(getEdtText(), ti, WHAT_DID_MORE);
-      							}
-      						});
+      						searchCourse(getEdtText(), ti, WHAT_DID_MORE);
       					} else {
       						Message msg = new Message();
       						msg.what = 1048577;
@@ -458,6 +448,8 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 				}
 				if (type == 0) {
 					curFirstStep = position;
+					// the old second-level choice does not belong to the new first level
+					curSecondStep = -1;
 					// Titles longer than 4 characters are cut to their first 3 plus "...", so a
 					// 5-character title shows as 3 characters and an ellipsis.
 					if (list.get(position).length() > 4) {

@@ -301,6 +301,9 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			DialogHelper.dismissSearchToast();
+			if (msg.obj != null) {
+				sfinfo.addAll((List<FindCourseByOrganizationBean>) msg.obj);
+			}
 			switch (msg.what) {
 			case INIT_DATA_TYPE:
 				listView.onLoadMoreComplete(false);
@@ -366,9 +369,9 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 	};
 
 	/**
-	 * Blocking HTTP call, so it must run off the main thread. It has each non-empty page added to
-	 * sfinfo before posting type to the handler. An empty page, or a JSONException, posts -3. Any
-	 * other exception posts -2.
+	 * Blocking HTTP call, so it must run off the main thread. It sends each non-empty page in the
+	 * message of type, and the handler adds it to sfinfo. An empty page, or a JSONException, posts
+	 * -3. Any other exception posts -2.
 	 */
 	public void searchorg(String key , String ti ,final int type) {
 		String url = URLs.BASE_URL01 + "mobile.do?action=searchOrganization";
@@ -388,14 +391,9 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 				msg.what = -3;
 				mHandler.sendMessage(msg);
 			} else {
-				// added on the main thread, where the list shows them
-				mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						sfinfo.addAll(findOrgjson);
-					}
-				});
+				// the rows travel in the message; the handler adds them on the main thread
 				Message msg = new Message();
+				msg.obj = findOrgjson;
                 msg.what = type;
                 mHandler.sendMessage(msg);
 			}

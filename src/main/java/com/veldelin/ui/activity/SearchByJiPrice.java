@@ -112,26 +112,27 @@ public class SearchByJiPrice extends AbsSubActivity implements OnClickListener{
 
 	/**
 	 * Maps a bar position (the bar stops at multiples of 10) to a price string: 0 "0", 10 "20",
-	 * 20 "50", 30 "100", 40 "200", 50 "500", 60 "1000", 70 "" (no limit).
+	 * 20 "50", 30 "100", 40 "200", 50 "500", 60 "1000", 70 "" (no limit). A value between two
+	 * marks takes the nearer mark's price, halfway the upper one, as the bar's snapping rounds.
 	 */
 	private String getRealPrice( int price){
 		return 
 				
 		price < 5 ? "0" : 
 			
-		(5 < price&& price < 15) ? "20":
+		(5 <= price&& price < 15) ? "20":
 		    
-		(15 < price&& price < 25) ? "50":
+		(15 <= price&& price < 25) ? "50":
 				
-        (25 < price&& price < 35) ? "100":
+        (25 <= price&& price < 35) ? "100":
     	  	
-        (35 < price&& price < 45) ? "200":
+        (35 <= price&& price < 45) ? "200":
 				
-	    (45 < price&& price < 55) ? "500":
+	    (45 <= price&& price < 55) ? "500":
 		    
         (50 < price&& price < 65) ? "1000":
         		
-		(65< price) ? "":null;
+		(65<= price) ? "":null;
 
 	}  
 	/**

@@ -81,6 +81,20 @@ public class SearchByPriceResultActivity extends AbsSubActivity implements Adapt
 		public void handleMessage(Message msg)
 		{
 			DialogHelper.dismissSearchToast();
+			// A reply of getKnowledgeBase: its rows are added here, on the main thread, before the
+			// adapter is refreshed below.
+			if ((msg.what == 11 || msg.what == WHAT_DID_MORE) && msg.obj != null)
+			{
+				try
+				{
+					JsonUtil.parserSearchByPrices((String) msg.obj);
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+					mHandler.sendEmptyMessage(-2);
+				}
+			}
 			switch (msg.what)
 			{
 				case WHAT_DID_LOAD_DATA:
@@ -202,8 +216,8 @@ public class SearchByPriceResultActivity extends AbsSubActivity implements Adapt
 						@Override
 						public void run()
 						{
-							getKnowledgeBase(priceFloor,priceCeilin, start+"", limit+"");
-							Message msg = mHandler.obtainMessage(WHAT_DID_MORE);
+							String json = getKnowledgeBase(priceFloor,priceCeilin, start+"", limit+"");
+							Message msg = mHandler.obtainMessage(WHAT_DID_MORE, json);
 							msg.sendToTarget();
 						}
 					});
@@ -260,8 +274,8 @@ public class SearchByPriceResultActivity extends AbsSubActivity implements Adapt
 								@Override
 								public void run()
 								{
-									getKnowledgeBase(priceFloor,priceCeilin, start+"", limit+"");
-									Message msg = mHandler.obtainMessage(WHAT_DID_MORE);
+									String json = getKnowledgeBase(priceFloor,priceCeilin, start+"", limit+"");
+									Message msg = mHandler.obtainMessage(WHAT_DID_MORE, json);
 									msg.sendToTarget();
 								}
 							});
@@ -485,10 +499,11 @@ public class SearchByPriceResultActivity extends AbsSubActivity implements Adapt
 				@Override
 				public void run()
 				{
-					getKnowledgeBase(priceFloor,priceCeilin, start+"", limit+"");
+					String json = getKnowledgeBase(priceFloor,priceCeilin, start+"", limit+"");
 					Message msg = new Message();
-					// Code 11 re-binds the field adapter; the fetch result is in the static list,
-					// not in the message.
+					// Code 11 re-binds the field adapter; the reply travels in the message, and the
+					// handler adds its rows to the static list.
+					msg.obj = json;
 					msg.what = 11;
 					mHandler.sendMessage(msg);
 				}
@@ -496,7 +511,7 @@ public class SearchByPriceResultActivity extends AbsSubActivity implements Adapt
 	}
 	
 	
-	public void getKnowledgeBase(String priceFloor,String priceCeilin, String start, String limits)
+	public String getKnowledgeBase(String priceFloor,String priceCeilin, String start, String limits)
 	{
 		// Parameters go into the URL unencoded; a null bound from the intent is sent as the text
 		// "null".
@@ -506,25 +521,10 @@ public class SearchByPriceResultActivity extends AbsSubActivity implements Adapt
 		{
 			final String knowledgeBasejson = appContext.getKnowledgeBase(theUrl);
 			// An empty reply leaves the list as it was and sends no error; only an exception sends
-			// -2. The rows are added on the main thread, where the list shows them.
+			// -2. The reply goes back to the caller's message, whose handler adds the rows.
 			if (knowledgeBasejson != null && !"".equals(knowledgeBasejson))
 			{
-				mHandler.post(new Runnable()
-				{
-					@Override
-					public void run()
-					{
-						try
-						{
-							JsonUtil.parserSearchByPrices(knowledgeBasejson);
-						}
-						catch (Exception e)
-						{
-							e.printStackTrace();
-							mHandler.sendEmptyMessage(-2);
-						}
-					}
-				});
+				return knowledgeBasejson;
 			}
 		}
 		catch (Exception e)
@@ -534,6 +534,7 @@ public class SearchByPriceResultActivity extends AbsSubActivity implements Adapt
 			msg.what = -2;
 			mHandler.sendMessage(msg);
 		}
+		return null;
 	}
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
