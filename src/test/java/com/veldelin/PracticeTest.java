@@ -7,6 +7,7 @@ import static com.veldelin.ExercisesTest.confirmDialog;
 import static com.veldelin.ExercisesTest.db;
 import static com.veldelin.ExercisesTest.getPaper;
 import static com.veldelin.ExercisesTest.next;
+import static com.veldelin.ExercisesTest.open;
 import static com.veldelin.ExercisesTest.row;
 import static com.veldelin.ExercisesTest.startPractice;
 import static com.veldelin.ExercisesTest.text;
@@ -17,9 +18,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +37,7 @@ import java.time.Duration;
 import com.veldelin.exercises.AnswerCardActivity;
 import com.veldelin.exercises.AnswersActivity;
 import com.veldelin.exercises.ExercisesActivity;
+import com.veldelin.exercises.ExercisesName;
 import com.veldelin.exercises.MultiplechoiceActivity;
 import com.veldelin.exercises.SearchExerciserActivity;
 import com.veldelin.ui.activity.CourseDetailActivity;
@@ -43,6 +52,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import www.ysedu.com.R;
@@ -178,5 +189,94 @@ public class PracticeTest {
 		Thread.sleep(1300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(shown, text(practice, R.id.exercise_time));
+	}
+
+	/** Marks a paper submitted, as the practice screen leaves it: resume point, time used and submit time. */
+	static void submitted(String paperId) {
+		ExercisesName paper = new ExercisesName();
+		paper.setReadcount("1");
+		paper.setOrgid("1_1");
+		paper.setUsetime("5");
+		paper.setLastsubmittime("2026-01-02 03:04:05");
+		db().updateExercisesTime(paper, paperId);
+	}
+
+	static SearchExerciserActivity search(String word) {
+		SearchExerciserActivity search = Robolectric.buildActivity(SearchExerciserActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.editTextsearch)).setText(word);
+		click(search, R.id.searchbutton);
+		return search;
+	}
+
+	@Test
+	public void aPaperMissingACountStillStartsAndRestartsFromEveryScreen() throws Exception {
+		getPaper("101", "5001");
+		SQLiteDatabase sql = app().openOrCreateDatabase("IM_db", 0, null);
+		sql.execSQL("update Exercises set judgecount = null where paperid = '5001'");
+		sql.close();
+		String first = "1.Java源文件的扩展名是？";
+		assertEquals(first, text(startPractice(), R.id.title));
+
+		submitted("5001");
+		ExercisesActivity centre = centre();
+		row((ListView) centre.findViewById(R.id.list_finished), 0).findViewById(R.id.restartExercise).performClick();
+		confirmDialog();
+		assertEquals(first, text(next(centre, MultiplechoiceActivity.class), R.id.title));
+
+		submitted("5001");
+		AnswersActivity review = open(AnswersActivity.class, new Intent(app(), AnswersActivity.class).putExtra("PaperId", "5001"));
+		click(review, R.id.restartExercise);
+		confirmDialog();
+		assertEquals(first, text(next(review, MultiplechoiceActivity.class), R.id.title));
+
+		submitted("5001");
+		SearchExerciserActivity search = search("Java");
+		row((ListView) search.findViewById(R.id.listView_searchActivity), 0).findViewById(R.id.startExercise).performClick();
+		confirmDialog();
+		assertEquals(first, text(next(search, MultiplechoiceActivity.class), R.id.title));
+	}
+
+	@Test
+	public void aReusedSearchRowShowsTheControlsOfItsOwnPaper() throws Exception {
+		getPaper("101", "5001");
+		getPaper("102", "5002");
+		submitted("5001");
+		ExercisesName started = new ExercisesName();
+		started.setOrgid("2_1");
+		db().updateExercisesTime(started, "5002");
+		ListView found = (ListView) search("测验").findViewById(R.id.listView_searchActivity);
+		View row = found.getAdapter().getView(1, row(found, 0), found);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.exerciseProgress).getVisibility());
+		assertEquals(0xFF1E88E5, ((ColorDrawable) row.findViewById(R.id.answerTips).getBackground()).getColor());
+		row = found.getAdapter().getView(0, row, found);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.exerciseTimes).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.startExercise).getVisibility());
+	}
+
+	/** Holds a list's first row until it counts as a long press, then lets go: only the delete dialog opens. */
+	static void longPress(Activity screen, ListView list) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		looper.idleFor(Duration.ofMillis(50));
+		shadowOf(screen).clearNextStartedActivities();
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 16, 0));
+		looper.idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 50));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, 16, 0));
+		looper.idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.dismiss();
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void aLongPressOnARowOnlyAsksToDeleteIt() throws Exception {
+		getPaper("101", "5001");
+		click(startPractice(), R.id.all_return);
+		ExercisesActivity centre = centre();
+		click(centre, R.id.btn_unfinished);
+		longPress(centre, (ListView) centre.findViewById(R.id.list_unfinished));
+		SearchExerciserActivity search = search("Java");
+		longPress(search, (ListView) search.findViewById(R.id.listView_searchActivity));
 	}
 }

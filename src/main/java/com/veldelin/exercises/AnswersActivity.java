@@ -191,10 +191,11 @@ public class AnswersActivity extends ParentActivity implements View.OnClickListe
 						if(CleanName&&CleanContent){
 							newPaper_now = mDatabaseUtil.selectPaperId(newPaper.getPaperid());
 							// The counts are read from the paper loaded before clearing. Only the
-							// reloaded newPaper_now is handed on.
-							int Singlecount = Integer.parseInt(newPaper.getSinglecount());
-							int Optionalitycount = Integer.parseInt(newPaper.getOptionalitycount());
-							int Judgecount = Integer.parseInt(newPaper.getJudgecount());
+							// reloaded newPaper_now is handed on. A null or empty count is taken as 0
+							// rather than parsed, so the null checks below are reached.
+							int Singlecount = newPaper.getSinglecount()!=null&&newPaper.getSinglecount().length()>0?Integer.parseInt(newPaper.getSinglecount()):0;
+							int Optionalitycount = newPaper.getOptionalitycount()!=null&&newPaper.getOptionalitycount().length()>0?Integer.parseInt(newPaper.getOptionalitycount()):0;
+							int Judgecount = newPaper.getJudgecount()!=null&&newPaper.getJudgecount().length()>0?Integer.parseInt(newPaper.getJudgecount()):0;
 							if(newPaper.getSinglecount()!=null&&Singlecount>0){
 								tabname = 1;
 							}else if(newPaper.getOptionalitycount()!=null&&Optionalitycount>0){

@@ -179,9 +179,9 @@ public class ExercisesActivity extends AbsSubActivity implements OnItemClickList
 						mDialog.dismiss();
 					}
 				});
-				// Returning false lets the list also deliver the normal item click after the long
-				// press.
-				return false;
+				// Returning true consumes the long press, so the list does not also deliver the
+				// normal item click after it.
+				return true;
 			}
 		};
 
@@ -208,7 +208,7 @@ public class ExercisesActivity extends AbsSubActivity implements OnItemClickList
 						mDialog.dismiss();
 					}
 				});
-				return false;
+				return true;
 			}
 		};
 
@@ -332,11 +332,11 @@ public class ExercisesActivity extends AbsSubActivity implements OnItemClickList
 								if (CleanName && CleanContent) {
 									ExercisesName newPaper_now = mDatabaseUtil.selectPaperId(finishedExercisesNames
 											.get(position).getPaperid());
-									// As in the unfinished adapter, the counts are parsed before
-									// their null checks, so a null count throws here.
-									int Singlecount = Integer.parseInt(finishedExercisesNames.get(position).getSinglecount());
-									int Optionalitycount = Integer.parseInt(finishedExercisesNames.get(position).getOptionalitycount());
-									int Judgecount = Integer.parseInt(finishedExercisesNames.get(position).getJudgecount());
+									// As in the unfinished adapter, a null or empty count is taken as
+									// 0 rather than parsed, so the null checks below are reached.
+									int Singlecount = finishedExercisesNames.get(position).getSinglecount() != null && finishedExercisesNames.get(position).getSinglecount().length() > 0 ? Integer.parseInt(finishedExercisesNames.get(position).getSinglecount()) : 0;
+									int Optionalitycount = finishedExercisesNames.get(position).getOptionalitycount() != null && finishedExercisesNames.get(position).getOptionalitycount().length() > 0 ? Integer.parseInt(finishedExercisesNames.get(position).getOptionalitycount()) : 0;
+									int Judgecount = finishedExercisesNames.get(position).getJudgecount() != null && finishedExercisesNames.get(position).getJudgecount().length() > 0 ? Integer.parseInt(finishedExercisesNames.get(position).getJudgecount()) : 0;
 									// The first question type with a positive count picks the tab
 									// to restart in: 1, 2 or 3; 0 if none.
 									if (finishedExercisesNames.get(position).getSinglecount() != null && Singlecount > 0) {
@@ -479,11 +479,11 @@ public class ExercisesActivity extends AbsSubActivity implements OnItemClickList
 					} else if (holder.startExercise.getText().equals("开始练习")) {
 						ExercisesName newPaper_now = mDatabaseUtil.selectPaperId(unfinishedExercisesNames.get(position).getPaperid());
 
-						// All three counts are parsed before their null checks below, so a null
-						// count throws here and the null checks never take effect.
-						int Singlecount = Integer.parseInt(unfinishedExercisesNames.get(position).getSinglecount());
-						int Optionalitycount = Integer.parseInt(unfinishedExercisesNames.get(position).getOptionalitycount());
-						int Judgecount = Integer.parseInt(unfinishedExercisesNames.get(position).getJudgecount());
+						// A null or empty count is taken as 0 rather than parsed, so the null
+						// checks below are reached.
+						int Singlecount = unfinishedExercisesNames.get(position).getSinglecount() != null && unfinishedExercisesNames.get(position).getSinglecount().length() > 0 ? Integer.parseInt(unfinishedExercisesNames.get(position).getSinglecount()) : 0;
+						int Optionalitycount = unfinishedExercisesNames.get(position).getOptionalitycount() != null && unfinishedExercisesNames.get(position).getOptionalitycount().length() > 0 ? Integer.parseInt(unfinishedExercisesNames.get(position).getOptionalitycount()) : 0;
+						int Judgecount = unfinishedExercisesNames.get(position).getJudgecount() != null && unfinishedExercisesNames.get(position).getJudgecount().length() > 0 ? Integer.parseInt(unfinishedExercisesNames.get(position).getJudgecount()) : 0;
 
 						// The first question type with a positive count decides the starting tab:
 						// 1 for single, 2 for optional, 3 for judge; 0 is passed if none is

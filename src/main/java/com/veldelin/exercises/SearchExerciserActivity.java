@@ -3,6 +3,7 @@ package com.veldelin.exercises;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -214,16 +215,21 @@ public class SearchExerciserActivity extends ParentActivity {
 					.getPapername());
 
 			// A non-empty last submit time means the paper was submitted. The row then shows the
-			// time and the restart and review buttons instead of progress.
+			// time and the restart and review buttons instead of progress. A recycled row may
+			// come from either kind, so each branch shows again what the other one hid.
 			if (exercisesName.get(position).getLastsubmittime() != null
 					&& exercisesName.get(position).getLastsubmittime().length() > 0) {
 				holder.exerciseTime.setText("练习时间:"
 						+ exercisesName.get(position).getLastsubmittime());
+				holder.exerciseTime.setVisibility(View.VISIBLE);
+				holder.startExercise.setVisibility(View.VISIBLE);
 				holder.exerciseProgress.setVisibility(View.GONE);
 				holder.startExercise.setText("重新练习");
 				holder.answerTips.setText("答案解析");
 				holder.answerTips.setBackgroundResource(R.drawable.button2);
 			} else {
+				holder.exerciseProgress.setVisibility(View.VISIBLE);
+				holder.answerTips.setBackgroundColor(Color.parseColor("#1E88E5"));
 				int[] counts = mDatabaseUtil.finishedExercisesCount(exercisesName
 						.get(position).getPaperid());
 				// Progress is the sum of the three finished counts over the paper's total count.
@@ -290,21 +296,23 @@ public class SearchExerciserActivity extends ParentActivity {
 																.get(position)
 																.getPaperid());
 												int tabname = 0;
-												// All three counts are parsed before the null checks
-												// below, so a null or non-numeric count throws here
-												// before those checks are reached.
-												int Singlecount = Integer
-														.parseInt(exercisesName
+												// A null or empty count is taken as 0 rather than
+												// parsed, so the null checks below are reached.
+												int Singlecount = exercisesName.get(position).getSinglecount() != null
+														&& exercisesName.get(position).getSinglecount().length() > 0
+														? Integer.parseInt(exercisesName
 																.get(position)
-																.getSinglecount());
-												int Optionalitycount = Integer
-														.parseInt(exercisesName
+																.getSinglecount()) : 0;
+												int Optionalitycount = exercisesName.get(position).getOptionalitycount() != null
+														&& exercisesName.get(position).getOptionalitycount().length() > 0
+														? Integer.parseInt(exercisesName
 																.get(position)
-																.getOptionalitycount());
-												int Judgecount = Integer
-														.parseInt(exercisesName
+																.getOptionalitycount()) : 0;
+												int Judgecount = exercisesName.get(position).getJudgecount() != null
+														&& exercisesName.get(position).getJudgecount().length() > 0
+														? Integer.parseInt(exercisesName
 																.get(position)
-																.getJudgecount());
+																.getJudgecount()) : 0;
 												// Picks the first section with questions in the
 												// order single, multiple, judge. tabname stays 0 if
 												// all are empty.
@@ -374,12 +382,18 @@ public class SearchExerciserActivity extends ParentActivity {
 									.selectPaperId(exercisesName.get(position)
 											.getPaperid());
 							int tabname = 0;
-							int Singlecount = Integer.parseInt(exercisesName
-									.get(position).getSinglecount());
-							int Optionalitycount = Integer.parseInt(exercisesName
-									.get(position).getOptionalitycount());
-							int Judgecount = Integer.parseInt(exercisesName
-									.get(position).getJudgecount());
+							int Singlecount = exercisesName.get(position).getSinglecount() != null
+									&& exercisesName.get(position).getSinglecount().length() > 0
+									? Integer.parseInt(exercisesName
+											.get(position).getSinglecount()) : 0;
+							int Optionalitycount = exercisesName.get(position).getOptionalitycount() != null
+									&& exercisesName.get(position).getOptionalitycount().length() > 0
+									? Integer.parseInt(exercisesName
+											.get(position).getOptionalitycount()) : 0;
+							int Judgecount = exercisesName.get(position).getJudgecount() != null
+									&& exercisesName.get(position).getJudgecount().length() > 0
+									? Integer.parseInt(exercisesName
+											.get(position).getJudgecount()) : 0;
 							if (exercisesName.get(position).getSinglecount() != null
 									&& Singlecount > 0) {
 								tabname = 1;
@@ -506,9 +520,9 @@ public class SearchExerciserActivity extends ParentActivity {
 						mDialog.dismiss();
 					}
 				});
-				// Returning false lets the list also treat the long press as an ordinary event, so
-				// the click listener may fire after it.
-				return false;
+				// Returning true consumes the long press, so the click listener does not fire
+				// after it.
+				return true;
 			}
 		};
 
