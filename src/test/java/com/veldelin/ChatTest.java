@@ -2,6 +2,7 @@ package com.veldelin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,11 @@ import android.widget.TextView;
 import com.veldelin.service.CoreService;
 import com.veldelin.ui.domain.IMProtocol;
 import com.veldelin.ui.domain.MsgHeader;
+import com.veldelin.ui.domain.SendMsgStruct;
+import com.veldelin.ui.domain.SimpleFont;
 import com.veldelin.ui.message.ChatActivity;
 import com.veldelin.ui.message.PlayBubble;
+import com.veldelin.ui.message.SendMessageHelper;
 import com.veldelin.ui.message.db.ChatMessage;
 import com.veldelin.ui.message.db.DatabaseUtil;
 
@@ -34,6 +38,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -47,6 +52,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import struct.JavaStruct;
 import www.ysedu.com.R;
 
 /** Chatting in a class: text with emoticons, voice, history, unread counts and long messages. */
@@ -222,6 +228,26 @@ public class ChatTest extends ClassroomBase {
 		waitFor("stored", () -> db.queryMessageByclassId(classId).size() == 3);
 		assertEquals(0, db.getAllContact().get(0).getNotifyCount());
 		teacher.close();
+	}
+
+	@Test
+	public void splitPiecesKeepTheirFontBytesAndAreJoinedInAnyOrder() throws Exception {
+		String text = new String(new char[2000]).replace('\0', 'a');
+		byte[] txt = IMProtocol.bytes(text);
+		SendMsgStruct m = new SendMsgStruct();
+		m.header = IMProtocol.header(IMProtocol.CHAT_TEXT, txt.length + 18, IMProtocol.OK, 1003, 1001);
+		m.font = new SimpleFont();
+		byte[] font = { 0, 12, 1, 2, 3, 4, 5, 6 };
+		byte[] packet = ChatPeer.cat(ChatPeer.cat(JavaStruct.pack(m), font), new byte[] { (byte) (txt.length >> 8), (byte) txt.length });
+		List<byte[]> parts = SendMessageHelper.splitBytes(ChatPeer.cat(packet, txt));
+		assertEquals(2, parts.size());
+		for (byte[] part : parts) {
+			assertArrayEquals(font, Arrays.copyOfRange(part, 32, 40));
+		}
+		// the second piece comes first
+		assertNull(SendMessageHelper.getSerbytes(parts.get(1)));
+		assertEquals(text, ChatPeer.text(SendMessageHelper.getSerbytes(parts.get(0))));
+		assertTrue(SendMessageHelper.hashMap.isEmpty());
 	}
 
 	private static byte[] fetch(String url) throws Exception {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.veldelin.service.IMApi;
 import com.veldelin.ui.domain.IMProtocol;
 import com.veldelin.ui.message.ASClassRoom;
 import com.veldelin.ui.message.ChatActivity;
@@ -155,6 +156,16 @@ public class ClassInfoTest extends ClassroomBase {
 		waitFor("dissolved", () -> dissolveInfo.isFinishing() && mineChat.isFinishing()
 				&& rows(room, R.id.listview_classlist).isEmpty());
 		assertEquals(IMProtocol.NO_CLASS, teacher.request(IMProtocol.MEMBERS, mine, null).header.nResult);
+
+		// with the chat connection gone no members come: the wait ends with a notice
+		int third = teacher.request(IMProtocol.CREATE_CLASS, 0, "地理班").basInfo.dwID;
+		final Activity join = joinInApp(third + "");
+		waitFor("joined", () -> join.isFinishing());
+		IMApi.close();
+		Activity offline = open(ClassInfoActivity.class, new Intent(app(), ClassInfoActivity.class).putExtra("classId", third));
+		offline.findViewById(R.id.chengyuan).performClick();
+		waitForToast("加载失败，请重试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		teacher.close();
 	}
 

@@ -159,6 +159,7 @@ public class ExercisesTest {
 		assertEquals("1,3", q.getAnswer());
 		assertEquals("3", q.getPerScore());
 		assertEquals("判断题", db().selectOne("2", "5001", 3).getType());
+		assertTrue(db().tabbleIsExist("5001", "2"));
 
 		ExercisesActivity centre = centre();
 		click(centre, R.id.btn_unfinished);

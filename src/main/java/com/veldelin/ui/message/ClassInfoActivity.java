@@ -329,6 +329,7 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 				// 获取班级成员
 				mHandler.sendEmptyMessage(503);
 				IMApi.queryMembers(classId);
+				i = 0;
 				 Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 					@Override
@@ -342,6 +343,10 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 							timer.cancel();
 						} else {
 							if (i == 10) {
+								// 十秒内没有成员，停止等待
+								mHandler.sendEmptyMessage(504);
+								mHandler.sendEmptyMessage(505);
+								timer.cancel();
 							}
 						}
 					}

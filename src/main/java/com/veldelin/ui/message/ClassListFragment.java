@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -57,7 +58,12 @@ public class ClassListFragment extends Fragment implements Constants {
 		filter.addAction("ACTION_IGNORE_MESSAGE");
 		filter.addAction("ErrorLogin");
 		filter.addAction("com.veldelin.loginExaminService.receiver");
-		getActivity().registerReceiver(classChanageReceiver, filter);
+		// 只收本应用发出的广播
+		if (Build.VERSION.SDK_INT >= 33) {
+			getActivity().registerReceiver(classChanageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(classChanageReceiver, filter);
+		}
 
 		loadClass();
 		mLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {

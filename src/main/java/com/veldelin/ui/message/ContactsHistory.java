@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -48,7 +49,7 @@ public class ContactsHistory extends Fragment implements Constants,
 			Bundle savedInstanceState) {
 		mAppContext = (AppContext) getActivity().getApplication();
 		View TabThree = inflater.inflate(R.layout.contactshistory_layout,
-				container, true);
+				container, false);
 		mLV = (ListView) TabThree.findViewById(R.id.listview_contactsHistory);
 		not_contacts_note = (View) TabThree
 				.findViewById(R.id.not_contacts_note);
@@ -64,7 +65,12 @@ public class ContactsHistory extends Fragment implements Constants,
 		filter.addAction("ACTION_IGNORE_MESSAGE");
 		filter.addAction("ErrorLogin");
 		filter.addAction("com.veldelin.loginExaminService.receiver");
-		getActivity().registerReceiver(contactsNotify, filter);
+		// 只收本应用发出的广播
+		if (Build.VERSION.SDK_INT >= 33) {
+			getActivity().registerReceiver(contactsNotify, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(contactsNotify, filter);
+		}
 
 		return TabThree;
 	}

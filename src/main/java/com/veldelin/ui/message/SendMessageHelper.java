@@ -102,12 +102,7 @@ public class SendMessageHelper {
 				boolean bhas=hashMap.containsKey(key);
 				if (bhas) {
 					 Log.e("alove", "存在，添加到Map中 1通过key找到value 2然后通过key用put去更新value");
-		        	 ArrayList<byte[]>templist=new  ArrayList<byte[]>();
-					 if(nCurPackNum==1){//第一次的时候
-						 
-					 }else{
-						templist=hashMap.get(key);//拿到value 
-					 }
+		        	 ArrayList<byte[]>templist=hashMap.get(key);//拿到value 
 		        	 templist.add(temp);
 		        	 hashMap.put(key, templist);//更新
 		        	 
@@ -124,7 +119,7 @@ public class SendMessageHelper {
 						t=t+24;//加上头部
 						//创建完整消息数组
 						byte[]bs=new byte[t];
-					byte[] data=combilist1(hashMap.get(key));
+					byte[] data=combilist1(hashMap.remove(key));
 					Log.e("alove", "------------组包结束="+data.length);
 					return data;
 					}else{
@@ -261,7 +256,7 @@ public class SendMessageHelper {
 			byte[]totaltxt;
 			byte[]fontsize=new byte[2];byte[]fonts=new byte[6];
 			System.arraycopy(txtbyte,32, fontsize, 0, 2);
-			System.arraycopy(txtbyte, 34, fonts, 0, 2);
+			System.arraycopy(txtbyte, 34, fonts, 0, 6);
 			for (int i = 0; i < beishu + 1; i++) {
 					if (i != (beishu)) {
 						nmsgStruct.header.nCurPackNum=(byte) (i + 1);

@@ -1372,8 +1372,7 @@ public class DatabaseUtil {
 		Cursor cursor = null;
 		try {
 			String tabName="Exercises_"+Paperid+"_"+talbename;
-			String sql = "select count(*) from "+ currentUserLocal.getAccountId()
-					+ "M_db where type ='table' and name = ?";
+			String sql = "select count(*) from sqlite_master where type ='table' and name = ?";
 		cursor = mDatabase.rawQuery(sql, new String[] { tabName });
 		if(cursor.moveToNext()){
 			int count = cursor.getInt(0);
@@ -1384,7 +1383,9 @@ public class DatabaseUtil {
 
 		} catch (Exception e) {
 		}
-		cursor.close();
+		if (cursor != null) {
+			cursor.close();
+		}
 		return result;
 	}
 		/**
