@@ -67,7 +67,8 @@ public class ClassroomTest extends ClassroomBase {
 		room.findViewById(R.id.create_class_btn).performClick();
 		assertEquals(CreateClassFragmentActivity.class.getName(), started(room).getComponent().getClassName());
 
-		Activity form = Robolectric.buildActivity(CreateClassFragmentActivity.class).setup().get();
+		// a rotation makes the screen again, with its form
+		Activity form = Robolectric.buildActivity(CreateClassFragmentActivity.class).setup().recreate().get();
 		((EditText) form.findViewById(R.id.ed_create_class_name)).setText("  ");
 		form.findViewById(R.id.create_class_finish_btn).performClick();
 		assertEquals("班级名不能为空", ShadowToast.getTextOfLatestToast());

@@ -48,7 +48,9 @@ public class CreateClassFragmentActivity extends FragmentActivity implements Vie
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
-		super.onCreate(savedInstanceState);
+		// The pages are inner classes made with this screen, which the fragment manager cannot make
+		// again after a rotation or a restore: it is handed no saved state, and the page is added anew.
+		super.onCreate(null);
 		ac = (AppContext) getApplication();
 	      mDatabaseUtil = DatabaseUtil.getInstance(this);
 		fragmentIndex=this.getIntent().getIntExtra("fragmentIndex", 0);
@@ -57,16 +59,11 @@ public class CreateClassFragmentActivity extends FragmentActivity implements Vie
 		mActivity = this;
 		mLoadingDialog=new LoadingDialog(this);
 		initUI();
-		// On a recreate the fragment manager restores the previous fragment itself; adding here
-		// again would stack a second fragment in the same container.
-		if(savedInstanceState==null)
-	    {
 	         // newFragmentInstance also sets curType and the title, so the title shown follows
 	         // fragmentIndex, which defaults to 0 (create form) when the extra is absent.
 	         newFragment = newFragmentInstance(fragmentIndex);
 	         FragmentTransaction mFT=getSupportFragmentManager().beginTransaction();
 		     mFT.add(R.id.simple_fragment, newFragment).commit();
-	    }
 		/*
 		 * 广播接受者，接收消息
 		 */
