@@ -139,8 +139,8 @@ public class CoreService extends Service implements Constants {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		
-		// A null intent here would throw before the action check; unknown actions are ignored.
-		if (intent.getAction() !=null) {
+		// A sticky restart delivers a null intent, which is ignored like unknown actions.
+		if (intent != null && intent.getAction() !=null) {
 			
 			if(intent.getAction().equals("ACTION_COME_NEW_MESSAGE_IN_CHATTING")){	
 				

@@ -106,9 +106,9 @@ public class AgainDownloadService extends Service {
 							sendBro(false, msg.arg1, courseid1);
 
 						}
-						// This runs even when the query returned no rows. getString on an empty
-						// cursor throws, and the catch then closes the cursor.
-						downloaders.remove(cursor.getString(8));
+						// The finished course's key comes with the message, so an empty query
+						// still lets the next download start.
+						downloaders.remove(courseid1);
 
 						cursor.close();
 
@@ -118,15 +118,19 @@ public class AgainDownloadService extends Service {
 
 							// Lookup and download run as two pool tasks. Message 100 is posted
 							// only after getdownloadurl returns, so url3 is set before case 100
-							// reads it.
+							// reads it; a failed lookup leaves url3 null and starts nothing.
+							// Taken now: the cursor is closed or replaced before the task runs.
+							final String id = cursor.getString(8);
+							final String snapid = cursor.getString(9);
+							final String type = cursor.getString(10);
 							ThreadPoolUtil.getInstance().execute(
 									new Runnable() {
 										public void run() {
 											// 获取真实url
-											getdownloadurl(
-													cursor.getString(8),
-													cursor.getString(9),
-													cursor.getString(10));
+											getdownloadurl(id, snapid, type);
+											if (url3 == null) {
+												return;
+											}
 											Message msg = new Message();
 											msg.what = 100;
 											mHandler.sendMessage(msg);
@@ -155,6 +159,14 @@ public class AgainDownloadService extends Service {
 
 			case 100:
 				try {
+					// Taken now: the cursor is closed or replaced when another download finishes.
+					final int shouquans = cursor.getInt(12);
+					final String courseid = cursor.getString(8);
+					final String title = cursor.getString(7);
+					final String snapid = cursor.getString(9);
+					final String type = cursor.getString(10);
+					final String isexist = cursor.getString(16);
+					final String contentType = cursor.getString(17);
 
 					ThreadPoolUtil.getInstance().execute(new Runnable() {
 
@@ -162,43 +174,39 @@ public class AgainDownloadService extends Service {
 						public void run() {
 
 							int threadcount = 1;
-							int shouquans = cursor.getInt(12);
-							Downloader downloader = downloaders.get(cursor
-									.getString(8));
-							String courseid = cursor.getString(8);
+							Downloader downloader = downloaders.get(courseid);
 
 							if (downloader == null) {
 								downloader = new Downloader(url3, SD_PATH,
-										SD_PATH + cursor.getString(8),
+										SD_PATH + courseid,
 										threadcount, AgainDownloadService.this,
-										mHandler, cursor.getString(7),
-										cursor.getString(8),
-										cursor.getString(9),
-										cursor.getString(10), username,
+										mHandler, title,
+										courseid,
+										snapid,
+										type, username,
 										shouquans, usetimes, downstatus,
-										playtime, cursor.getString(16),
-										cursor.getString(17));
-								downloaders.put(cursor.getString(8), downloader);
+										playtime, isexist,
+										contentType);
+								downloaders.put(courseid, downloader);
 
 								// This check only runs for a newly created downloader. An existing
 								// entry in the map goes straight to download().
 								if (downloader.isdownloading()) {
 									return;
 								}
-								// loadInfo stays from the previous download when the downloader
-								// already existed.
 								loadInfo = downloader.getDownloaderInfors();
 							}
 
-							boolean b = downloaders.get(cursor.getString(8))
+							boolean b = downloaders.get(courseid)
 									.download();
 							System.out.println("-------------->" + b);
 							if (b) {
 								dao.updatedownloadstatus(1, courseid);
 							}
 
-							// 发送广播
-							sendBro(false, loadInfo.getComplete(), courseid);
+							// 发送广播: progress is read back from the Dao, as loadInfo belongs to
+							// another course when the downloader already existed.
+							sendBro(false, dao.searchCompelete(courseid, username), courseid);
 
 						}
 
@@ -335,7 +343,8 @@ public class AgainDownloadService extends Service {
 
 	public void getdownloadurl(String realcode, String courseId, String type2) {
 		// This takes two requests. The first returns JSON with a path. The second, to BASE_URL03,
-		// returns the URL the downloader uses, stored in url3.
+		// returns the URL the downloader uses, stored in url3; url3 stays null when either fails.
+		url3 = null;
 		String requrl = URLs.BASE_URL + "course.do?action=getVideoUrlForOfflineDownload"
 
 		+ "&id=" + realcode + "&courseId=" + courseId + "&type=" + type2;
@@ -358,7 +367,7 @@ public class AgainDownloadService extends Service {
 				url3 = pageReader.connect(realurl);
 			} else {
 				// An empty response and an exception both post 105, which the handler ignores. The
-				// caller still posts 100 with the old url3.
+				// caller then posts no 100, as url3 is null.
 				Message msg = new Message();
 				msg.what = 105;
 				mHandler.sendMessage(msg);

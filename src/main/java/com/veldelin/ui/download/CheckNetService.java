@@ -211,7 +211,8 @@ public class CheckNetService extends Service {
 		System.out.println(">>>>_____________" + !isServiceRunning(CheckNetService.this, "com.veldelin.ui.download.AgainDownloadService"));
 		// Resuming happens only for a logged-in user. Otherwise this method does nothing.
 		if (appContext.isLogin()) {// 如果用户已经登陆
-				cursor = dao.searchdownloading(username);// 获取下载中的记录
+				// The task gets its own cursor: a network change replaces the field before it runs.
+				final Cursor cursor = dao.searchdownloading(username);// 获取下载中的记录
 				// Rows that are already downloading take priority. Only the first row is resumed.
 				// Paused rows (status 0) are tried only when none are downloading.
 				if (cursor != null && cursor.moveToFirst()) {// 有下载中记录
@@ -225,6 +226,9 @@ public class CheckNetService extends Service {
 						@Override
 						public void run() {
 							getdownloadurl(cursor.getString(8), cursor.getString(9), cursor.getString(10));
+							if (url3 == null) {
+								return;
+							}
 							Pattern mpattern = null;
 							Matcher mmatcher = null;
 							Pattern mpattern1 = null;
@@ -238,8 +242,8 @@ public class CheckNetService extends Service {
 							@SuppressWarnings("unused")
 							boolean mbool, mbool1, mbool2, mbool3, mbool4;
 							// url3 is scanned for server status markers. The first matching marker
-							// in the if-chain below decides the message, and no_auth is checked
-							// first. Only when none match is the download started.
+							// in the if-chain below decides the message, and no_auth or not_login is
+							// checked first. Only when none match is the download started.
 							mpattern = Pattern.compile("no_auth");
 							mmatcher = mpattern.matcher(url3);
 							mbool = mmatcher.find();
@@ -255,7 +259,7 @@ public class CheckNetService extends Service {
 							mpattern4 = Pattern.compile("doing");
 							mmatcher4 = mpattern4.matcher(url3);
 							mbool4 = mmatcher4.find();
-							if (mbool) {
+							if (mbool || mbool1) {
 								DialogHelper.dismissSearchToast();
 								toast("没有权限下载该课程，请重新登录或联系客服");
 							} else if (mbool2) {
@@ -296,18 +300,26 @@ public class CheckNetService extends Service {
 							@Override
 							public void run() {
 								getdownloadurl(cursor1.getString(8), cursor1.getString(9), cursor1.getString(10));
+								if (url3 == null) {
+									return;
+								}
 								Pattern mpattern = null;
 								Matcher mmatcher = null;
+								Pattern mpattern1 = null;
+								Matcher mmatcher1 = null;
 								Pattern mpattern2 = null;
 								Matcher mmatcher2 = null;
 								Pattern mpattern3 = null;
 								Matcher mmatcher3 = null;
 								Pattern mpattern4 = null;
 								Matcher mmatcher4 = null;
-								boolean mbool, mbool2, mbool3, mbool4;
+								boolean mbool, mbool1, mbool2, mbool3, mbool4;
 								mpattern = Pattern.compile("no_auth");
 								mmatcher = mpattern.matcher(url3);
 								mbool = mmatcher.find();
+								mpattern1 = Pattern.compile("not_login");
+								mmatcher1 = mpattern1.matcher(url3);
+								mbool1 = mmatcher1.find();
 								mpattern2 = Pattern.compile("not_exist");
 								mmatcher2 = mpattern2.matcher(url3);
 								mbool2 = mmatcher2.find();
@@ -317,7 +329,7 @@ public class CheckNetService extends Service {
 								mpattern4 = Pattern.compile("doing");
 								mmatcher4 = mpattern4.matcher(url3);
 								mbool4 = mmatcher4.find();
-								if (mbool) {
+								if (mbool || mbool1) {
 									DialogHelper.dismissSearchToast();
 									toast("没有权限下载该课程，请重新登录或联系客服");
 								} else if (mbool2) {
@@ -388,10 +400,11 @@ public class CheckNetService extends Service {
 
 	/**
 	 * Two-step lookup: the first request returns a "path", which is then used as the id in a
-	 * second request whose response body is stored in url3. If either step fails, url3 keeps its
-	 * previous value.
+	 * second request whose response body is stored in url3. If either step fails, url3 stays
+	 * null.
 	 */
 	public void getdownloadurl(String id, String courseId, String type) {
+		url3 = null;
 		String url = URLs.BASE_URL + "course.do?action=getVideoUrlForOfflineDownload&id=" + id + "&courseId=" + courseId + "&type=" + type;
 		PageReader reader = new PageReader();
 		String json;

@@ -91,6 +91,8 @@ public class DownloadService extends Service{
 						.getSerializableExtra("list");
 
 			}
+			// A new start brings a new course list, so the codes of an earlier list go.
+			isexists = new ArrayList<String>();
 			if (intent.getStringExtra("snapid") != null) {
 				sinapids = intent.getStringExtra("snapid");
 			}
@@ -262,15 +264,20 @@ public class DownloadService extends Service{
 										Toast.LENGTH_SHORT).show();
 							}
 						}
-						// When the cursor is empty, getString throws here and the catch closes the
-						// cursor.
-						downloaders.remove(cursor.getString(8));
+						// The finished course's key comes with the message, so an empty query
+						// still lets the next download start.
+						downloaders.remove(courseid);
 						cursor.close();
 						// Chain to the next course whose status is 0: its URL is resolved off the
-						// main thread, then message 100 starts it.
+						// main thread, then message 100 starts it; a failed lookup leaves url3
+						// null and starts nothing.
 						cursor = dao.searchinfo(0, username);
 						if (cursor.getCount() != 0) {
 							if (cursor.moveToFirst()) {
+								// Taken now: the cursor is closed or replaced before the task runs.
+								final String id = cursor.getString(8);
+								final String snapid = cursor.getString(9);
+								final String type = cursor.getString(10);
 
 								ThreadPoolUtil.getInstance().execute(
 										new Runnable() {
@@ -278,10 +285,10 @@ public class DownloadService extends Service{
 											@Override
 											public void run() {
 
-												getdownloadurl(
-														cursor.getString(8),
-														cursor.getString(9),
-														cursor.getString(10));
+												getdownloadurl(id, snapid, type);
+												if (url3 == null) {
+													return;
+												}
 												Message msg = new Message();
 												msg.what = 100;
 												mHandler.sendMessage(msg);
@@ -309,44 +316,49 @@ public class DownloadService extends Service{
 			case 100:
 
 				try {
+					// Taken now: the cursor is closed or replaced when another download finishes.
+					final int shouquans = cursor.getInt(12);
+					final String courseid = cursor.getString(8);
+					final String title = cursor.getString(7);
+					final String snapid = cursor.getString(9);
+					final String type = cursor.getString(10);
+					final String isexist = cursor.getString(16);
+					final String contentType = cursor.getString(17);
 					ThreadPoolUtil.getInstance().execute(new Runnable() {
 
 						@Override
 						public void run() {
 							// 下载线程数
 							int threadcount = 1;
-							int shouquans = cursor.getInt(12);
-							Downloader downloader = downloaders.get(cursor
-									.getString(8));
-							String courseid = cursor.getString(8);
+							Downloader downloader = downloaders.get(courseid);
 							if (downloader == null) {
 								downloader = new Downloader(
 										url3,
 										SD_PATH,
 										SD_PATH
-												+ cursor.getString(8),
+												+ courseid,
 										threadcount, DownloadService.this,
-										mHandler, cursor.getString(7),
-										cursor.getString(8),
-										cursor.getString(9),
-										cursor.getString(10), username,
+										mHandler, title,
+										courseid,
+										snapid,
+										type, username,
 										shouquans, usetimes, downstatus,
-										playtime, cursor.getString(16),
-										cursor.getString(17));
-								downloaders.put(cursor.getString(8), downloader);
+										playtime, isexist,
+										contentType);
+								downloaders.put(courseid, downloader);
 								if (downloader.isdownloading())
 									return;
 								loadInfo = downloader.getDownloaderInfors();
 							}
 							boolean flag = downloaders.get(
-									cursor.getString(8)).download();
+									courseid).download();
 							if (flag) {
 
 								dao.updatedownloadstatus(1, courseid);
 							}
-							// loadInfo is null here if the Downloader was already in the map,
-							// because it is only set when a new one is built.
-							sendBroadca(false, loadInfo.getComplete(), courseid);
+							// Progress is read back from the Dao: loadInfo belongs to another
+							// course, or is null, when the Downloader was already in the map.
+							sendBroadca(false, dao.searchCompelete(courseid, username), courseid);
 						}
 
 					});
@@ -362,9 +374,10 @@ public class DownloadService extends Service{
 
 	/**
 	 * Two-step resolution: the first request returns a path, and the second turns that path into
-	 * the URL that gets downloaded, stored in url3.
+	 * the URL that gets downloaded, stored in url3; url3 stays null when either step fails.
 	 */
 	public void getdownloadurl(String id, String courseId, String contenttype) {
+		url3 = null;
 		String url = URLs.BASE_URL
 				+ "course.do?action=getVideoUrlForOfflineDownload&id=" + id
 				+ "&" + "courseId=" + courseId + "&" + "type=" + contenttype;
@@ -375,7 +388,7 @@ public class DownloadService extends Service{
 			json = appContext.getcourseurl(url);
 
 			// An empty or null reply, or any exception, posts message 105, which this handler has
-			// no case for.
+			// no case for; the caller then posts no 100.
 			if (json != null && !"".equals(json)) {
 				m_courseurl = new CourseUrl();
 				JSONObject jsonObj;

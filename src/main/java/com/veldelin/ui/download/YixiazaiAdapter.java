@@ -113,15 +113,15 @@ public class YixiazaiAdapter extends BaseAdapter{
 			}
 			course_del.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
+					// The cursor is shared with getView, so column 8 is read here, on the UI
+					// thread, right after moving back to this row.
+					cursor.moveToPosition(position);
+					final String id=cursor.getString(8);
 					// The delete runs on a worker thread, and the handler is told with what=6 once
 					// the files and the row are gone.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							// The cursor is shared with getView, so it has to be moved back to
-							// this row before column 8 is read.
-							cursor.moveToPosition(position);
-							String id=cursor.getString(8);
 							File file = new File("/mnt/sdcard/unifigance/video/" + id);
 							if(file!=null&&file.exists()){
 								file.delete();
