@@ -5,19 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Service;
+
 import com.veldelin.app.ApiClient;
 import com.veldelin.app.AppContext;
 import com.veldelin.app.AppException;
+import com.veldelin.service.CoreService;
 import com.veldelin.ui.domain.KnowledgeBaseInfo;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the screens rest on: HTTP errors become AppException; the guest's local favourites. */
+/** The rules the screens rest on: HTTP errors become AppException; the guest's local favourites; the core service. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCoreTest {
 
@@ -44,6 +48,12 @@ public class AppCoreTest {
 			fail("a 404 answer must throw");
 		} catch (AppException expected) {
 		}
+	}
+
+	@Test
+	public void theCoreServiceRestartedWithoutAnIntentKeepsRunning() {
+		CoreService core = Robolectric.buildService(CoreService.class).create().get();
+		assertEquals(Service.START_STICKY, core.onStartCommand(null, 0, 1));
 	}
 
 	private static KnowledgeBaseInfo course(int id) {

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -33,7 +34,9 @@ import com.veldelin.ui.download.Downloader;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -43,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -113,6 +117,27 @@ public class DownloadTest {
 		return n;
 	}
 
+	/** The download service's start for one chosen item, as the detail screen sends it. */
+	private static Intent chosen(String url, String id, String isexist) {
+		HashMap<String, String> item = new HashMap<String, String>();
+		item.put("id", id);
+		item.put("title", "课件" + id);
+		item.put("shouquan", "null");
+		item.put("isfree", "true");
+		item.put("isexist", isexist);
+		item.put("contentType", "video");
+		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+		list.add(item);
+		return new Intent(app(), DownloadService.class).putExtra("snapid", "101").putExtra("type", "")
+				.putExtra("list", list).putStringArrayListExtra("url", new ArrayList<String>(Arrays.asList(url)));
+	}
+
+	/** Lets the app's threads run for a while, where nothing shows that they are done. */
+	private static void idle(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		AppHost.waitFor("time", () -> System.currentTimeMillis() > end);
+	}
+
 	@Test
 	public void chosenItemsDownloadOneAtATimeWithProgressAndFinishXorEncoded() throws Exception {
 		CourseDetailTest.login("student", "123456");
@@ -142,6 +167,73 @@ public class DownloadTest {
 			progress |= DownloadService.ACTION_UPDATE_DATA.equals(sent.getAction()) && sent.getSerializableExtra("data") != null;
 		}
 		assertTrue(progress);
+	}
+
+	@Test
+	public void aSecondStartOfTheDownloadServiceQueuesItsOwnItems() throws Exception {
+		CourseDetailTest.login("student", "123456");
+		row("20001", "student", 1000, 0, 1);
+		Dao dao = new Dao(app());
+		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
+				chosen("http://www.coursehub.example/err/doing", "20002", "doing")).create().startCommand(0, 1);
+		AppHost.waitFor("first item", () -> count(dao.searchallcourse("student")) == 2);
+		service.withIntent(chosen(URL, "20003", "done")).startCommand(0, 2);
+		AppHost.waitFor("second item", () -> count(dao.searchallcourse("student")) == 3);
+		assertEquals(1, count(dao.searchinfo(0, "student")));
+	}
+
+	@Test
+	public void aFinishedDownloadStartsTheNextWaitingOneOnlyWithAnAddressFromTheSite() throws Exception {
+		app().getSharedPreferences("userinfo", 0).edit().putString("username", "student").commit();
+		row("20001", "student", 4096, 0, 1);
+		row("20002", "student", 0, 0, 0);
+		Dao dao = new Dao(app());
+		Handler handler = ReflectionHelpers.getField(
+				Robolectric.buildService(DownloadService.class).create().startCommand(0, 1).get(), "mHandler");
+		AppHost.stopServer();
+		try {
+			handler.sendMessage(Message.obtain(handler, 1, 4096, 4095, "20001"));
+			AppHost.waitFor("first finished", () -> count(dao.searchalldownload("student")) == 1);
+			idle(1500);
+			assertEquals(1, count(dao.searchinfo(0, "student")));
+		} finally {
+			AppHost.startServer();
+		}
+		// A second report for the course already marked finished finds no finished row: the next
+		// waiting one starts all the same.
+		CourseDetailTest.login("student", "123456");
+		handler.sendMessage(Message.obtain(handler, 1, 4096, 4095, "20001"));
+		AppHost.waitFor("next finished", () -> count(dao.searchalldownload("student")) == 2);
+	}
+
+	@Test
+	public void aResumeOnANetworkChangeIsRefusedWhenSignedOutAtTheSiteAndStartsNothingWhenTheSiteIsDown() throws Exception {
+		app().setLogin(true);
+		app().getSharedPreferences("userinfo", 0).edit().putString("username", "student").commit();
+		row("20001", "student", 1000, 0, 1);
+		Robolectric.buildService(CheckNetService.class).create();
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppHost.waitFor("refused", () -> "没有权限下载该课程，请重新登录或联系客服".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(AppHost.startedService(AgainDownloadService.class));
+
+		CourseDetailTest.login("student", "123456");
+		ReflectionHelpers.setStaticField(CheckNetService.class, "lastType", -1);
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Intent[] service = new Intent[1];
+		AppHost.waitFor("resumed", () -> (service[0] = AppHost.startedService(AgainDownloadService.class)) != null);
+		assertEquals("20001", service[0].getStringExtra("courseid"));
+
+		new Dao(app()).updatefinish(1, "20001");
+		row("20002", "student", 0, 0, 1);
+		AppHost.stopServer();
+		try {
+			ReflectionHelpers.setStaticField(CheckNetService.class, "lastType", -1);
+			app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			idle(1500);
+			assertNull(AppHost.startedService(AgainDownloadService.class));
+		} finally {
+			AppHost.startServer();
+		}
 	}
 
 	@Test
