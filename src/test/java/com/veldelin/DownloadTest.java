@@ -30,6 +30,7 @@ import com.veldelin.ui.download.DownloadActivity;
 import com.veldelin.ui.download.DownloadInfo;
 import com.veldelin.ui.download.DownloadService;
 import com.veldelin.ui.download.Downloader;
+import com.veldelin.ui.download.MyData;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -117,19 +118,23 @@ public class DownloadTest {
 		return n;
 	}
 
-	/** The download service's start for one chosen item, as the detail screen sends it. */
-	private static Intent chosen(String url, String id, String isexist) {
-		HashMap<String, String> item = new HashMap<String, String>();
-		item.put("id", id);
-		item.put("title", "课件" + id);
-		item.put("shouquan", "null");
-		item.put("isfree", "true");
-		item.put("isexist", isexist);
-		item.put("contentType", "video");
+	/** The download service's start for the chosen items, all at one address, as the detail screen sends it. */
+	private static Intent chosen(String url, String isexist, String... ids) {
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-		list.add(item);
+		ArrayList<String> urls = new ArrayList<String>();
+		for (String id : ids) {
+			HashMap<String, String> item = new HashMap<String, String>();
+			item.put("id", id);
+			item.put("title", "课件" + id);
+			item.put("shouquan", "null");
+			item.put("isfree", "true");
+			item.put("isexist", isexist);
+			item.put("contentType", "video");
+			list.add(item);
+			urls.add(url);
+		}
 		return new Intent(app(), DownloadService.class).putExtra("snapid", "101").putExtra("type", "")
-				.putExtra("list", list).putStringArrayListExtra("url", new ArrayList<String>(Arrays.asList(url)));
+				.putExtra("list", list).putStringArrayListExtra("url", urls);
 	}
 
 	/** Lets the app's threads run for a while, where nothing shows that they are done. */
@@ -175,11 +180,30 @@ public class DownloadTest {
 		row("20001", "student", 1000, 0, 1);
 		Dao dao = new Dao(app());
 		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
-				chosen("http://www.coursehub.example/err/doing", "20002", "doing")).create().startCommand(0, 1);
+				chosen("http://www.coursehub.example/err/doing", "doing", "20002")).create().startCommand(0, 1);
 		AppHost.waitFor("first item", () -> count(dao.searchallcourse("student")) == 2);
-		service.withIntent(chosen(URL, "20003", "done")).startCommand(0, 2);
+		service.withIntent(chosen(URL, "done", "20003")).startCommand(0, 2);
 		AppHost.waitFor("second item", () -> count(dao.searchallcourse("student")) == 3);
 		assertEquals(1, count(dao.searchinfo(0, "student")));
+	}
+
+	@Test
+	public void aWaitingItemChosenAgainReportsItsOwnProgressWhenItsTurnComes() throws Exception {
+		CourseDetailTest.login("student", "123456");
+		row("20002", "student", 1000, 0, 0);
+		Dao dao = new Dao(app());
+		Robolectric.buildService(DownloadService.class, chosen(URL, "done", "20001", "20002", "20003")).create()
+				.startCommand(0, 1);
+		AppHost.waitFor("all finished", () -> count(dao.searchalldownload("student")) == 3);
+		int started = -1;
+		for (Intent sent : shadowOf(app()).getBroadcastIntents()) {
+			MyData data = (MyData) sent.getSerializableExtra("data");
+			if (started < 0 && DownloadService.ACTION_UPDATE_DATA.equals(sent.getAction()) && !data.flag
+					&& "20002".equals(data.courseid)) {
+				started = data.progress;
+			}
+		}
+		assertEquals(1000, started);
 	}
 
 	@Test
