@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Service;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.veldelin.app.ApiClient;
 import com.veldelin.app.AppContext;
 import com.veldelin.app.AppException;
+import com.veldelin.service.CoreService;
 import com.veldelin.ui.domain.KnowledgeBaseInfo;
 import com.veldelin.ui.util.MD5Util;
 import com.veldelin.ui.util.SyncImageLoader;
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The rules the screens rest on: HTTP errors become AppException; the guest's local favourites; the
- * simple screen base; the picture cache.
+ * simple screen base; the picture cache; the core service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppCoreTest {
@@ -62,6 +64,12 @@ public class AppCoreTest {
 			fail("a 404 answer must throw");
 		} catch (AppException expected) {
 		}
+	}
+
+	@Test
+	public void theCoreServiceRestartedWithoutAnIntentKeepsRunning() {
+		CoreService core = Robolectric.buildService(CoreService.class).create().get();
+		assertEquals(Service.START_STICKY, core.onStartCommand(null, 0, 1));
 	}
 
 	private static KnowledgeBaseInfo course(int id) {
