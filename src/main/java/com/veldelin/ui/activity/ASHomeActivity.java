@@ -219,15 +219,21 @@ public class ASHomeActivity extends AbsSubActivity implements
 			}
 			new Thread(){
 				public void run() {
+					// the courses that fail to upload stay in the local collection
+					ArrayList<FavoriteInfo> failed = new ArrayList<FavoriteInfo>();
 					for (FavoriteInfo favoriteInfo : localCollection) {
 						String url = URLs.BASE_URL03 +"/changeFavorite.do?action=addCourseToFavourite&id="+favoriteInfo.id;
 						try {
 							appContext.addcourseFavorite(url);
 						} catch (AppException e) {
 							e.printStackTrace();
+							failed.add(favoriteInfo);
 						}
 					}
 					appContext.clearLocalCollection();
+					if (!failed.isEmpty()) {
+						appContext.saveObject(failed, "localc");
+					}
 				};
 			}.start();
 		} catch (AppException e) {
@@ -477,7 +483,7 @@ public class ASHomeActivity extends AbsSubActivity implements
 		return false;
 	}
 	public void getUserInfo() {
-		String urlpath = URLs.LoginURL+"login.do?ajax=true&j_username="+username+"&j_password="+password+"&src=android";
+		String urlpath = URLs.LoginURL+"login.do?ajax=true&j_username="+URLEncoder.encode(username)+"&j_password="+URLEncoder.encode(password)+"&src=android";
 		try {
 			String query = userlogin(urlpath, URLs.REF);
 			Message m = new Message();

@@ -199,23 +199,23 @@ public class CollectActivity extends Activity implements AdapterView.OnItemClick
                     DialogHelper.dismissSearchToast();
                     break;
                 // Codes 2–4 come from HttpErrorInfo.ErrorInfo; the delete dialog exists only once a
-                // delete was started.
+                // delete was started, so without it the favourites list failed to load.
                 case 2:
                     DialogHelper.dismissSearchToast();
                     if (dialog != null) dialog.dismiss();
-                    Toast.makeText(CollectActivity.this, "网络异常，删除失败", Toast.LENGTH_LONG)
+                    Toast.makeText(CollectActivity.this, dialog != null ? "网络异常，删除失败" : "网络异常，请检查网络设置", Toast.LENGTH_LONG)
                             .show();
                     break;
                 case 3:
                     DialogHelper.dismissSearchToast();
                     if (dialog != null) dialog.dismiss();
-                    Toast.makeText(CollectActivity.this, "网络异常，删除失败", Toast.LENGTH_LONG)
+                    Toast.makeText(CollectActivity.this, dialog != null ? "网络异常，删除失败" : "网络异常，请检查网络设置", Toast.LENGTH_LONG)
                             .show();
                     break;
                 case 4:
                     DialogHelper.dismissSearchToast();
                     if (dialog != null) dialog.dismiss();
-                    Toast.makeText(CollectActivity.this, "网络异常，删除失败", Toast.LENGTH_LONG)
+                    Toast.makeText(CollectActivity.this, dialog != null ? "网络异常，删除失败" : "网络异常，请检查网络设置", Toast.LENGTH_LONG)
                             .show();
                     break;
                 case 6:
@@ -228,6 +228,7 @@ public class CollectActivity extends Activity implements AdapterView.OnItemClick
                     dialog.dismiss();
                     break;
                 case 10:
+                    DialogHelper.dismissSearchToast();
                     dialog.dismiss();
                     Toast.makeText(CollectActivity.this, "删除失败,请稍候重试", Toast.LENGTH_LONG)
                             .show();

@@ -229,9 +229,9 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 				title = courseInfo.getCourseContentLists().get(position).getId();
 				if (CheckNet()) {
 					item_click();
-					// A threewinType that is null, or the literal text "null" from the server,
+					// A threewinType that is empty, null, or the literal text "null" from the server,
 					// means an ordinary single-stream course. Any other value is refused.
-					if (courseInfo.getThreewinType()==""||courseInfo.getThreewinType()==null||courseInfo.getThreewinType().equals("null")) {
+					if ("".equals(courseInfo.getThreewinType())||courseInfo.getThreewinType()==null||courseInfo.getThreewinType().equals("null")) {
 						if (courseInfo.getCourseContentLists().get(position).getConvertStatus().equals("done")) {
 							if (courseInfo.getCourseContentLists().get(position).getContentType().equals("swf")) {
 								Toast.makeText(this, "暂不支持swf文件的播放!", Toast.LENGTH_LONG).show();
@@ -244,7 +244,7 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 												// With a snapshot, the request uses the snapshot id
 												// and type "sc". Without one, it falls back to the
 												// course id and an empty type.
-												if (courseInfo.getSnapshotId()!=null&&courseInfo.getSnapshotId()!="") {
+												if (courseInfo.getSnapshotId()!=null&&!"".equals(courseInfo.getSnapshotId())) {
 													snapId = courseInfo.getSnapshotId();
 													getcourseurl(courseInfo.getCourseContentLists().get(position).getId(),snapId,"sc",position);
 												}else{
@@ -323,8 +323,8 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 
 				// Total length is in seconds and is shown as hh:mm:ss. For example, 3725 becomes
 				// 01:02:05. Hours are not capped, so 360000 seconds shows as 100:00:00. A
-				// non-numeric value throws, and the catch below skips everything after this point.
-				int s = Integer.parseInt(courseInfo.getTotalLength()) ;
+				// non-numeric value, such as the text "null", counts as 0.
+				int s = StringUtils.toInt(courseInfo.getTotalLength(), 0) ;
 				String h = s/3600<10 ? "0" + s/3600 : "" + s/3600;
 				s = s%3600;
 				String mi = s/60<10 ? "0"+s/60 : "" + s/60;
@@ -901,6 +901,7 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 				buyCourse();
 				break;
 			case 110:
+				DialogHelper.dismissSearchToast();
 				Toast.makeText(CourseDetailActivity.this, "该课程已从服务器删除", Toast.LENGTH_LONG).show();
 				break;
 			case 200:
@@ -961,7 +962,7 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 			view =inflater.inflate(R.layout.downloadpopwindow, null);
 			popupWindow = new PopupWindow(view,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 			item_click();
-			if (courseInfo.getThreewinType()==""||courseInfo.getThreewinType()==null||courseInfo.getThreewinType().equals("null")) {
+			if ("".equals(courseInfo.getThreewinType())||courseInfo.getThreewinType()==null||courseInfo.getThreewinType().equals("null")) {
 				if (appContext.isLogin()) {
 					if (courseInfo.getCanRead()) {
 						ListView listView = (ListView) view.findViewById(R.id.courselist);
@@ -1100,7 +1101,7 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 		title = courseInfo.getCourseContentLists().get(0).getId();
 		if (CheckNet()) {
 			item_click();
-			if (courseInfo.getThreewinType()==""||courseInfo.getThreewinType()==null||courseInfo.getThreewinType().equals("null")) {
+			if ("".equals(courseInfo.getThreewinType())||courseInfo.getThreewinType()==null||courseInfo.getThreewinType().equals("null")) {
 				if (courseInfo.getCourseContentLists().get(0).getConvertStatus().equals("done")) {
 					if (courseInfo.getCourseContentLists().get(0).getContentType().equals("swf")) {
 						Toast.makeText(this, "暂不支持swf文件的播放!", Toast.LENGTH_LONG).show();
@@ -1110,7 +1111,7 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 								DialogHelper.showWaitToast(this);
 								ThreadPoolUtil.getInstance().execute(new Runnable() {
 									public void run() {
-										if (courseInfo.getSnapshotId()!=null&&courseInfo.getSnapshotId()!="") {
+										if (courseInfo.getSnapshotId()!=null&&!"".equals(courseInfo.getSnapshotId())) {
 											snapId = courseInfo.getSnapshotId();
 											getcourseurl(courseInfo.getCourseContentLists().get(0).getId(),snapId,"sc",0);
 										}else{
@@ -1196,6 +1197,15 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 		});
 	}
 	
+	/** Shows a toast for a worker thread: it is made on the main thread, so the worker needs no Looper. */
+	private void toastOnMain(final String text, final int duration) {
+		mHandler.post(new Runnable() {
+			public void run() {
+				Toast.makeText(getApplicationContext(), text, duration).show();
+			}
+		});
+	}
+
 	//获取单个课程下载地址
 	public void getcourseurl(String id,String snapid,String type,int groupPosition){
 		String  url = URLs.BASE_URL03+
@@ -1209,13 +1219,9 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 				String message = new JSONObject(json).getString("message");
 				Boolean success = new JSONObject(json).getBoolean("success");
 				if (courseInfo.getCourseContentLists().get(groupPosition).getTimesLeft().equals("0")&&!message.equals("success")) {
-					// Toast needs a Looper on this worker thread. Looper.loop() then blocks this
-					// worker thread indefinitely, and Looper.prepare throws if the thread already
-					// has one.
-					Looper.prepare();
-					Toast.makeText(this, "此课程授权数已用完!", Toast.LENGTH_LONG).show();
+					// The toast is shown on the main thread, and this worker goes back to the pool.
+					toastOnMain("此课程授权数已用完!", Toast.LENGTH_LONG);
 					DialogHelper.dismissSearchToast();
-					Looper.loop();
 				}else if(!success && !"已过课程有效期！".equals(message)){
 					getUserName();
 				}else {
@@ -1230,14 +1236,12 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 						msg.obj = id;
 						mHandler.sendMessage(msg);
 					}else {
-						Looper.prepare();
 						if ("对不起，您没有权限执行这个操作，请与管理员联系！".equals(message)) {
-							Toast.makeText(getApplicationContext(), "对不起，您没有权限执行这个操作，请与管理员联系", Toast.LENGTH_SHORT).show();
+							toastOnMain("对不起，您没有权限执行这个操作，请与管理员联系", Toast.LENGTH_SHORT);
 							DialogHelper.dismissSearchToast();
 						}else{
-							Toast.makeText(getApplicationContext(), "该课程观看期限已过!", Toast.LENGTH_SHORT).show();
+							toastOnMain("该课程观看期限已过!", Toast.LENGTH_SHORT);
 							DialogHelper.dismissSearchToast();
-							Looper.loop();
 						}
 					}
 				}
@@ -1271,9 +1275,7 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 				Boolean success = new JSONObject(json).getBoolean("success");
 				// The same index selects both the group and the content item within it.
 				if (group.get(groupPosition).getCourseContentLists().get(groupPosition).getTimesLeft().equals("0")&&!message.equals("success")) {
-					Looper.prepare();
-					Toast.makeText(this, "此课程授权数已用完!", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					toastOnMain("此课程授权数已用完!", Toast.LENGTH_SHORT);
 				}else if(!success && !"已过课程有效期！".equals(message)){
 					getUserName();
 				}else {
@@ -1286,14 +1288,12 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 						msg.obj = course_id;
 						mHandler.sendMessage(msg);
 					}else {
-						Looper.prepare();
 						if ("对不起，您没有权限执行这个操作，请与管理员联系！".equals(message)) {
-							Toast.makeText(getApplicationContext(), "对不起，您没有权限执行这个操作，请与管理员联系", Toast.LENGTH_SHORT).show();
+							toastOnMain("对不起，您没有权限执行这个操作，请与管理员联系", Toast.LENGTH_SHORT);
 							DialogHelper.dismissSearchToast();
 						}else{
-							Toast.makeText(getApplicationContext(), "该课程观看期限已过!", Toast.LENGTH_SHORT).show();
+							toastOnMain("该课程观看期限已过!", Toast.LENGTH_SHORT);
 							DialogHelper.dismissSearchToast();
-							Looper.loop();
 						}
 					}
 					
@@ -1324,10 +1324,8 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 				startActivityForResult(intent, 0);
 				DialogHelper.dismissSearchToast();
 			}else{
-				Looper.prepare();
-				Toast.makeText(getApplicationContext(),"由于课程安全问题\n请使用电脑观看此课程!",Toast.LENGTH_SHORT).show();
+				toastOnMain("由于课程安全问题\n请使用电脑观看此课程!",Toast.LENGTH_SHORT);
 				DialogHelper.dismissSearchToast();
-				Looper.loop();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1508,9 +1506,16 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 					ThreadPoolUtil.getInstance().execute(new Runnable() {
 						public void run() {
 							for (int i = 0; i < list.size(); i++) {
+								url3 = null;
 								getdownloadurl(list.get(i).get("id"), snapId, type);
-								// The second address of each resolved pair is queued for download.
-								strings.add(url3[1]);
+								// The second address of each resolved pair is queued for download;
+								// an item whose address could not be had (message 110 says so) is not.
+								if (url3 != null) {
+									strings.add(url3[1]);
+								}
+							}
+							if (strings.isEmpty()) {
+								return;
 							}
 							Message msg = new Message();
 							// 0x0F is 15, the case that hands the collected URLs to
@@ -1626,8 +1631,8 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 									e.printStackTrace();
 									Message msg = new Message();
 									msg.what = 103;
-									mHandler.sendMessage(msg);
 									m_collect.setMessage("收藏失败");
+									mHandler.sendMessage(msg);
 								}
 							} else if (s.equalsIgnoreCase("courseId is not number")) {
 								Message msg = new Message();
@@ -1654,6 +1659,8 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 							e.printStackTrace();
 							Message msg = new Message();
 							msg.what = 103;
+							m_collect = new Collect();
+							m_collect.setMessage("收藏失败");
 							mHandler.sendMessage(msg);
 						}
 					} else {
@@ -1762,7 +1769,7 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 	 * gettype pairs it with "sc" or "".
 	 */
 	public String getsnapId(){
-		if (courseInfo.getSnapshotId()!=null&&courseInfo.getSnapshotId()!="") {
+		if (courseInfo.getSnapshotId()!=null&&!"".equals(courseInfo.getSnapshotId())) {
 			snapId = courseInfo.getSnapshotId();
 		}else{
 			snapId = courseInfo.getId();
@@ -1771,7 +1778,7 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 	}
 	
 	public String gettype(){
-		if (courseInfo.getSnapshotId()!=null&&courseInfo.getSnapshotId()!="") {
+		if (courseInfo.getSnapshotId()!=null&&!"".equals(courseInfo.getSnapshotId())) {
 			type = "sc";
 		}else{
 			type = "";

@@ -57,15 +57,18 @@ public class SplashAcitivity extends Activity {
 			switch (msg.what) {
 			case 108:
 
-				// i becomes 2 only once the update dialog is shown; while it is 1 the version
-				// check may proceed.
+				// i becomes 2 once the update dialog is shown, and 3 once start-up went on without
+				// it (message 109); only while it is 1 may the version check proceed.
 				if (i == 1) {
 					updateData();
 				}
 
 				break;
 			case 109:
-				init();
+				if (i == 1) {
+					i = 3;
+					init();
+				}
 				break;
 			default:
 				break;

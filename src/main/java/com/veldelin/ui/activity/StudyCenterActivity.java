@@ -68,6 +68,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.commons.httpclient.HttpClient;
@@ -254,8 +255,8 @@ public class StudyCenterActivity extends AbsSubActivity implements Constants{
 						String pwd = appContext.getProperty("password").trim();
 						appContext.setProperty("isLogin", "false");
 						String urlpath = URLs.LoginURL
-								+ "login.do?ajax=true&j_username=" + name
-								+ "&j_password=" + pwd+"&src=android";
+								+ "login.do?ajax=true&j_username=" + URLEncoder.encode(name, "UTF-8")
+								+ "&j_password=" + URLEncoder.encode(pwd, "UTF-8")+"&src=android";
 						appContext.login(urlpath);
 						appContext.setProperty("isLogin", "true");
 						appContext.setLogin(true);
@@ -497,15 +498,21 @@ public class StudyCenterActivity extends AbsSubActivity implements Constants{
 					new Thread(  ) {
 						@Override
 						public void run() {
+							// the courses that fail to upload stay in the local collection
+							ArrayList<FavoriteInfo> failed = new ArrayList<FavoriteInfo>();
 							for (FavoriteInfo favoriteInfo : localCollection) {
 								String url = URLs.BASE_URL03+"/changeFavorite.do?action=addCourseToFavourite&id=" + favoriteInfo.id ;
 								try {
 									  appContext.addcourseFavorite(url);
 								} catch (AppException e) {
 									e.printStackTrace();
+									failed.add(favoriteInfo);
 								}										
 							  }
 							appContext.clearLocalCollection();
+							if (!failed.isEmpty()) {
+								appContext.saveObject(failed, "localc");
+							}
 							}
 					}.start();	
 				}

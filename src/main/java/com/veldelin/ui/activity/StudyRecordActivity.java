@@ -78,6 +78,10 @@ public class StudyRecordActivity extends AbsSubActivity implements
 				break;
 			case 2:
 				DialogHelper.dismissSearchToast();
+				// the page asked for did not come: the next load-more asks for it again
+				if (start > 0) {
+					start = start - 12;
+				}
 
 				UIHelper.ToastMessage(StudyRecordActivity.this, "没有更多的数据可加载");
 				mPullDownView.onLoadMoreComplete(false);

@@ -148,6 +148,10 @@ public class ZixuanCourseActivity extends AbsSubActivity implements
 				break;
 			case 2:
 				DialogHelper.dismissSearchToast();
+				// the page asked for did not come: the next load-more asks for it again
+				if (start > 0) {
+					start = start - WHAT_DID_MORE;
+				}
 				UIHelper.ToastMessage(ZixuanCourseActivity.this, "没有更多的数据可加载");
 				mPullDownView.onLoadMoreComplete(false);
 				break;

@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-/** Shared background pool; unbounded because some tasks park in Looper.loop() for good. */
+/** Shared background pool, unbounded. */
 public class ThreadPoolUtil {
 
 	private static ThreadPoolUtil instance;
@@ -12,7 +12,7 @@ public class ThreadPoolUtil {
 	private final ExecutorService pool;
 
 	private ThreadPoolUtil() {
-		// Daemon threads, so a task parked in a Looper does not keep the process alive.
+		// Daemon threads, so a running task does not keep the process alive.
 		pool = Executors.newCachedThreadPool(new ThreadFactory() {
 			@Override
 			public Thread newThread(Runnable r) {

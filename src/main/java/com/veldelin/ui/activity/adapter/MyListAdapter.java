@@ -155,10 +155,10 @@ public class MyListAdapter extends BaseAdapter {
 						org=lists.get(position-1).username;
 					}
 				if(org.length()>9){
-					String shot = org.substring(0, 8)+"...";
+					org = org.substring(0, 8)+"...";
 					
 				}
-				holder.organization_name.setText(parseActiveReply("示例学堂", "发布"));
+				holder.organization_name.setText(parseActiveReply(org, "发布"));
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
