@@ -145,6 +145,8 @@ public class AccountTest {
 		assertFalse(register.isFinishing());
 
 		type(register, R.id.register_edt_username, "newbie");
+		// a password with characters that mean something in a query string
+		type(register, R.id.register_edt_password, "a+b&c d");
 		submit(register, R.id.to_register_btn);
 		assertTrue(register.isFinishing());
 		assertEquals("true", app().getProperty("isLogin"));
@@ -152,7 +154,7 @@ public class AccountTest {
 
 		// the new account logs in again later
 		app().cleanLoginInfo();
-		StudyHelp.login("newbie", "abc");
+		StudyHelp.login("newbie", "a+b&c d");
 	}
 
 	@Test

@@ -20,6 +20,9 @@ import com.veldelin.ui.util.ThreadPoolUtil;
 import com.veldelin.ui.util.UIHelper;
 import com.veldelin.ui.util.URLs;
 
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
 import www.ysedu.com.R;
 
 /**
@@ -107,7 +110,8 @@ public class LoginActivity extends Activity {
 		Message msg = new Message();
 		try {
 			LoginResult result = JsonUtil.parserLoginResult(appContext.login(URLs.LoginURL
-					+ "login.do?ajax=true&j_username=" + name + "&j_password=" + pwd + "&src=android"));
+					+ "login.do?ajax=true&j_username=" + URLEncoder.encode(name, "UTF-8") + "&j_password="
+					+ URLEncoder.encode(pwd, "UTF-8") + "&src=android"));
 			msg.what = result.getsS();
 			msg.obj = "".equals(result.getMessage().trim()) ? "登录失败,请检查用户名和密码" : result.getMessage();
 		} catch (Exception e) {
@@ -126,19 +130,24 @@ public class LoginActivity extends Activity {
 			appContext.setProperty("true", "true");
 			appContext.setLogin(true);
 			appContext.setProperty("isLogin", "true");
-			// the courses collected while logged out go to the account
+			// the courses collected while logged out go to the account; those that fail to upload stay
+			ArrayList<FavoriteInfo> failed = new ArrayList<FavoriteInfo>();
 			try {
 				for (FavoriteInfo favoriteInfo : appContext.getLocalCollection()) {
 					try {
 						appContext.addcourseFavorite(URLs.BASE_URL03 + "changeFavorite.do?action=addCourseToFavourite&id=" + favoriteInfo.id);
 					} catch (AppException e) {
 						e.printStackTrace();
+						failed.add(favoriteInfo);
 					}
 				}
 			} catch (AppException e) {
 				e.printStackTrace();
 			}
 			appContext.clearLocalCollection();
+			if (!failed.isEmpty()) {
+				appContext.saveObject(failed, "localc");
+			}
 		}
 		return msg;
 	}
