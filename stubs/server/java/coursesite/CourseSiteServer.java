@@ -56,6 +56,8 @@ public class CourseSiteServer {
 	final Map<String, Set<Integer>> favourites = new ConcurrentHashMap<String, Set<Integer>>();
 	/** Version update.xml offers instead of the data file's, or null. */
 	private volatile String updateVersion;
+	/** Milliseconds update.xml waits before it answers (a slow site). */
+	private volatile long updateDelay;
 
 	private CourseSiteServer(int port, File data) throws IOException {
 		this.data = data;
@@ -120,6 +122,11 @@ public class CourseSiteServer {
 	/** Makes update.xml offer this version; null goes back to the data file's. */
 	public void setUpdateVersion(String version) {
 		updateVersion = version;
+	}
+
+	/** Makes update.xml answer after this many milliseconds; 0 answers at once. */
+	public void setUpdateDelay(long millis) {
+		updateDelay = millis;
 	}
 
 	private void accept() {
@@ -211,6 +218,11 @@ public class CourseSiteServer {
 		String xml = new String(Files.readAllBytes(new File(data, "update.xml").toPath()), StandardCharsets.UTF_8);
 		if (updateVersion != null) {
 			xml = xml.replaceFirst("<version>[^<]*</version>", "<version>" + updateVersion + "</version>");
+		}
+		try {
+			Thread.sleep(updateDelay);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		send(ex, 200, "text/xml; charset=UTF-8", xml);
 	}

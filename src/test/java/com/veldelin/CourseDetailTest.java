@@ -231,8 +231,11 @@ public class CourseDetailTest {
 				shadowOf(a).receiveResult(started(a).intent, Activity.RESULT_OK, null);
 			}
 		}
+		long busy = StudyHelp.pending();
 		clickItem(a, 0);
 		AppHost.waitFor("used up", () -> "此课程授权数已用完!".equals(ShadowToast.getTextOfLatestToast()));
+		// the worker that asked is free again
+		AppHost.waitFor("the worker done", () -> StudyHelp.pending() <= busy);
 	}
 
 	@Test
@@ -262,6 +265,15 @@ public class CourseDetailTest {
 		open("105").findViewById(R.id.btn_collect).performClick();
 		AppHost.waitFor("collected", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, app().getLocalCollection().size());
+		// the site does not answer: the failure is said
+		CourseDetailActivity again = open("107");
+		AppHost.stopServer();
+		try {
+			again.findViewById(R.id.btn_collect).performClick();
+			AppHost.waitFor("the failure", () -> "收藏失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			AppHost.startServer();
+		}
 
 		app().cleanLoginInfo();
 		ShadowToast.reset();

@@ -142,6 +142,24 @@ public class DownloadTest {
 			progress |= DownloadService.ACTION_UPDATE_DATA.equals(sent.getAction()) && sent.getSerializableExtra("data") != null;
 		}
 		assertTrue(progress);
+
+		// an item whose address can't be had is not queued, nor the address had before
+		a.findViewById(R.id.download).performClick();
+		AppHost.waitFor("popup again", () -> shadowOf(app()).getLatestPopupWindow() != popup
+				&& shadowOf(app()).getLatestPopupWindow().isShowing());
+		View again = shadowOf(app()).getLatestPopupWindow().getContentView();
+		ListView left = (ListView) again.findViewById(R.id.courselist);
+		((CheckBox) left.getAdapter().getView(0, null, left).findViewById(R.id.checkbox)).setChecked(true);
+		long busy = StudyHelp.pending();
+		AppHost.stopServer();
+		try {
+			again.findViewById(R.id.quedingxiazai).performClick();
+			AppHost.waitFor("the failure", () -> StudyHelp.pending() <= busy);
+			assertEquals("该课程已从服务器删除", ShadowToast.getTextOfLatestToast());
+			assertNull(AppHost.startedService(DownloadService.class));
+		} finally {
+			AppHost.startServer();
+		}
 	}
 
 	@Test

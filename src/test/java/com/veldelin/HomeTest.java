@@ -88,6 +88,7 @@ public class HomeTest {
 		assertEquals(5, home.kba.getCount());
 		ListView list = (ListView) home.findViewById(R.id.main_list1);
 		assertEquals("新媒体运营", ((TextView) list.getChildAt(2).findViewById(R.id.basetitle)).getText().toString());
+		assertEquals("示例学院 发布", ((TextView) list.getChildAt(2).findViewById(R.id.baseorg)).getText().toString());
 
 		home.onScroll(list, 0, list.getCount(), list.getCount());
 		home.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

@@ -51,6 +51,7 @@ public class LaunchTest {
 	@After
 	public void noUpdate() {
 		AppHost.server.setUpdateVersion(null);
+		AppHost.server.setUpdateDelay(0);
 	}
 
 	private static Application app() {
@@ -111,6 +112,17 @@ public class LaunchTest {
 
 		Intent next = launch();
 		assertEquals(MainActivityGroup.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void anUpdateFoundAfterTheStartWentOnOffersNothing() throws Exception {
+		AppHost.server.setUpdateVersion("9.9");
+		AppHost.server.setUpdateDelay(7000);
+		notFirstRun();
+		long busy = StudyHelp.pending();
+		assertEquals(MainActivityGroup.class.getName(), launch().getComponent().getClassName());
+		AppHost.waitFor("the late answer", () -> StudyHelp.pending() <= busy);
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -34,8 +34,11 @@ import com.veldelin.ui.util.URLs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -110,6 +113,15 @@ public class StudyCenterTest {
 			assertNotEquals(cookie, app().getProperty("cookie"));
 			assertEquals("true", app().getProperty("isLogin"));
 		}
+		// a saved password with characters that mean something in a query string logs in again as well
+		HttpURLConnection register = (HttpURLConnection) new URL(URLs.LoginURL + "register.do").openConnection();
+		register.setDoOutput(true);
+		register.getOutputStream().write(("j_username=plus&j_password=" + URLEncoder.encode("a+b&c d", "UTF-8")).getBytes("UTF-8"));
+		assertEquals(200, register.getResponseCode());
+		app().setProperty("username", "plus");
+		app().setProperty("password", "a+b&c d");
+		ApiClient.http_get(app(), URLs.LoginURL + "mobilelogout.do?src=android");
+		assertEquals("plus", text(openStudyCentre(), R.id.username));
 	}
 
 	@Test
@@ -213,6 +225,21 @@ public class StudyCenterTest {
 		assertEquals(1, app().getLocalCollection().size());
 		assertEquals(103, app().getLocalCollection().get(0).courseId);
 
+		// back from a login while the site does not answer: the favourite that could not be uploaded stays
+		StudyCenterActivity guest = openStudyCentre();
+		guest.findViewById(R.id.usernameLogin).performClick();
+		Intent toLogin = shadowOf(guest).getNextStartedActivityForResult().intent;
+		AppHost.stopServer();
+		Set<Thread> running = Thread.getAllStackTraces().keySet();
+		shadowOf(guest).receiveResult(toLogin, Activity.RESULT_OK, null);
+		for (Thread upload : Thread.getAllStackTraces().keySet()) {
+			if (!running.contains(upload) && !upload.getName().equals("ThreadPoolUtil")) {
+				upload.join(10000);
+			}
+		}
+		AppHost.startServer();
+		assertEquals(1, app().getLocalCollection().size());
+
 		// logging in moves the guest's favourite to the account
 		login("teacher", "654321");
 		app().addcourseFavorite(URLs.BASE_URL03 + "changeFavorite.do?action=addCourseToFavourite&id=101");
@@ -235,13 +262,18 @@ public class StudyCenterTest {
 		});
 		String left = ApiClient.http_get(app(), URLs.MObileURL + "myFavorite.do?action=list&start=1&limit=0&query=1");
 		assertTrue(left, left.contains("\"courseId\":101") && !left.contains("\"courseId\":103"));
+		// a delete the site does not confirm (the course already left the favourites elsewhere) is said, and the wait ends
+		ApiClient.http_get(app(), URLs.MObileURL + "changeFavorite.do?action=deleteCourseFromFavourite&id=101");
+		longPressDelete(server, 0);
+		AppHost.waitFor("the refusal", () -> "删除失败,请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// the site does not answer: the list says so
 		AppHost.stopServer();
 		try {
 			sca.findViewById(R.id.shoucang).performClick();
 			follow(sca, CollectActivity.class);
-			AppHost.waitFor("the failure", () -> "网络异常，删除失败".equals(ShadowToast.getTextOfLatestToast()));
+			AppHost.waitFor("the failure", () -> "网络异常，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			AppHost.startServer();
 		}
@@ -263,6 +295,12 @@ public class StudyCenterTest {
 		assertEquals(12, list.getAdapter().getCount() - 2);
 		assertEquals("Java编程入门", StudyRecordActivity.list.get(0).title);
 
+		// a page that fails to come is asked for again by the next load-more
+		AppHost.stopServer();
+		StudyRecordActivity.mPullDownView.getFooterView().performClick();
+		AppHost.waitFor("the failed page", () -> "没有更多的数据可加载".equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.startServer();
+		login("student", "123456");
 		HomeTest.layout(records);
 		long busy = StudyHelp.pending();
 		StudyRecordActivity.mPullDownView.getFooterView().performClick();
