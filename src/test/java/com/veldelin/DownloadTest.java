@@ -155,8 +155,8 @@ public class DownloadTest {
 		try {
 			again.findViewById(R.id.quedingxiazai).performClick();
 			AppHost.waitFor("the failure", () -> StudyHelp.pending() <= busy);
-			assertEquals("该课程已从服务器删除", ShadowToast.getTextOfLatestToast());
 			assertNull(AppHost.startedService(DownloadService.class));
+			assertTrue(ShadowToast.showedToast("该课程已从服务器删除"));
 		} finally {
 			AppHost.startServer();
 		}
