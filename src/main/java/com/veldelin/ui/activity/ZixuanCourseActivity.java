@@ -135,11 +135,14 @@ public class ZixuanCourseActivity extends AbsSubActivity implements
 	}
 
 	/**
-	 * Runs on the UI thread. Background fetches post the codes 1 (first page), 12 (next page), 2
-	 * (fetch failed) and 3 (no network) here.
+	 * Runs on the UI thread. Background fetches post the codes 1 (first page) and 12 (next page) with the
+	 * page's rows, which are added here, 2 (fetch failed) and 3 (no network).
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.obj != null) {
+				list.addAll((List<Custom_courseInfo>) msg.obj);
+			}
 			switch (msg.what) {
 			case 1:
 				mPullDownView.onLoadMoreComplete(false);
@@ -226,8 +229,8 @@ public class ZixuanCourseActivity extends AbsSubActivity implements
 	}
 
 	/**
-	 * Runs on a pool thread. It has the parsed items appended to the static list and then posts type
-	 * to mHandler. Any exception, including a response missing result.list, posts code 2 instead.
+	 * Runs on a pool thread. It posts type to mHandler with the parsed items, which the handler appends
+	 * to the static list. Any exception, including a response missing result.list, posts code 2 instead.
 	 */
 	public void get_courseinfo(String start, String limit, int type) {
 		StringBuilder builder = new StringBuilder();
@@ -245,14 +248,9 @@ public class ZixuanCourseActivity extends AbsSubActivity implements
 			if (data != null && !"".equals(data) && jsonStr.length() != 0) {
 				final List<Custom_courseInfo> course_info = JsonUtil
 						.Custom_courseinfo(data);
-				// added on the main thread, where the list shows them
-				mHandler.post(new Runnable() {
-					public void run() {
-						list.addAll(course_info);
-					}
-				});
-
+				// the rows travel in the message; the handler adds them on the main thread
 				Message msg = new Message();
+				msg.obj = course_info;
 				msg.what = type;
 				mHandler.sendMessage(msg);
 			} else {
