@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.veldelin.ui.message.db.DatabaseUtil;
 import com.veldelin.ui.widget.ASCDialog;
 import com.veldelin.ui.widget.LoadingDialog;
+import com.veldelin.ui.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -191,11 +192,11 @@ public class AnswersActivity extends ParentActivity implements View.OnClickListe
 						if(CleanName&&CleanContent){
 							newPaper_now = mDatabaseUtil.selectPaperId(newPaper.getPaperid());
 							// The counts are read from the paper loaded before clearing. Only the
-							// reloaded newPaper_now is handed on. A null or empty count is taken as 0
-							// rather than parsed, so the null checks below are reached.
-							int Singlecount = newPaper.getSinglecount()!=null&&newPaper.getSinglecount().length()>0?Integer.parseInt(newPaper.getSinglecount()):0;
-							int Optionalitycount = newPaper.getOptionalitycount()!=null&&newPaper.getOptionalitycount().length()>0?Integer.parseInt(newPaper.getOptionalitycount()):0;
-							int Judgecount = newPaper.getJudgecount()!=null&&newPaper.getJudgecount().length()>0?Integer.parseInt(newPaper.getJudgecount()):0;
+							// reloaded newPaper_now is handed on. A null, empty or non-numeric count is taken as 0
+							// instead of throwing, so the null checks below are reached.
+							int Singlecount = StringUtils.toInt(newPaper.getSinglecount(), 0);
+							int Optionalitycount = StringUtils.toInt(newPaper.getOptionalitycount(), 0);
+							int Judgecount = StringUtils.toInt(newPaper.getJudgecount(), 0);
 							if(newPaper.getSinglecount()!=null&&Singlecount>0){
 								tabname = 1;
 							}else if(newPaper.getOptionalitycount()!=null&&Optionalitycount>0){

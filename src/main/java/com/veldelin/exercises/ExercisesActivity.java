@@ -26,6 +26,7 @@ import com.veldelin.ui.activity.CourseDetailActivity;
 import com.veldelin.ui.activity.LoginActivity;
 import com.veldelin.ui.message.db.DatabaseUtil;
 import com.veldelin.ui.widget.ASCDialog;
+import com.veldelin.ui.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -332,11 +333,11 @@ public class ExercisesActivity extends AbsSubActivity implements OnItemClickList
 								if (CleanName && CleanContent) {
 									ExercisesName newPaper_now = mDatabaseUtil.selectPaperId(finishedExercisesNames
 											.get(position).getPaperid());
-									// As in the unfinished adapter, a null or empty count is taken as
-									// 0 rather than parsed, so the null checks below are reached.
-									int Singlecount = finishedExercisesNames.get(position).getSinglecount() != null && finishedExercisesNames.get(position).getSinglecount().length() > 0 ? Integer.parseInt(finishedExercisesNames.get(position).getSinglecount()) : 0;
-									int Optionalitycount = finishedExercisesNames.get(position).getOptionalitycount() != null && finishedExercisesNames.get(position).getOptionalitycount().length() > 0 ? Integer.parseInt(finishedExercisesNames.get(position).getOptionalitycount()) : 0;
-									int Judgecount = finishedExercisesNames.get(position).getJudgecount() != null && finishedExercisesNames.get(position).getJudgecount().length() > 0 ? Integer.parseInt(finishedExercisesNames.get(position).getJudgecount()) : 0;
+									// As in the unfinished adapter, a null, empty or non-numeric count is taken as
+									// 0 instead of throwing, so the null checks below are reached.
+									int Singlecount = StringUtils.toInt(finishedExercisesNames.get(position).getSinglecount(), 0);
+									int Optionalitycount = StringUtils.toInt(finishedExercisesNames.get(position).getOptionalitycount(), 0);
+									int Judgecount = StringUtils.toInt(finishedExercisesNames.get(position).getJudgecount(), 0);
 									// The first question type with a positive count picks the tab
 									// to restart in: 1, 2 or 3; 0 if none.
 									if (finishedExercisesNames.get(position).getSinglecount() != null && Singlecount > 0) {
@@ -479,11 +480,11 @@ public class ExercisesActivity extends AbsSubActivity implements OnItemClickList
 					} else if (holder.startExercise.getText().equals("开始练习")) {
 						ExercisesName newPaper_now = mDatabaseUtil.selectPaperId(unfinishedExercisesNames.get(position).getPaperid());
 
-						// A null or empty count is taken as 0 rather than parsed, so the null
+						// A null, empty or non-numeric count is taken as 0 instead of throwing, so the null
 						// checks below are reached.
-						int Singlecount = unfinishedExercisesNames.get(position).getSinglecount() != null && unfinishedExercisesNames.get(position).getSinglecount().length() > 0 ? Integer.parseInt(unfinishedExercisesNames.get(position).getSinglecount()) : 0;
-						int Optionalitycount = unfinishedExercisesNames.get(position).getOptionalitycount() != null && unfinishedExercisesNames.get(position).getOptionalitycount().length() > 0 ? Integer.parseInt(unfinishedExercisesNames.get(position).getOptionalitycount()) : 0;
-						int Judgecount = unfinishedExercisesNames.get(position).getJudgecount() != null && unfinishedExercisesNames.get(position).getJudgecount().length() > 0 ? Integer.parseInt(unfinishedExercisesNames.get(position).getJudgecount()) : 0;
+						int Singlecount = StringUtils.toInt(unfinishedExercisesNames.get(position).getSinglecount(), 0);
+						int Optionalitycount = StringUtils.toInt(unfinishedExercisesNames.get(position).getOptionalitycount(), 0);
+						int Judgecount = StringUtils.toInt(unfinishedExercisesNames.get(position).getJudgecount(), 0);
 
 						// The first question type with a positive count decides the starting tab:
 						// 1 for single, 2 for optional, 3 for judge; 0 is passed if none is

@@ -29,6 +29,7 @@ import com.veldelin.ui.activity.CourseDetailActivity;
 import com.veldelin.ui.activity.LoginActivity;
 import com.veldelin.ui.message.db.DatabaseUtil;
 import com.veldelin.ui.widget.ASCDialog;
+import com.veldelin.ui.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -296,23 +297,11 @@ public class SearchExerciserActivity extends ParentActivity {
 																.get(position)
 																.getPaperid());
 												int tabname = 0;
-												// A null or empty count is taken as 0 rather than
-												// parsed, so the null checks below are reached.
-												int Singlecount = exercisesName.get(position).getSinglecount() != null
-														&& exercisesName.get(position).getSinglecount().length() > 0
-														? Integer.parseInt(exercisesName
-																.get(position)
-																.getSinglecount()) : 0;
-												int Optionalitycount = exercisesName.get(position).getOptionalitycount() != null
-														&& exercisesName.get(position).getOptionalitycount().length() > 0
-														? Integer.parseInt(exercisesName
-																.get(position)
-																.getOptionalitycount()) : 0;
-												int Judgecount = exercisesName.get(position).getJudgecount() != null
-														&& exercisesName.get(position).getJudgecount().length() > 0
-														? Integer.parseInt(exercisesName
-																.get(position)
-																.getJudgecount()) : 0;
+												// A null, empty or non-numeric count is taken as 0 instead of
+												// throwing, so the null checks below are reached.
+												int Singlecount = StringUtils.toInt(exercisesName.get(position).getSinglecount(), 0);
+												int Optionalitycount = StringUtils.toInt(exercisesName.get(position).getOptionalitycount(), 0);
+												int Judgecount = StringUtils.toInt(exercisesName.get(position).getJudgecount(), 0);
 												// Picks the first section with questions in the
 												// order single, multiple, judge. tabname stays 0 if
 												// all are empty.
@@ -382,18 +371,9 @@ public class SearchExerciserActivity extends ParentActivity {
 									.selectPaperId(exercisesName.get(position)
 											.getPaperid());
 							int tabname = 0;
-							int Singlecount = exercisesName.get(position).getSinglecount() != null
-									&& exercisesName.get(position).getSinglecount().length() > 0
-									? Integer.parseInt(exercisesName
-											.get(position).getSinglecount()) : 0;
-							int Optionalitycount = exercisesName.get(position).getOptionalitycount() != null
-									&& exercisesName.get(position).getOptionalitycount().length() > 0
-									? Integer.parseInt(exercisesName
-											.get(position).getOptionalitycount()) : 0;
-							int Judgecount = exercisesName.get(position).getJudgecount() != null
-									&& exercisesName.get(position).getJudgecount().length() > 0
-									? Integer.parseInt(exercisesName
-											.get(position).getJudgecount()) : 0;
+							int Singlecount = StringUtils.toInt(exercisesName.get(position).getSinglecount(), 0);
+							int Optionalitycount = StringUtils.toInt(exercisesName.get(position).getOptionalitycount(), 0);
+							int Judgecount = StringUtils.toInt(exercisesName.get(position).getJudgecount(), 0);
 							if (exercisesName.get(position).getSinglecount() != null
 									&& Singlecount > 0) {
 								tabname = 1;
