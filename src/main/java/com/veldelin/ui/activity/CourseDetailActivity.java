@@ -1797,7 +1797,7 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 		String[] types = { "选择题", "多选题", "判断题" };
 		for (CourseContent content : courseInfo.getCourseContentLists()) {
 			String paperId = content.getPaperId();
-			if (!"true".equals(content.getFalg()) || mDatabaseUtil.selectPaperId(paperId).getPaperid() != null) {
+			if (!"true".equals(content.getPaperHasQuestion()) || mDatabaseUtil.selectPaperId(paperId).getPaperid() != null) {
 				continue;
 			}
 			try {

@@ -9,7 +9,7 @@ public class CourseContent implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String paperId;
 	private String paperName;
-	private String falg;// paperHasQuestion
+	private String paperHasQuestion;
 	private String contentType;
 	private String id;
 	private String contentTitle;
@@ -32,12 +32,12 @@ public class CourseContent implements Serializable {
 		this.paperName = paperName;
 	}
 
-	public String getFalg() {
-		return falg;
+	public String getPaperHasQuestion() {
+		return paperHasQuestion;
 	}
 
-	public void setFalg(String falg) {
-		this.falg = falg;
+	public void setPaperHasQuestion(String paperHasQuestion) {
+		this.paperHasQuestion = paperHasQuestion;
 	}
 
 	public String getContentType() {

@@ -542,7 +542,7 @@ public class JsonUtil {
 								.getString("paperId"));
 						coursecontent.setPaperName(childrenCourse
 								.getString("paperName"));
-						coursecontent.setFalg(childrenCourse
+						coursecontent.setPaperHasQuestion(childrenCourse
 								.getString("paperHasQuestion"));
 						coursecontent.setContentType(childrenCourse
 								.getString("contentType"));
