@@ -84,8 +84,8 @@ public class AppCoreTest {
 		AppContext app = app();
 		assertTrue(app.saveLocalCollection(course(1)));
 		assertFalse(app.saveLocalCollection(course(1)));
-		assertFalse(app.saveLocalCollectionContants(course(1)));
-		assertTrue(app.saveLocalCollectionContants(course(2)));
+		assertFalse(app.isNotInLocalCollection(course(1)));
+		assertTrue(app.isNotInLocalCollection(course(2)));
 		assertEquals(1, app.getLocalCollection().get(0).courseId);
 		assertEquals("课程1", app.getLocalCollection().get(0).courseName);
 

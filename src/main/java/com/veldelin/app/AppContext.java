@@ -235,7 +235,7 @@ public class AppContext extends Application {
 	}
 
 	/** True when the course is not yet in the local favourites. */
-	public boolean saveLocalCollectionContants(KnowledgeBaseInfo k) throws AppException {
+	public boolean isNotInLocalCollection(KnowledgeBaseInfo k) throws AppException {
 		return indexOf(getLocalCollection(), k) < 0;
 	}
 

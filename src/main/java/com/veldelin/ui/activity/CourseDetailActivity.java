@@ -1671,14 +1671,14 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 					}
 				} else {
 					// Guests whose local collection is full get a message through COLLECTION_FULL.
-					// That message reports "full" only when the item was saved to the overflow
-					// store.
+					// That message reports "full" when the course is not in the collection yet,
+					// and "already collected" when it is.
 					if (appContext.getLocalCollectioSizeIsFull()){
 						boolean flag = false;
 						Message msg = new Message();
 						msg.what = COLLECTION_FULL;
 						try {
-							flag = appContext.saveLocalCollectionContants(knowledgeBaseInfo);
+							flag = appContext.isNotInLocalCollection(knowledgeBaseInfo);
 							System.out.println("----------------" + flag);
 							if (flag){
 								msg.obj = getResources().getString(R.string.collection_size_full);

@@ -250,7 +250,7 @@ public class KnowledgebaseActivity extends AbsSubActivity implements AdapterView
 						}
 					} else if (appContext.getLocalCollectioSizeIsFull()) {
 						msg.what = 1048578;
-						msg.obj = appContext.saveLocalCollectionContants(knowledgeBaseInfo)
+						msg.obj = appContext.isNotInLocalCollection(knowledgeBaseInfo)
 								? getResources().getString(R.string.collection_size_full) : "您已经收藏了!";
 					} else {
 						saveLocal(knowledgeBaseInfo, msg);

@@ -722,7 +722,7 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 						msg = new Message();
 						msg.what = 1048578;
 						try {
-							boolean saveLocalCollection = appContext.saveLocalCollectionContants(knowledgeBaseInfo);
+							boolean saveLocalCollection = appContext.isNotInLocalCollection(knowledgeBaseInfo);
 							if (saveLocalCollection) {
 								msg.obj = getResources().getString(R.string.collection_size_full);
 							} else {

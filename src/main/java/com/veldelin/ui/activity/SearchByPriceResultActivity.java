@@ -427,7 +427,7 @@ public class SearchByPriceResultActivity extends AbsSubActivity implements Adapt
 				else
 				{
 					// Guests have a capped local store; when full the item goes through
-					// saveLocalCollectionContants and the reply is a "full" or "already collected"
+					// isNotInLocalCollection and the reply is a "full" or "already collected"
 					// notice.
 					if (appContext.getLocalCollectioSizeIsFull())// 若本地收藏的数量已满
 					{
@@ -435,7 +435,7 @@ public class SearchByPriceResultActivity extends AbsSubActivity implements Adapt
 						message.what = 1048578;
 						try
 						{
-							final boolean state = appContext.saveLocalCollectionContants(knowledgeBaseInfo);
+							final boolean state = appContext.isNotInLocalCollection(knowledgeBaseInfo);
 							if (state)
 							{
 								message.obj = getResources().getString(R.string.collection_size_full);
