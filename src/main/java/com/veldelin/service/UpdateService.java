@@ -25,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -55,7 +56,7 @@ public class UpdateService extends Service {
 		if (!running) {
 			running = true;
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "更新",
 						NotificationManager.IMPORTANCE_LOW));
 			}
@@ -102,7 +103,7 @@ public class UpdateService extends Service {
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 5000);
 		HttpResponse response = httpclient.execute(new HttpPost(URLs.UpDate));
-		if (response.getStatusLine().getStatusCode() != 200) {
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			throw new Exception("update.xml: " + response.getStatusLine());
 		}
 		byte[] xml = EntityUtils.toByteArray(response.getEntity());
@@ -124,7 +125,7 @@ public class UpdateService extends Service {
 		conn.setReadTimeout(20000);
 		conn.setRequestProperty("User-Agent", "ableskyapp");
 		try {
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new Exception("apk: http " + conn.getResponseCode());
 			}
 			long total = conn.getContentLength();
@@ -167,7 +168,7 @@ public class UpdateService extends Service {
 		views.setImageViewResource(R.id.content_view_image, R.drawable.icon);
 		views.setTextViewText(R.id.content_view_text1, text);
 		views.setProgressBar(R.id.content_view_progress, 100, percent, false);
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 				? new Notification.Builder(this, CHANNEL_ID) : new Notification.Builder(this);
 		builder.setSmallIcon(R.drawable.icon).setContent(views);
 		notificationManager.notify(NOTIFY_ID, builder.build());

@@ -101,7 +101,7 @@ public class AgainDownloadService extends Service {
 										}
 									});
 							dao.updatefinish(1, cursor.getString(8));
-							Toast.makeText(AgainDownloadService.this, "下载完成！", 0)
+							Toast.makeText(AgainDownloadService.this, "下载完成！", Toast.LENGTH_SHORT)
 									.show();
 							sendBro(false, msg.arg1, courseid1);
 
@@ -294,9 +294,9 @@ public class AgainDownloadService extends Service {
 			}
 		}
 
-		// 3 equals START_REDELIVER_INTENT, so after the process is killed the last intent is
+		// With START_REDELIVER_INTENT, after the process is killed the last intent is
 		// delivered again.
-		return 3;
+		return START_REDELIVER_INTENT;
 	};
 
 	@Override

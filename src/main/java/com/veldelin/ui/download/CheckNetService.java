@@ -109,7 +109,7 @@ public class CheckNetService extends Service {
 										m_dialog_msg_id.setText("您正在使用2G/3G网络,是否继续下载?");
 										// A Service has no activity window, so the dialog must use
 										// an overlay window type (TYPE_SYSTEM_ALERT before API 26) to be shown at all.
-										m_ASCDialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+										m_ASCDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 												: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 										m_ASCDialog.show("提示");
 										// Outside taps are ignored so the user has to choose
