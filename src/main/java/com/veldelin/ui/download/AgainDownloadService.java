@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * Android service that runs one course download per start command, then, on a completion message,
  * moves on to the next unfinished row from the Dao. State is shared between the main-thread
- * handler and pool threads through the cursor, loadInfo and url3 fields.
+ * handler and pool threads through the cursor, loadInfo and downloadUrl fields.
  */
 public class AgainDownloadService extends Service {
 
@@ -56,7 +56,7 @@ public class AgainDownloadService extends Service {
 	Cursor cursor;
 	LoadInfo loadInfo;
 	String url;
-	String url3;
+	String downloadUrl;
 	String sinapids;
 	Encrypt encrypt;
 	private String username;
@@ -71,7 +71,7 @@ public class AgainDownloadService extends Service {
 			switch (msg.what) {
 			case 1:
 				try {
-					String courseid1 = (String) msg.obj;
+					String courseid = (String) msg.obj;
 					// arg1 above arg2 is treated as finished. Otherwise only a progress broadcast
 					// is sent.
 					if (msg.arg1 > msg.arg2) {
@@ -103,12 +103,12 @@ public class AgainDownloadService extends Service {
 							dao.updatefinish(1, cursor.getString(8));
 							Toast.makeText(AgainDownloadService.this, "下载完成！", Toast.LENGTH_SHORT)
 									.show();
-							sendBro(false, msg.arg1, courseid1);
+							sendBro(false, msg.arg1, courseid);
 
 						}
 						// The finished course's key comes with the message, so an empty query
 						// still lets the next download start.
-						downloaders.remove(courseid1);
+						downloaders.remove(courseid);
 
 						cursor.close();
 
@@ -117,8 +117,8 @@ public class AgainDownloadService extends Service {
 						if (cursor.moveToFirst()) {
 
 							// Lookup and download run as two pool tasks. Message 100 is posted
-							// only after getdownloadurl returns, so url3 is set before case 100
-							// reads it; a failed lookup leaves url3 null and starts nothing.
+							// only after getdownloadurl sets downloadUrl, which case 100 reads; a
+							// failed lookup leaves it null and starts nothing.
 							// Taken now: the cursor is closed or replaced before the task runs.
 							final String id = cursor.getString(8);
 							final String snapid = cursor.getString(9);
@@ -128,7 +128,7 @@ public class AgainDownloadService extends Service {
 										public void run() {
 											// 获取真实url
 											getdownloadurl(id, snapid, type);
-											if (url3 == null) {
+											if (downloadUrl == null) {
 												return;
 											}
 											Message msg = new Message();
@@ -145,7 +145,7 @@ public class AgainDownloadService extends Service {
 
 					} else {
 
-						sendBro(true, msg.arg1, courseid1);
+						sendBro(true, msg.arg1, courseid);
 					}
 
 				} catch (Exception e) {
@@ -177,7 +177,7 @@ public class AgainDownloadService extends Service {
 							Downloader downloader = downloaders.get(courseid);
 
 							if (downloader == null) {
-								downloader = new Downloader(url3, SD_PATH,
+								downloader = new Downloader(downloadUrl, SD_PATH,
 										SD_PATH + courseid,
 										threadcount, AgainDownloadService.this,
 										mHandler, title,
@@ -343,8 +343,8 @@ public class AgainDownloadService extends Service {
 
 	public void getdownloadurl(String realcode, String courseId, String type2) {
 		// This takes two requests. The first returns JSON with a path. The second, to BASE_URL03,
-		// returns the URL the downloader uses, stored in url3; url3 stays null when either fails.
-		url3 = null;
+		// returns the URL the downloader uses, kept in downloadUrl, which stays null if either fails.
+		downloadUrl = null;
 		String requrl = URLs.BASE_URL + "course.do?action=getVideoUrlForOfflineDownload"
 
 		+ "&id=" + realcode + "&courseId=" + courseId + "&type=" + type2;
@@ -364,10 +364,10 @@ public class AgainDownloadService extends Service {
 				+ "&id=" + m_courseurl.getPath() + "&courseId=" + realcode
 						+ "&src=android";
 
-				url3 = pageReader.connect(realurl);
+				downloadUrl = pageReader.connect(realurl);
 			} else {
 				// An empty response and an exception both post 105, which the handler ignores. The
-				// caller then posts no 100, as url3 is null.
+				// caller then posts no 100, as downloadUrl is null.
 				Message msg = new Message();
 				msg.what = 105;
 				mHandler.sendMessage(msg);

@@ -58,7 +58,7 @@ public class CheckNetService extends Service {
 	private SharedPreferences sp;
 	private SharedPreferences netSp;
 	private String username;
-	private String url3;
+	private String downloadUrl;
 	private AppContext appContext;
 	CourseUrl m_courseurl;
 	public static final String ACTION_CHECK = "www.ysedu.com.checkNet.receiver";
@@ -226,7 +226,7 @@ public class CheckNetService extends Service {
 						@Override
 						public void run() {
 							getdownloadurl(cursor.getString(8), cursor.getString(9), cursor.getString(10));
-							if (url3 == null) {
+							if (downloadUrl == null) {
 								return;
 							}
 							Pattern mpattern = null;
@@ -241,23 +241,23 @@ public class CheckNetService extends Service {
 							Matcher mmatcher4 = null;
 							@SuppressWarnings("unused")
 							boolean mbool, mbool1, mbool2, mbool3, mbool4;
-							// url3 is scanned for server status markers. The first matching marker
+							// downloadUrl is scanned for server status markers. The first match
 							// in the if-chain below decides the message, and no_auth or not_login is
 							// checked first. Only when none match is the download started.
 							mpattern = Pattern.compile("no_auth");
-							mmatcher = mpattern.matcher(url3);
+							mmatcher = mpattern.matcher(downloadUrl);
 							mbool = mmatcher.find();
 							mpattern1 = Pattern.compile("not_login");
-							mmatcher1 = mpattern1.matcher(url3);
+							mmatcher1 = mpattern1.matcher(downloadUrl);
 							mbool1 = mmatcher1.find();
 							mpattern2 = Pattern.compile("not_exist");
-							mmatcher2 = mpattern2.matcher(url3);
+							mmatcher2 = mpattern2.matcher(downloadUrl);
 							mbool2 = mmatcher2.find();
 							mpattern3 = Pattern.compile("done_fail");
-							mmatcher3 = mpattern3.matcher(url3);
+							mmatcher3 = mpattern3.matcher(downloadUrl);
 							mbool3 = mmatcher3.find();
 							mpattern4 = Pattern.compile("doing");
-							mmatcher4 = mpattern4.matcher(url3);
+							mmatcher4 = mpattern4.matcher(downloadUrl);
 							mbool4 = mmatcher4.find();
 							if (mbool || mbool1) {
 								DialogHelper.dismissSearchToast();
@@ -282,7 +282,7 @@ public class CheckNetService extends Service {
 								intents.putExtra("type", cursor.getString(10));
 								intents.putExtra("usetimes", cursor.getInt(13));// 已经下载的播放次数
 								intents.putExtra("downstatus", cursor.getInt(14));// 下载状态
-								intents.putExtra("url", url3);
+								intents.putExtra("url", downloadUrl);
 								startService(intents);
 							}
 
@@ -300,7 +300,7 @@ public class CheckNetService extends Service {
 							@Override
 							public void run() {
 								getdownloadurl(cursor1.getString(8), cursor1.getString(9), cursor1.getString(10));
-								if (url3 == null) {
+								if (downloadUrl == null) {
 									return;
 								}
 								Pattern mpattern = null;
@@ -315,19 +315,19 @@ public class CheckNetService extends Service {
 								Matcher mmatcher4 = null;
 								boolean mbool, mbool1, mbool2, mbool3, mbool4;
 								mpattern = Pattern.compile("no_auth");
-								mmatcher = mpattern.matcher(url3);
+								mmatcher = mpattern.matcher(downloadUrl);
 								mbool = mmatcher.find();
 								mpattern1 = Pattern.compile("not_login");
-								mmatcher1 = mpattern1.matcher(url3);
+								mmatcher1 = mpattern1.matcher(downloadUrl);
 								mbool1 = mmatcher1.find();
 								mpattern2 = Pattern.compile("not_exist");
-								mmatcher2 = mpattern2.matcher(url3);
+								mmatcher2 = mpattern2.matcher(downloadUrl);
 								mbool2 = mmatcher2.find();
 								mpattern3 = Pattern.compile("done_fail");
-								mmatcher3 = mpattern3.matcher(url3);
+								mmatcher3 = mpattern3.matcher(downloadUrl);
 								mbool3 = mmatcher3.find();
 								mpattern4 = Pattern.compile("doing");
-								mmatcher4 = mpattern4.matcher(url3);
+								mmatcher4 = mpattern4.matcher(downloadUrl);
 								mbool4 = mmatcher4.find();
 								if (mbool || mbool1) {
 									DialogHelper.dismissSearchToast();
@@ -354,7 +354,7 @@ public class CheckNetService extends Service {
 									intents.putExtra("type", cursor1.getString(10));
 									intents.putExtra("usetimes", cursor1.getInt(13));// 已经下载的播放次数
 									intents.putExtra("downstatus", cursor1.getInt(14));// 下载状态
-									intents.putExtra("url", url3);
+									intents.putExtra("url", downloadUrl);
 									startService(intents);
 								}
 
@@ -400,11 +400,11 @@ public class CheckNetService extends Service {
 
 	/**
 	 * Two-step lookup: the first request returns a "path", which is then used as the id in a
-	 * second request whose response body is stored in url3. If either step fails, url3 stays
-	 * null.
+	 * second request whose response body is stored in downloadUrl. If either step fails, it
+	 * stays null.
 	 */
 	public void getdownloadurl(String id, String courseId, String type) {
-		url3 = null;
+		downloadUrl = null;
 		String url = URLs.BASE_URL + "course.do?action=getVideoUrlForOfflineDownload&id=" + id + "&courseId=" + courseId + "&type=" + type;
 		PageReader reader = new PageReader();
 		String json;
@@ -416,7 +416,7 @@ public class CheckNetService extends Service {
 				JSONObject jobj = new JSONObject(json);
 				m_courseurl.setPath(jobj.getString("path"));
 				String url1 = URLs.BASE_URL03 + "course.do?action=videoUrlForMobile&id=" + m_courseurl.getPath() + "&courseId=" + id + "&src=android";
-				url3 = reader.connect1(url1);
+				downloadUrl = reader.connect1(url1);
 			} else {
 				toast("请求失败，请检查网络");
 			}

@@ -67,7 +67,7 @@ public class DownloadService extends Service{
 	CourseUrl m_courseurl;
 	SharedPreferences sp;
 	Encrypt encrypt;
-	String url3;
+	String downloadUrl;
 	String isexist;
 
 	@Override
@@ -269,7 +269,7 @@ public class DownloadService extends Service{
 						downloaders.remove(courseid);
 						cursor.close();
 						// Chain to the next course whose status is 0: its URL is resolved off the
-						// main thread, then message 100 starts it; a failed lookup leaves url3
+						// main thread, then message 100 starts it; a failed lookup leaves the URL
 						// null and starts nothing.
 						cursor = dao.searchinfo(0, username);
 						if (cursor.getCount() != 0) {
@@ -286,7 +286,7 @@ public class DownloadService extends Service{
 											public void run() {
 
 												getdownloadurl(id, snapid, type);
-												if (url3 == null) {
+												if (downloadUrl == null) {
 													return;
 												}
 												Message msg = new Message();
@@ -311,7 +311,7 @@ public class DownloadService extends Service{
 
 				}
 				break;
-			// Starts the course at the current cursor row using url3, which getdownloadurl filled
+			// Starts the course at the cursor row using downloadUrl, which getdownloadurl filled
 			// in just before.
 			case 100:
 
@@ -333,7 +333,7 @@ public class DownloadService extends Service{
 							Downloader downloader = downloaders.get(courseid);
 							if (downloader == null) {
 								downloader = new Downloader(
-										url3,
+										downloadUrl,
 										SD_PATH,
 										SD_PATH
 												+ courseid,
@@ -374,10 +374,10 @@ public class DownloadService extends Service{
 
 	/**
 	 * Two-step resolution: the first request returns a path, and the second turns that path into
-	 * the URL that gets downloaded, stored in url3; url3 stays null when either step fails.
+	 * the URL that gets downloaded, stored in downloadUrl, which stays null if either step fails.
 	 */
 	public void getdownloadurl(String id, String courseId, String contenttype) {
-		url3 = null;
+		downloadUrl = null;
 		String url = URLs.BASE_URL
 				+ "course.do?action=getVideoUrlForOfflineDownload&id=" + id
 				+ "&" + "courseId=" + courseId + "&" + "type=" + contenttype;
@@ -400,7 +400,7 @@ public class DownloadService extends Service{
 						+ "course.do?action=videoUrlForMobile&id="
 						+ m_courseurl.getPath() + "&courseId=" + id
 						+ "&src=android";
-				url3 = pageReader.connect(url2);
+				downloadUrl = pageReader.connect(url2);
 			} else {
 				Message msg = new Message();
 				msg.what = 105;
