@@ -337,17 +337,17 @@ public class AgainDownloadService extends Service {
 	/**
 	 * 获取真实的下载连接
 	 * 
-	 * @param realcode
-	 * @param type2
+	 * @param id
+	 * @param type
 	 */
 
-	public void getdownloadurl(String realcode, String courseId, String type2) {
+	public void getdownloadurl(String id, String courseId, String type) {
 		// This takes two requests. The first returns JSON with a path. The second, to BASE_URL03,
 		// returns the URL the downloader uses, kept in downloadUrl, which stays null if either fails.
 		downloadUrl = null;
 		String requrl = URLs.BASE_URL + "course.do?action=getVideoUrlForOfflineDownload"
 
-		+ "&id=" + realcode + "&courseId=" + courseId + "&type=" + type2;
+		+ "&id=" + id + "&courseId=" + courseId + "&type=" + type;
 
 		PageReader pageReader = new PageReader();
 		try {
@@ -361,7 +361,7 @@ public class AgainDownloadService extends Service {
 
 				String realurl = URLs.BASE_URL03 + "course.do?action=videoUrlForMobile"
 
-				+ "&id=" + m_courseurl.getPath() + "&courseId=" + realcode
+				+ "&id=" + m_courseurl.getPath() + "&courseId=" + id
 						+ "&src=android";
 
 				downloadUrl = pageReader.connect(realurl);

@@ -376,11 +376,11 @@ public class DownloadService extends Service{
 	 * Two-step resolution: the first request returns a path, and the second turns that path into
 	 * the URL that gets downloaded, stored in downloadUrl, which stays null if either step fails.
 	 */
-	public void getdownloadurl(String id, String courseId, String contenttype) {
+	public void getdownloadurl(String id, String courseId, String type) {
 		downloadUrl = null;
 		String url = URLs.BASE_URL
 				+ "course.do?action=getVideoUrlForOfflineDownload&id=" + id
-				+ "&" + "courseId=" + courseId + "&" + "type=" + contenttype;
+				+ "&" + "courseId=" + courseId + "&" + "type=" + type;
 		PageReader pageReader = new PageReader();
 
 		try {
