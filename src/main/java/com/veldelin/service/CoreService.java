@@ -73,7 +73,7 @@ public class CoreService extends Service implements Constants {
 				// The broadcast uses the same action string that onStartCommand matches, but
 				// carries its text under "value" rather than "msg".
 				Intent brintent = new Intent ("ACTION_COME_NEW_MESSAGE_IN_CHATTING");
-				brintent.putExtra("value", new StringBuilder(String.valueOf(index)).toString());
+				brintent.putExtra("value", String.valueOf(index));
 				CoreService.this.sendBroadcast(brintent);
 				index++;
 			}

@@ -373,7 +373,7 @@ public class AgainDownloadService extends Service {
 				mHandler.sendMessage(msg);
 			}
 		} catch (Exception e) {
-			ErrorInfo.RecordErrorInfo(getClass().getName().toString()
+			ErrorInfo.RecordErrorInfo(getClass().getName()
 					+ ".getcourseurl " + e.toString());
 			Message msg = new Message();
 			msg.what = 105;

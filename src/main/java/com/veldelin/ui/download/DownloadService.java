@@ -384,16 +384,13 @@ public class DownloadService extends Service{
 		PageReader pageReader = new PageReader();
 
 		try {
-			String json = "";
-			json = appContext.getcourseurl(url);
+			String json = appContext.getcourseurl(url);
 
 			// An empty or null reply, or any exception, posts message 105, which this handler has
 			// no case for; the caller then posts no 100.
 			if (json != null && !"".equals(json)) {
 				m_courseurl = new CourseUrl();
-				JSONObject jsonObj;
-
-				jsonObj = new JSONObject(json);
+				JSONObject jsonObj = new JSONObject(json);
 				m_courseurl.setPath(jsonObj.getString("path"));
 
 				String url2 = URLs.BASE_URL03
@@ -408,7 +405,7 @@ public class DownloadService extends Service{
 			}
 
 		} catch (Exception e) {
-			ErrorInfo.RecordErrorInfo(this.getClass().getName().toString()
+			ErrorInfo.RecordErrorInfo(this.getClass().getName()
 					+ ".getcourseurl " + e.toString());
 			Message msg = new Message();
 			msg.what = 105;
