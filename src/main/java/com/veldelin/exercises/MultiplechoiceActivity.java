@@ -326,8 +326,7 @@ public class MultiplechoiceActivity extends ParentActivity implements
 			}
 		});
 
-		Bundle bundle = new Bundle();
-		bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		newPaper = (ExercisesName) bundle.getSerializable("exercises");
 		newContent = (newExercisesContent) bundle
 				.getSerializable("exercisesContent");
@@ -782,8 +781,7 @@ public class MultiplechoiceActivity extends ParentActivity implements
 									}
 								}
 							} else {
-								int i = typeNum;
-								switch (i) {
+								switch (typeNum) {
 								case 1:
 									currentSelect = position;
 									break;
