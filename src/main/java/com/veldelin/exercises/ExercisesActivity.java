@@ -438,19 +438,18 @@ public class ExercisesActivity extends AbsSubActivity implements OnItemClickList
 			int[] counts = mDatabaseUtil.finishedExercisesCount(unfinishedExercisesNames.get(position).getPaperid());
 			// The sum is promoted to double only at the last term, so the integer sum of the three
 			// counts is taken first; the result is the number of answered questions.
-			double one = counts[0] + counts[1] + counts[2] * 1.0;
+			double answered = counts[0] + counts[1] + counts[2] * 1.0;
 			// getCount() must parse as an integer; a null or non-numeric value throws here. A zero
 			// count gives an infinite or NaN percentage, which fails the range check below and
 			// leaves the row's progress and button text as they were.
-			double two = Integer.parseInt(unfinishedExercisesNames.get(position).getCount()) * 1.0;
+			double total = Integer.parseInt(unfinishedExercisesNames.get(position).getCount()) * 1.0;
 			// Example: 3 + 2 + 1 answered out of 24 gives 0.25, shown as progress 25.
-			double percentage = one / two;
+			double percentage = answered / total;
 			// Values outside 0..1 are skipped entirely, so a recycled row keeps the previous row's
 			// progress and label in that case.
 			if (percentage >= 0 && percentage <= 1) {
 				// The cast truncates, so 0.999 shows as 99, not 100.
-				int three = (int) (percentage * 100);
-				holder.exerciseProgress.setProgress(three);
+				holder.exerciseProgress.setProgress((int) (percentage * 100));
 				// Only an exact zero keeps the "start" label; any answered question switches the
 				// row to "continue", and the click handler branches on this label text.
 				if (percentage == 0) {

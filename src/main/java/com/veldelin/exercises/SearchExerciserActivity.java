@@ -235,18 +235,17 @@ public class SearchExerciserActivity extends ParentActivity {
 						.get(position).getPaperid());
 				// Progress is the sum of the three finished counts over the paper's total count.
 				// For example, 3 + 2 + 1 finished out of 20 gives 0.3, shown as 30.
-				double one = (counts[0] + counts[1] + counts[2]) * 1.0;
+				double answered = (counts[0] + counts[1] + counts[2]) * 1.0;
 				// getCount must be a numeric string or parseInt throws. A total of 0 makes the
 				// ratio NaN or infinite, which the range check below skips.
-				double two = Integer.parseInt(exercisesName.get(position)
+				double total = Integer.parseInt(exercisesName.get(position)
 						.getCount()) * 1.0;
-				double percentage = one / two;
+				double percentage = answered / total;
 				if (percentage >= 0 && percentage <= 1) {
-					// Truncates, so 0.999 shows as 99.
-					int three = (int) (percentage * 100);
 					holder.exerciseTime.setVisibility(View.GONE);
 					holder.startExercise.setVisibility(View.GONE);
-					holder.exerciseProgress.setProgress(three);
+					// Truncates, so 0.999 shows as 99.
+					holder.exerciseProgress.setProgress((int) (percentage * 100));
 					if (percentage == 0) {
 						holder.answerTips.setText("继续练习");
 					} else {
