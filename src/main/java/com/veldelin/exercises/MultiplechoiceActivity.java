@@ -77,7 +77,7 @@ public class MultiplechoiceActivity extends ParentActivity implements
 	private List<Integer> answerList = new ArrayList<Integer>();
 	/**
 	 * Correct options as stored indexes, in the same order as userCheckedAnswerList so the two can
-	 * be compared in getUserInfo.
+	 * be compared in saveUserInfo.
 	 */
 	private ArrayList<Integer> optionList = new ArrayList<Integer>();
 	/**
@@ -120,7 +120,7 @@ public class MultiplechoiceActivity extends ParentActivity implements
 				exerciseNum++;
 				// Saves the current answers before newContent is replaced; this has to happen
 				// while exerciseNum has changed but newContent still holds the old question.
-				getUserInfo();
+				saveUserInfo();
 				if (exerciseNum <= typeAllCount) {
 					// A 1x1 footer hides the answer and analysis again, so the next question does
 					// not open with them shown.
@@ -226,7 +226,7 @@ public class MultiplechoiceActivity extends ParentActivity implements
 				mLoadingDialog.setLoadText("请稍后,正在加载数据");
 				mLoadingDialog.show();
 				exerciseNum--;
-				getUserInfo();
+				saveUserInfo();
 				if (exerciseNum >= 1) {
 					if (haveFooter) {
 						AbsListView.LayoutParams params = new AbsListView.LayoutParams(
@@ -523,7 +523,7 @@ public class MultiplechoiceActivity extends ParentActivity implements
 		}
 		// Saves the answers of the question on screen whenever the activity goes away, including
 		// after submit.
-		getUserInfo();
+		saveUserInfo();
 	}
 
 	/**
@@ -576,11 +576,11 @@ public class MultiplechoiceActivity extends ParentActivity implements
 		Intent intent = null;
 		switch (v.getId()) {
 		case R.id.all_return:
-			getUserInfo();
+			saveUserInfo();
 			finish();
 			break;
 		case R.id.all_okbtn:
-			getUserInfo();
+			saveUserInfo();
 			intent = new Intent(this, AnswerCardActivity.class);
 			intent.putExtra("exerciseNum", exerciseNum);
 			intent.putExtra("typeNum", typeNum);
@@ -839,7 +839,7 @@ public class MultiplechoiceActivity extends ParentActivity implements
 			public void onClick(View v) {
 				// The save runs first while isSubmit is still 0. After that, saves from onDestroy
 				// leave the read count "1" and the submit time alone.
-				getUserInfo();
+				saveUserInfo();
 				ExercisesName exName = new ExercisesName();
 				exName.setReadcount("1");
 				isSubmit = 1;
@@ -920,7 +920,7 @@ public class MultiplechoiceActivity extends ParentActivity implements
 	/**
 	 * 存储用户信息
 	 */
-	private void getUserInfo() {
+	private void saveUserInfo() {
 		// Both lists are sorted so equals() compares the chosen set with the correct set
 		// regardless of click order. For example, [3,1] versus [1,3] counts as correct.
 		Collections.sort(userCheckedAnswerList);
