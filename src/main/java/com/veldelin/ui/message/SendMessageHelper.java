@@ -3,6 +3,7 @@ package com.veldelin.ui.message;
 import android.content.Context;
 import android.util.Log;
 
+import com.veldelin.ui.domain.IMProtocol;
 import com.veldelin.ui.domain.MsgHeader;
 import com.veldelin.ui.domain.SendMsgStruct;
 import com.veldelin.ui.domain.SimpleFont;
@@ -40,14 +41,10 @@ public class SendMessageHelper {
 
 	// 获取服务器主机的IP地址
 	public static String getHostIp() {
-		String host = "live.videoclass.example";
-		String hostIp = "";
-		hostIp = parserNds(host);
-		return hostIp;
+		return parserNds(IP);
 	}
 	// 解析主机名，无法识别时返回null
-	public static String parserNds(String ip) {
-		String host = ip;
+	public static String parserNds(String host) {
 		String hostIp = "";
 		try {
 			InetAddress ia = InetAddress.getByName(host);
@@ -84,7 +81,6 @@ public class SendMessageHelper {
 			try{
 			JavaStruct.unpack(mHeader, msghead);
 			int nCurPackNum=mHeader.nCurPackNum;//当前的包序号
-		    short nType =mHeader.nType;
 		    Log.e("alove", "当前nCurPackNum="+nCurPackNum);
 		    int nTotalPackNum=mHeader.nTotalPackNum;
 		    Log.e("alove", "nTotalPackNum="+nTotalPackNum);
@@ -111,15 +107,7 @@ public class SendMessageHelper {
 					 int count=hashMap.get(key).size();
 					Log.e("alove", "------是否执行------");
 					if(number==count){//执行到了最后一个包的时候就组包
-						//计算总的临时长度
-						int t=0;
-						for (int i = 0; i < hashMap.get(key).size(); i++) {
-							t+=hashMap.get(key).get(i).length-24;
-						}
-						t=t+24;//加上头部
-						//创建完整消息数组
-						byte[]bs=new byte[t];
-					byte[] data=combilist1(hashMap.remove(key));
+					byte[] data=combilistText(hashMap.remove(key));
 					Log.e("alove", "------------组包结束="+data.length);
 					return data;
 					}else{
@@ -143,31 +131,29 @@ public class SendMessageHelper {
 			return temp;
 		}
 		//按当前包序号从小到大排序
-		static public class SortByNum implements Comparator{
+		static public class SortByNum implements Comparator<byte[]>{
 			@Override
-			public int compare(Object o1, Object o2) {
-				byte[]byte1 = (byte[]) o1;
-				byte[]byte2= (byte[]) o2;
-				MsgHeader m1 = new MsgHeader();
-				MsgHeader m2 = new MsgHeader();
+			public int compare(byte[] byte1, byte[] byte2) {
+				MsgHeader header1 = new MsgHeader();
+				MsgHeader header2 = new MsgHeader();
 				byte[]msghead1=new byte[24];
 				byte[]msghead2=new byte[24];
 				System.arraycopy(byte1, 0, msghead1, 0, 24);
 				System.arraycopy(byte2, 0, msghead2, 0, 24);
-				int nTotalPackNum1=0;
-				int nTotalPackNum2=0;
+				int curPackNum1=0;
+				int curPackNum2=0;
 				try {
-					JavaStruct.unpack(m1, msghead1);
-					JavaStruct.unpack(m2, msghead2);
-					nTotalPackNum1 = m1.nCurPackNum;
-					nTotalPackNum2 = m2.nCurPackNum;
+					JavaStruct.unpack(header1, msghead1);
+					JavaStruct.unpack(header2, msghead2);
+					curPackNum1 = header1.nCurPackNum;
+					curPackNum2 = header2.nCurPackNum;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				int flag = 0;  
-			        if (nTotalPackNum1 > nTotalPackNum2) {  
+			        if (curPackNum1 > curPackNum2) {  
 			            flag = 1;  
-			        } else if (nTotalPackNum1 < nTotalPackNum2) {  
+			        } else if (curPackNum1 < curPackNum2) {  
 			            flag = -1;  
 			        }  
 			    return flag;  
@@ -194,29 +180,29 @@ public class SendMessageHelper {
 			  return newheadtem;
 	}
 		//头部为42字节的组包
-		public static byte[] combilist1(ArrayList<byte[]> bs) {//byte[]个数并不是按照排序来的
+		public static byte[] combilistText(ArrayList<byte[]> bs) {//byte[]个数并不是按照排序来的
 			Log.e("alove", "调用组包方法");
 			ArrayList<byte[]> tempLists=new ArrayList<byte[]>(); 
 			Collections.sort(bs, new SortByNum());//对arraylist进行排序
 			// 用于创建文本消息的临时变量
-			byte[] newhead=new byte[42];
-			System.arraycopy(bs.get(0), 0, newhead, 0, 42);
+			byte[] newhead=new byte[IMProtocol.CHAT_TEXT_OFFSET];
+			System.arraycopy(bs.get(0), 0, newhead, 0, IMProtocol.CHAT_TEXT_OFFSET);
 			  for (int i = 0; i < bs.size(); i++) {
-				  byte[] contents = new byte[bs.get(i).length-42];// 实际消息体的长度
-					System.arraycopy(bs.get(i), 42, contents, 0, bs.get(i).length-42);
+				  byte[] contents = new byte[bs.get(i).length-IMProtocol.CHAT_TEXT_OFFSET];// 实际消息体的长度
+					System.arraycopy(bs.get(i), IMProtocol.CHAT_TEXT_OFFSET, contents, 0, bs.get(i).length-IMProtocol.CHAT_TEXT_OFFSET);
 					tempLists.add(contents);
 			}	
 			  byte[]bytes=ByteUtil.sysCopy(tempLists); //完整的消息体
-			  byte[]newheadtem=new byte[bytes.length+42];
-			  System.arraycopy(newhead, 0, newheadtem, 0, 42);
-			  System.arraycopy(bytes, 0, newheadtem, 42, newheadtem.length-42);
+			  byte[]newheadtem=new byte[bytes.length+IMProtocol.CHAT_TEXT_OFFSET];
+			  System.arraycopy(newhead, 0, newheadtem, 0, IMProtocol.CHAT_TEXT_OFFSET);
+			  System.arraycopy(bytes, 0, newheadtem, IMProtocol.CHAT_TEXT_OFFSET, newheadtem.length-IMProtocol.CHAT_TEXT_OFFSET);
 			  Log.e("rlength", "return"+newheadtem.length);
 			  return newheadtem;
 	}
 		//拆包
 		static public List<byte[]> splitBytes(byte[] txtbyte) throws StructException {
 			List<byte[]> splitList = new ArrayList<byte[]>();
-			int length = txtbyte.length-42;
+			int length = txtbyte.length-IMProtocol.CHAT_TEXT_OFFSET;
 			if (length / MAX_LENGTH == 0) {
 				splitList.add(txtbyte);
 			} else {
@@ -265,7 +251,7 @@ public class SendMessageHelper {
 						nmsgStruct.header.nPayloadLen = (short) (MAX_LENGTH+18);
 						txtlength[0]=ByteUtil.inttoByte(MAX_LENGTH,2)[1];
 						txtlength[1]=ByteUtil.inttoByte(MAX_LENGTH,2)[0];
-						System.arraycopy(txtbyte,MAX_LENGTH * i+42, totaltxt, 0,
+						System.arraycopy(txtbyte,MAX_LENGTH * i+IMProtocol.CHAT_TEXT_OFFSET, totaltxt, 0,
 								MAX_LENGTH);
 						byte[] msgsStruct=struct.JavaStruct.pack(nmsgStruct);
 						byte[]msg_fl=ByteUtil.byteMerger(msgsStruct, fontsize);
@@ -280,7 +266,7 @@ public class SendMessageHelper {
 						nmsgStruct.header.nPayloadLen = (short) (yushu+18);
 						txtlength[0]=ByteUtil.inttoByte(yushu,2)[1];
 						txtlength[1]=ByteUtil.inttoByte(yushu,2)[0];
-						System.arraycopy(txtbyte, MAX_LENGTH * i+42, lasttxt, 0,
+						System.arraycopy(txtbyte, MAX_LENGTH * i+IMProtocol.CHAT_TEXT_OFFSET, lasttxt, 0,
 								yushu);
 						byte[] msgsStruct=struct.JavaStruct.pack(nmsgStruct);
 						byte[]msg_fl=ByteUtil.byteMerger(msgsStruct, fontsize);
