@@ -142,7 +142,7 @@ public class PracticeTest {
 		assertEquals(3, db().selectListContent("5001", "1").size());
 
 		db().deleteExercises("5001");
-		db().createExercisesContent("5001");
+		db().deleteAllExercisesContent("5001");
 		detail.getCoursePapers();
 		assertEquals("0", db().selectPaperId("5001").getReadcount());
 		assertEquals("7", db().selectPaperId("5001").getCount());

@@ -170,7 +170,7 @@ public class ExercisesActivity extends AbsSubActivity implements OnItemClickList
 						boolean deleteName = mDatabaseUtil.deleteExercises(finishedExercisesNames.get(position).getPaperid());
 						// The delete counts as successful only when both calls return true; the
 						// list is reloaded only then.
-						boolean deleteContent = mDatabaseUtil.createExercisesContent(finishedExercisesNames.get(position).getPaperid());
+						boolean deleteContent = mDatabaseUtil.deleteAllExercisesContent(finishedExercisesNames.get(position).getPaperid());
 						if (deleteName && deleteContent) {
 							// This assigns a new list, and the adapter reads the field on every
 							// call, so notifyDataSetChanged picks up the reloaded rows.
@@ -200,7 +200,7 @@ public class ExercisesActivity extends AbsSubActivity implements OnItemClickList
 					@Override
 					public void onClick(View v) {
 						boolean deleteName = mDatabaseUtil.deleteExercises(unfinishedExercisesNames.get(position).getPaperid());
-						boolean deleteContent = mDatabaseUtil.createExercisesContent(unfinishedExercisesNames.get(position).getPaperid());
+						boolean deleteContent = mDatabaseUtil.deleteAllExercisesContent(unfinishedExercisesNames.get(position).getPaperid());
 						if (deleteName && deleteContent) {
 							unfinishedExercisesNames = mDatabaseUtil.selectPapertName("0");
 							unfinishedAdapter.notifyDataSetChanged();

@@ -489,7 +489,7 @@ public class SearchExerciserActivity extends ParentActivity {
 								.deleteExercises(exercisesName.get(position)
 										.getPaperid());
 						boolean deleteContent = mDatabaseUtil
-								.createExercisesContent(exercisesName.get(position)
+								.deleteAllExercisesContent(exercisesName.get(position)
 										.getPaperid());
 						if (deleteName && deleteContent) {
 							// The whole list is emptied rather than just the deleted row. The

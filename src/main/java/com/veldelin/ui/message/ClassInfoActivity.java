@@ -66,7 +66,7 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 		databaseUtil = DatabaseUtil.getInstance(this);
 		classId = intent.getIntExtra("classId", 0);
 		int numbers = 0;
-		numbers = databaseUtil.queryClassMemberCount1(classId);
+		numbers = databaseUtil.queryClassMemberCount(classId);
 		clasInfo = databaseUtil.getClassInfoByclassId(classId);
 		tuichu = (Button) findViewById(R.id.tuichu);
 		tv_classId = (TextView) findViewById(R.id.classnumber);
@@ -114,14 +114,14 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 							Integer.toString(classId), 1, 1);
 					databaseUtil.updateClasssDateTime(System
 							.currentTimeMillis() + "", classId);
-					databaseUtil.updateContactDateTime1(
+					databaseUtil.updateContactDateTime(
 							System.currentTimeMillis() + "",
 							Integer.toString(classId), 1);
 				} else {
 					databaseUtil.updateContactChattingTop(
 							Integer.toString(classId), 0, 1);
 					databaseUtil.updateClasssDateTime(1 + "", classId);
-					databaseUtil.updateContactDateTime1(1 + "",
+					databaseUtil.updateContactDateTime(1 + "",
 							Integer.toString(classId), 1);
 				}
 				// 发送广播，改变界面
@@ -140,7 +140,7 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 					databaseUtil.updateContactIsIgonreMessage(classId, 1, 0);
 
 					databaseUtil.updateClasssDateTime(0 + "", classId);
-					databaseUtil.updateContactDateTime1(0 + "",
+					databaseUtil.updateContactDateTime(0 + "",
 							Integer.toString(classId), 1);
 				} else {
 					databaseUtil.updateClassIgnoreMsg(classId, 0);
@@ -149,7 +149,7 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 
 					databaseUtil.updateClasssDateTime(
 							System.currentTimeMillis() + "", classId);
-					databaseUtil.updateContactDateTime1(
+					databaseUtil.updateContactDateTime(
 							System.currentTimeMillis() + "",
 							Integer.toString(classId), 1);
 				}
@@ -336,7 +336,7 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 					public void run() {
 						i++;
 						if (databaseUtil.getAllMemberByClassId(classId).size() > 0) {
-							int numbers = databaseUtil.queryClassMemberCount1(classId);
+							int numbers = databaseUtil.queryClassMemberCount(classId);
 							IntentUtils.enterClassMemberActivity(
 									ClassInfoActivity.this, classId, numbers);
 							mHandler.sendEmptyMessage(504);

@@ -113,10 +113,10 @@ public class PersonalInfo extends MsgBaseActivity implements Constants {
 							// stamps the current time, and unpinning stores "1", so the contact's
 							// time value drops to almost nothing.
 							databaseUtil.updateContactChattingTop(classMembers.getMemeberName(), 1, 0);// 置顶标识
-							databaseUtil.updateContactDateTime1(System.currentTimeMillis() + "", classMembers.getMemeberName(), 0);
+							databaseUtil.updateContactDateTime(System.currentTimeMillis() + "", classMembers.getMemeberName(), 0);
 						} else {
 							databaseUtil.updateContactChattingTop(classMembers.getMemeberName(), 0, 0);
-							databaseUtil.updateContactDateTime1("1", classMembers.getMemeberName(), 0);
+							databaseUtil.updateContactDateTime("1", classMembers.getMemeberName(), 0);
 						}
 						// Tells other screens that the contact data changed so they can reload it.
 						UIHelper.sendBroadcastUpdate(PersonalInfo.this);
@@ -136,13 +136,13 @@ public class PersonalInfo extends MsgBaseActivity implements Constants {
 					databaseUtil.updateContactIsIgonreMessage(userid, 1, 1);
 					// Muting stores "0" as the contact time. Unmuting stores the current time
 					// instead.
-					databaseUtil.updateContactDateTime1("0", classMembers.getMemeberName(), 0);
+					databaseUtil.updateContactDateTime("0", classMembers.getMemeberName(), 0);
 				} else {
 					// 将该好友设置为非免打扰
 					databaseUtil.updateClassIgnoreMsg(userid, 0);// 个人信息表
 					databaseUtil.updateClassIgnoreMsg(userid, 0);// 个人信息表
 					databaseUtil.updateContactIsIgonreMessage(userid, 0, 1);
-					databaseUtil.updateContactDateTime1(System.currentTimeMillis() + "", classMembers.getMemeberName(), 0);
+					databaseUtil.updateContactDateTime(System.currentTimeMillis() + "", classMembers.getMemeberName(), 0);
 				}
 				sendBroadcast(ignoreMessage);
 			}

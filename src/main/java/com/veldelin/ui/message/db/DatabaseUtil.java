@@ -851,17 +851,21 @@ public class DatabaseUtil {
 		return update;
 
 	}
-	public void updateContactDateTime1(String datetime, String contactsEntity,int flase) {
+	/**更新联系人的时间
+	 * @param contactId  user为1时是班群id，否则是联系人名字
+	 * @param user  1 班群
+	 */
+	public void updateContactDateTime(String datetime, String contactId,int user) {
 		ContentValues values = new ContentValues();
 		values.put("Datetime", datetime);
-		if(flase==1){
+		if(user==1){
 			mDatabase.update("TCLASSCONTACT", values,
-					" ClassId  = " + contactsEntity,
+					" ClassId  = " + contactId,
 					null);
 		}else{
 			mDatabase.update("TCLASSCONTACT", values,
 					"ContactName = ?",
-							new String[] { String.valueOf(contactsEntity) });
+							new String[] { String.valueOf(contactId) });
 		}
 
 	}
@@ -981,7 +985,7 @@ public class DatabaseUtil {
 	private static String quoteIdentifier(String name) {
 		return "\"" + name.replace("\"", "\"\"") + "\"";
 	}
-	public String faly(String ContactName) {
+	public String queryIsFrontByName(String ContactName) {
 		String font = null;
 		String sqls = "select IsFront from TCLASSCONTACT where ContactName = ?";
 		Cursor c = mDatabase.rawQuery(sqls, new String[] { String.valueOf(ContactName) });
@@ -993,7 +997,7 @@ public class DatabaseUtil {
 		return font;
 	}
 
-	public String time(String ContactName) {
+	public String queryIsForbidedByName(String ContactName) {
 		String font = null;
 		String sqls = "select IsForbided from TCLASSCONTACT where ContactName = ?";
 		Cursor c = mDatabase.rawQuery(sqls, new String[] { String.valueOf(ContactName) });
@@ -1009,7 +1013,7 @@ public class DatabaseUtil {
 			 * @param classId
 			 * @return
 			 */
-	public int queryClassMemberCount1(int classId) {
+	public int queryClassMemberCount(int classId) {
 
 		int Count=0;
 		String selectQuery = "SELECT MemeberCount FROM TCLASS where ClassId=" + classId;
@@ -1537,11 +1541,11 @@ public class DatabaseUtil {
 		return delete;
 	}
 
-	public boolean createExercisesContent(String titleid) {// 全部删除习题
+	public boolean deleteAllExercisesContent(String paperId) {// 全部删除习题
 		long state = 0;
 		int w=1;
 		for (w=1;w<4;w++) {
-			state = mDatabase.delete(quoteIdentifier("Exercises_" + titleid + "_" + w), null,
+			state = mDatabase.delete(quoteIdentifier("Exercises_" + paperId + "_" + w), null,
 					null)+1;
 
 		}
