@@ -65,8 +65,7 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 		currentUserLocal = appContext.getCurrentUserLocal();
 		databaseUtil = DatabaseUtil.getInstance(this);
 		classId = intent.getIntExtra("classId", 0);
-		int numbers = 0;
-		numbers = databaseUtil.queryClassMemberCount(classId);
+		int numbers = databaseUtil.queryClassMemberCount(classId);
 		clasInfo = databaseUtil.getClassInfoByclassId(classId);
 		tuichu = (Button) findViewById(R.id.tuichu);
 		tv_classId = (TextView) findViewById(R.id.classnumber);
@@ -200,8 +199,6 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								Message msg = new Message();
-								msg.what = 0x000014;
 								// 清空本班级的历史消息
 								databaseUtil.clearHistoryMsg(classId);
 								sendBroadcast(new Intent(
@@ -354,7 +351,7 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 				timer.schedule(task, 0, 1000);
 				break;
 			case 502:
-				Toast.makeText(ClassInfoActivity.this, "网络异常，请检查网络设置", 0).show();
+				Toast.makeText(ClassInfoActivity.this, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
 				break;
 			case 503:
 				DialogHelper.showWaitToast(ClassInfoActivity.this);
@@ -363,7 +360,7 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 				DialogHelper.dismissSearchToast();
 				break;
 			case 505:
-				Toast.makeText(ClassInfoActivity.this, "加载失败，请重试", 0).show();
+				Toast.makeText(ClassInfoActivity.this, "加载失败，请重试", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -59,7 +59,7 @@ public class ClassListFragment extends Fragment implements Constants {
 		filter.addAction("ErrorLogin");
 		filter.addAction("com.veldelin.loginExaminService.receiver");
 		// 只收本应用发出的广播
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(classChanageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getActivity().registerReceiver(classChanageReceiver, filter);
@@ -169,12 +169,6 @@ public class ClassListFragment extends Fragment implements Constants {
 				} else if ("ACTION_IGNORE_MESSAGE".equals(action)) {
 					loadClass();
 					System.out.println("------------------置顶-----------------");
-					int classId = intent.getIntExtra("CLASSID", -1);
-					int classID = intent.getIntExtra("CLASSID", -1);
-					for (int i = 0; i < mList.size(); i++) {
-						ClassCreate create = (ClassCreate) mList.get(i);
-						int classid = create.getClassId();
-					}
 				} else {
 					loadClass();
 				}

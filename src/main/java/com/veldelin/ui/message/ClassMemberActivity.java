@@ -103,8 +103,7 @@ public class ClassMemberActivity extends MsgBaseActivity implements Constants {
 	}
 
 	private void initData() {
-		LinkedList<ClassMembers> list1 = new LinkedList<ClassMembers>();
-		list1 = databaseUtil.getAllMemberByClassId(classId);
+		LinkedList<ClassMembers> list1 = databaseUtil.getAllMemberByClassId(classId);
 		for (int i = 0; i < list1.size(); i++) {
 			System.out.println("/////////" + list1.get(i).getMemeberName());
 		}

@@ -51,7 +51,7 @@ public class ContactsHistory extends Fragment implements Constants,
 		View TabThree = inflater.inflate(R.layout.contactshistory_layout,
 				container, false);
 		mLV = (ListView) TabThree.findViewById(R.id.listview_contactsHistory);
-		not_contacts_note = (View) TabThree
+		not_contacts_note = TabThree
 				.findViewById(R.id.not_contacts_note);
 		mAdapter = new ContactsHistoryAdapter(getActivity(), mList,
 				not_contacts_note);
@@ -66,7 +66,7 @@ public class ContactsHistory extends Fragment implements Constants,
 		filter.addAction("ErrorLogin");
 		filter.addAction("com.veldelin.loginExaminService.receiver");
 		// 只收本应用发出的广播
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(contactsNotify, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getActivity().registerReceiver(contactsNotify, filter);

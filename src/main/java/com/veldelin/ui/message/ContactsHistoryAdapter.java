@@ -170,9 +170,9 @@ public class ContactsHistoryAdapter extends BaseAdapter {
 			
 			//联系人的头像图片
 			String url = URLs.USERPHOTOURL
-					+ ((ContactsEntity) mList.get(position)).getContactPhoto();
+					+ contactsEntity.getContactPhoto();
 			//头像为完整链接时改用默认头像
-			if((""+((ContactsEntity) mList.get(position)).getContactPhoto()).contains("http")){
+			if((""+contactsEntity.getContactPhoto()).contains("http")){
 				url = URLs.USERPHOTOURL
 						+ "2011-11-29/user-default-1.png";
 			}

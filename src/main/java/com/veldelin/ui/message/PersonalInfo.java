@@ -3,7 +3,6 @@ package com.veldelin.ui.message;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -169,9 +168,6 @@ public class PersonalInfo extends MsgBaseActivity implements Constants {
 								mHandler.post(new Runnable() {
 									@Override
 									public void run() {
-										// This Message is built with what = 20 but is never sent.
-										Message message = new Message();
-										message.what = 20;
 										databaseUtil.clearHistoryMsg(userid);
 										// Tells open chat views that this contact's history was
 										// cleared.
