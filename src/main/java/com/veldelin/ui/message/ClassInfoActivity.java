@@ -48,13 +48,13 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 	private QuitClassReceiver quitClassReceiver;
 	private DissolveClassReceiver dissolveClassReceiver;
 	private int i = 0;
-	private MyBroadcastReceiver1 myBroadcastReceiver1;
+	private LogoutReceiver logoutReceiver;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		IntentFilter filter= new IntentFilter();
 		filter.addAction("com.veldelin.loginExaminService.receiver");
-		myBroadcastReceiver1 = new MyBroadcastReceiver1();
-		registerReceiver(myBroadcastReceiver1, filter);
+		logoutReceiver = new LogoutReceiver();
+		registerReceiver(logoutReceiver, filter);
 		registerQuitReciver();
 		init();
 	}
@@ -377,7 +377,7 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(myBroadcastReceiver1);
+		unregisterReceiver(logoutReceiver);
 		unregisterReceiver(quitClassReceiver);
 		unregisterReceiver(dissolveClassReceiver);
 	}
@@ -420,7 +420,7 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 	}
 
 	// 收到登录服务的广播后关闭该界面
-	class MyBroadcastReceiver1 extends BroadcastReceiver {
+	class LogoutReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();

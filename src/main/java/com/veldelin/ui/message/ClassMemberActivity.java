@@ -37,7 +37,7 @@ public class ClassMemberActivity extends MsgBaseActivity implements Constants {
 	private Button left;
 	private TextView title;
 	private Intent intent;
-	private MyBroadcastReceiver1 myBroadcastReceiver1;
+	private LogoutReceiver logoutReceiver;
 	private int count;
 	private DissolveClassNotifyReceiver dissolveClassNotiReceiver;
 
@@ -154,8 +154,8 @@ public class ClassMemberActivity extends MsgBaseActivity implements Constants {
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("com.veldelin.loginExaminService.receiver");
         //注册广播
-        myBroadcastReceiver1 = new MyBroadcastReceiver1();
-        registerReceiver(myBroadcastReceiver1, filter2);
+        logoutReceiver = new LogoutReceiver();
+        registerReceiver(logoutReceiver, filter2);
     }
 	@Override
 	protected void onDestroy() {
@@ -163,7 +163,7 @@ public class ClassMemberActivity extends MsgBaseActivity implements Constants {
         if (dissolveClassNotiReceiver != null) {
             unregisterReceiver(dissolveClassNotiReceiver);
         }
-        unregisterReceiver(myBroadcastReceiver1);
+        unregisterReceiver(logoutReceiver);
 	}
 	
 	public static LinkedList<ClassMembers> removeDuplicate(
@@ -175,7 +175,7 @@ public class ClassMemberActivity extends MsgBaseActivity implements Constants {
 		return list;
 	}
 
-    class MyBroadcastReceiver1 extends BroadcastReceiver {
+    class LogoutReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();

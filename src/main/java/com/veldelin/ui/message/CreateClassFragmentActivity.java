@@ -39,7 +39,7 @@ public class CreateClassFragmentActivity extends FragmentActivity implements Vie
 	private TextView mNavTitle;
 	private MyFragment newFragment;
 	private MyBroadcastReceiver myBroadcastReceiver;
-	private MyBroadcastReceiver1 myBroadcastReceiver1;
+	private LogoutReceiver logoutReceiver;
 	CreateClassFragmentActivity mActivity;
 	 DatabaseUtil mDatabaseUtil;
 	 public int fragmentIndex;
@@ -69,8 +69,8 @@ public class CreateClassFragmentActivity extends FragmentActivity implements Vie
 		 */
 	     IntentFilter filter2 = new IntentFilter();
 		 filter2.addAction("com.veldelin.loginExaminService.receiver");
-		 myBroadcastReceiver1 = new MyBroadcastReceiver1();
-		 mActivity.registerReceiver(myBroadcastReceiver1, filter2);
+		 logoutReceiver = new LogoutReceiver();
+		 mActivity.registerReceiver(logoutReceiver, filter2);
 		 IntentFilter filter = new IntentFilter(IMApi.ACTION_CREATE_CLASS_RESULT);
 		 filter.addAction(IMApi.ACTION_JOIN_CLASS_RESULT);
 		 myBroadcastReceiver = new MyBroadcastReceiver();
@@ -83,7 +83,7 @@ public class CreateClassFragmentActivity extends FragmentActivity implements Vie
     {
            //注销广播
            mActivity.unregisterReceiver(myBroadcastReceiver);
-           unregisterReceiver(myBroadcastReceiver1);
+           unregisterReceiver(logoutReceiver);
     }
 	@Override
 	protected void onDestroy() 
@@ -474,7 +474,7 @@ public class CreateClassFragmentActivity extends FragmentActivity implements Vie
 	/*
 	 * 广播接受者
 	 */
-	class MyBroadcastReceiver1 extends BroadcastReceiver 
+	class LogoutReceiver extends BroadcastReceiver 
 	{
 		@Override
 		public void onReceive(Context context, Intent intent) 
