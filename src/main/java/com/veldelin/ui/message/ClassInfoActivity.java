@@ -48,13 +48,13 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 	private QuitClassReceiver quitClassReceiver;
 	private DissolveClassReceiver dissolveClassReceiver;
 	private int i = 0;
-	private MyBroadcastReceiver1 myBroadcastReceiver1;
+	private LogoutReceiver logoutReceiver;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		IntentFilter filter= new IntentFilter();
 		filter.addAction("com.veldelin.loginExaminService.receiver");
-		myBroadcastReceiver1 = new MyBroadcastReceiver1();
-		registerReceiver(myBroadcastReceiver1, filter);
+		logoutReceiver = new LogoutReceiver();
+		registerReceiver(logoutReceiver, filter);
 		registerQuitReciver();
 		init();
 	}
@@ -65,8 +65,7 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 		currentUserLocal = appContext.getCurrentUserLocal();
 		databaseUtil = DatabaseUtil.getInstance(this);
 		classId = intent.getIntExtra("classId", 0);
-		int numbers = 0;
-		numbers = databaseUtil.queryClassMemberCount1(classId);
+		int numbers = databaseUtil.queryClassMemberCount(classId);
 		clasInfo = databaseUtil.getClassInfoByclassId(classId);
 		tuichu = (Button) findViewById(R.id.tuichu);
 		tv_classId = (TextView) findViewById(R.id.classnumber);
@@ -114,14 +113,14 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 							Integer.toString(classId), 1, 1);
 					databaseUtil.updateClasssDateTime(System
 							.currentTimeMillis() + "", classId);
-					databaseUtil.updateContactDateTime1(
+					databaseUtil.updateContactDateTime(
 							System.currentTimeMillis() + "",
 							Integer.toString(classId), 1);
 				} else {
 					databaseUtil.updateContactChattingTop(
 							Integer.toString(classId), 0, 1);
 					databaseUtil.updateClasssDateTime(1 + "", classId);
-					databaseUtil.updateContactDateTime1(1 + "",
+					databaseUtil.updateContactDateTime(1 + "",
 							Integer.toString(classId), 1);
 				}
 				// 发送广播，改变界面
@@ -140,7 +139,7 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 					databaseUtil.updateContactIsIgonreMessage(classId, 1, 0);
 
 					databaseUtil.updateClasssDateTime(0 + "", classId);
-					databaseUtil.updateContactDateTime1(0 + "",
+					databaseUtil.updateContactDateTime(0 + "",
 							Integer.toString(classId), 1);
 				} else {
 					databaseUtil.updateClassIgnoreMsg(classId, 0);
@@ -149,7 +148,7 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 
 					databaseUtil.updateClasssDateTime(
 							System.currentTimeMillis() + "", classId);
-					databaseUtil.updateContactDateTime1(
+					databaseUtil.updateContactDateTime(
 							System.currentTimeMillis() + "",
 							Integer.toString(classId), 1);
 				}
@@ -200,8 +199,6 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								Message msg = new Message();
-								msg.what = 0x000014;
 								// 清空本班级的历史消息
 								databaseUtil.clearHistoryMsg(classId);
 								sendBroadcast(new Intent(
@@ -336,7 +333,7 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 					public void run() {
 						i++;
 						if (databaseUtil.getAllMemberByClassId(classId).size() > 0) {
-							int numbers = databaseUtil.queryClassMemberCount1(classId);
+							int numbers = databaseUtil.queryClassMemberCount(classId);
 							IntentUtils.enterClassMemberActivity(
 									ClassInfoActivity.this, classId, numbers);
 							mHandler.sendEmptyMessage(504);
@@ -354,7 +351,7 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 				timer.schedule(task, 0, 1000);
 				break;
 			case 502:
-				Toast.makeText(ClassInfoActivity.this, "网络异常，请检查网络设置", 0).show();
+				Toast.makeText(ClassInfoActivity.this, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
 				break;
 			case 503:
 				DialogHelper.showWaitToast(ClassInfoActivity.this);
@@ -363,7 +360,7 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 				DialogHelper.dismissSearchToast();
 				break;
 			case 505:
-				Toast.makeText(ClassInfoActivity.this, "加载失败，请重试", 0).show();
+				Toast.makeText(ClassInfoActivity.this, "加载失败，请重试", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -380,7 +377,7 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(myBroadcastReceiver1);
+		unregisterReceiver(logoutReceiver);
 		unregisterReceiver(quitClassReceiver);
 		unregisterReceiver(dissolveClassReceiver);
 	}
@@ -423,7 +420,7 @@ public class ClassInfoActivity extends MsgBaseActivity implements Constants {
 	}
 
 	// 收到登录服务的广播后关闭该界面
-	class MyBroadcastReceiver1 extends BroadcastReceiver {
+	class LogoutReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();

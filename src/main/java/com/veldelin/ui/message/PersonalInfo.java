@@ -3,7 +3,6 @@ package com.veldelin.ui.message;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -113,10 +112,10 @@ public class PersonalInfo extends MsgBaseActivity implements Constants {
 							// stamps the current time, and unpinning stores "1", so the contact's
 							// time value drops to almost nothing.
 							databaseUtil.updateContactChattingTop(classMembers.getMemeberName(), 1, 0);// 置顶标识
-							databaseUtil.updateContactDateTime1(System.currentTimeMillis() + "", classMembers.getMemeberName(), 0);
+							databaseUtil.updateContactDateTime(System.currentTimeMillis() + "", classMembers.getMemeberName(), 0);
 						} else {
 							databaseUtil.updateContactChattingTop(classMembers.getMemeberName(), 0, 0);
-							databaseUtil.updateContactDateTime1("1", classMembers.getMemeberName(), 0);
+							databaseUtil.updateContactDateTime("1", classMembers.getMemeberName(), 0);
 						}
 						// Tells other screens that the contact data changed so they can reload it.
 						UIHelper.sendBroadcastUpdate(PersonalInfo.this);
@@ -136,13 +135,13 @@ public class PersonalInfo extends MsgBaseActivity implements Constants {
 					databaseUtil.updateContactIsIgonreMessage(userid, 1, 1);
 					// Muting stores "0" as the contact time. Unmuting stores the current time
 					// instead.
-					databaseUtil.updateContactDateTime1("0", classMembers.getMemeberName(), 0);
+					databaseUtil.updateContactDateTime("0", classMembers.getMemeberName(), 0);
 				} else {
 					// 将该好友设置为非免打扰
 					databaseUtil.updateClassIgnoreMsg(userid, 0);// 个人信息表
 					databaseUtil.updateClassIgnoreMsg(userid, 0);// 个人信息表
 					databaseUtil.updateContactIsIgonreMessage(userid, 0, 1);
-					databaseUtil.updateContactDateTime1(System.currentTimeMillis() + "", classMembers.getMemeberName(), 0);
+					databaseUtil.updateContactDateTime(System.currentTimeMillis() + "", classMembers.getMemeberName(), 0);
 				}
 				sendBroadcast(ignoreMessage);
 			}
@@ -169,9 +168,6 @@ public class PersonalInfo extends MsgBaseActivity implements Constants {
 								mHandler.post(new Runnable() {
 									@Override
 									public void run() {
-										// This Message is built with what = 20 but is never sent.
-										Message message = new Message();
-										message.what = 20;
 										databaseUtil.clearHistoryMsg(userid);
 										// Tells open chat views that this contact's history was
 										// cleared.
