@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.veldelin.ui.message.db.ClassMembers;
-import com.veldelin.ui.util.ImageLoader1;
 import com.veldelin.ui.util.URLs;
+import com.veldelin.ui.util.UserPhotoLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class ClassMemberAdapter extends BaseAdapter {
 
 		ClassMembers classMembers = list.get(position);
 		// A new loader is created for every row that is bound, not shared across rows.
-		ImageLoader1 loader = new ImageLoader1(cx);
+		UserPhotoLoader loader = new UserPhotoLoader(cx);
 		String url = URLs.USERPHOTOURL + classMembers.getMemberPhoto();
 		loader.DisplayImage(url, hv.userphoto);
 		// An authority value of 1 marks an admin. Every other value hides the badge.

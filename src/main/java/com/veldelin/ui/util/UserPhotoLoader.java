@@ -7,13 +7,13 @@ import android.widget.ImageView;
 import www.ysedu.com.R;
 
 /** Lazy loader for user photos: the person placeholder until the photo is loaded (shared caches). */
-public class ImageLoader1 {
+public class UserPhotoLoader {
 
 	/** Shared, because callers create a loader for every row. */
 	private static BitmapManager manager;
 
-	public ImageLoader1(Context context) {
-		synchronized (ImageLoader1.class) {
+	public UserPhotoLoader(Context context) {
+		synchronized (UserPhotoLoader.class) {
 			if (manager == null) {
 				manager = new BitmapManager(BitmapFactory.decodeResource(context.getResources(), R.drawable.person));
 			}
