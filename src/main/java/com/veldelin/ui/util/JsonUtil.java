@@ -50,9 +50,9 @@ public class JsonUtil {
 		try {
 			List<KnowledgeBaseInfo> KnowledgeBaseInfoList = new ArrayList<KnowledgeBaseInfo>();
 			JSONObject obj = new JSONObject(jsonString);
-			JSONObject listsanyuan = obj.getJSONObject("result");
+			JSONObject result = obj.getJSONObject("result");
 
-			JSONArray jsonArray = listsanyuan.getJSONArray("list");
+			JSONArray jsonArray = result.getJSONArray("list");
 
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObjects = (JSONObject) jsonArray.opt(i);
@@ -89,9 +89,9 @@ public class JsonUtil {
 
 		JSONObject object = new JSONObject(jsonString);
 		
-		JSONObject listsanyuan = object.getJSONObject("result");
+		JSONObject result = object.getJSONObject("result");
 
-		JSONArray jsonArray = listsanyuan.getJSONArray("list");
+		JSONArray jsonArray = result.getJSONArray("list");
 
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject jsonObjects = (JSONObject) jsonArray.opt(i);
@@ -121,8 +121,8 @@ public class JsonUtil {
 		try {
 			List<Custom_courseInfo> custom_courseInfoList = new ArrayList<Custom_courseInfo>();
 			JSONObject obj = new JSONObject(jsonString);
-			JSONObject listsanyuan = obj.getJSONObject("result");
-			jsonArray = listsanyuan.getJSONArray("list");
+			JSONObject result = obj.getJSONObject("result");
+			jsonArray = result.getJSONArray("list");
 
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObjects = (JSONObject) jsonArray.opt(i);
@@ -251,10 +251,10 @@ public class JsonUtil {
 	 */
 	public static CourseList parseCourse(String jsonString) throws Exception {
 		CourseList courseList = new CourseList();
-		JSONObject json1 = new JSONObject(jsonString);
-		JSONObject json = json1.getJSONObject("result");
+		JSONObject obj = new JSONObject(jsonString);
+		JSONObject result = obj.getJSONObject("result");
 		List<Course> Courses = new ArrayList<Course>();
-		JSONArray jsonArray = json.getJSONArray("list");
+		JSONArray jsonArray = result.getJSONArray("list");
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject jsonObjects = (JSONObject) jsonArray.opt(i);
 			Course course = new Course();
@@ -279,9 +279,9 @@ public class JsonUtil {
 		try {
 
 			JSONObject obj = new JSONObject(jsonString);
-			JSONObject listsanyuan = obj.getJSONObject("result");
+			JSONObject result = obj.getJSONObject("result");
 
-			JSONArray jsonArray = listsanyuan.getJSONArray("list");
+			JSONArray jsonArray = result.getJSONArray("list");
 
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObjects = (JSONObject) jsonArray.opt(i);
@@ -316,8 +316,8 @@ public class JsonUtil {
 			throws Exception {
 		try {
 			JSONObject obj = new JSONObject(jsonString);
-			JSONObject listsanyuan = obj.getJSONObject("result");
-			JSONArray jsonArray = listsanyuan.getJSONArray("list");
+			JSONObject result = obj.getJSONObject("result");
+			JSONArray jsonArray = result.getJSONArray("list");
 
 			List<Dingzhi_CourseInfo> dingzhi_CourseInfoList = new ArrayList<Dingzhi_CourseInfo>();
 
@@ -359,8 +359,8 @@ public class JsonUtil {
 		try {
 			List<Xuelijilu> xueliListInfoList = new ArrayList<Xuelijilu>();
 			JSONObject obj = new JSONObject(JsonString);
-			JSONObject listsanyuan = obj.getJSONObject("result");
-			JSONArray jsonArray = listsanyuan.getJSONArray("list");
+			JSONObject result = obj.getJSONObject("result");
+			JSONArray jsonArray = result.getJSONArray("list");
 
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObjects = (JSONObject) jsonArray.opt(i);
@@ -385,8 +385,8 @@ public class JsonUtil {
 		try {
 			List<Custom_courseDetailInfo> custom_courseDetailInfoList = new ArrayList<Custom_courseDetailInfo>();
 			JSONObject obj = new JSONObject(jsonString);
-			JSONObject listsanyuan = obj.getJSONObject("result");
-			JSONArray jsonArray = listsanyuan.getJSONArray("list");
+			JSONObject result = obj.getJSONObject("result");
+			JSONArray jsonArray = result.getJSONArray("list");
 
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObjects = (JSONObject) jsonArray.opt(i);
@@ -437,8 +437,8 @@ public class JsonUtil {
 		JSONArray jsonArray;
 		List<CourseInfoComment> CourseInfoCommentList = new ArrayList<CourseInfoComment>();
 		JSONObject obj = new JSONObject(jsonString);
-		JSONObject listsanyuan = obj.getJSONObject("result");
-		jsonArray = listsanyuan.getJSONArray("list");
+		JSONObject result = obj.getJSONObject("result");
+		jsonArray = result.getJSONArray("list");
 
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject jsonObjects = (JSONObject) jsonArray.opt(i);
@@ -495,10 +495,9 @@ public class JsonUtil {
 		courseinfo.setTags(descriptionInfo.getString("tags"));
 		// A course has either a "childrenCourseList" (it is a series) or a "courseContentList"
 		// (its own contents). When children are present, the content list is never read.
-		if (new JSONObject(jsonString).has("childrenCourseList")) {
+		if (obj.has("childrenCourseList")) {
 
-			JSONObject myObj = new JSONObject(jsonString);
-			JSONObject childrenCourseList = myObj
+			JSONObject childrenCourseList = obj
 					.getJSONObject("childrenCourseList");
 			// isNull is true for both a missing and a JSON-null "list", so the children field
 			// stays unset rather than holding an empty list.
@@ -525,10 +524,9 @@ public class JsonUtil {
 		} else {
 			// getString throws if "courseContentList" is absent, so a response with neither key
 			// fails the whole parse. A JSON null here is seen as "null" and skips the contents.
-			if (!new JSONObject(jsonString).getString("courseContentList")
+			if (!obj.getString("courseContentList")
 					.equals("null")) {
-				JSONObject myObj = new JSONObject(jsonString);
-				JSONObject courseContentList = myObj
+				JSONObject courseContentList = obj
 						.getJSONObject("courseContentList");
 				if (!courseContentList.isNull("list")) {
 					JSONArray jsonArray = courseContentList.getJSONArray("list");
@@ -749,7 +747,6 @@ public class JsonUtil {
 														.append(strOption
 																+ "\r");
 											}
-											optionlistItemContent.toString();
 											// This put runs once per text fragment, so the map
 											// entry is overwritten until it holds the text joined
 											// so far, ending with the full option text.
@@ -835,8 +832,8 @@ public class JsonUtil {
 			String jsonString) throws JSONException {
 		List<FindCourseByOrganizationBean> sfinfo = new ArrayList<FindCourseByOrganizationBean>();
 		JSONObject obj = new JSONObject(jsonString);
-		JSONObject listsanyuan = obj.getJSONObject("result");
-		JSONArray jsonArray = listsanyuan.getJSONArray("list");
+		JSONObject result = obj.getJSONObject("result");
+		JSONArray jsonArray = result.getJSONArray("list");
 		try {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jobj = (JSONObject) jsonArray.opt(i);
@@ -876,8 +873,8 @@ public class JsonUtil {
 			throws JSONException {
 		List<KnowledgeBaseInfo> sfinfo = new ArrayList<KnowledgeBaseInfo>();
 		JSONObject obj = new JSONObject(jsonString);
-		JSONObject listsanyuan = obj.getJSONObject("result");
-		JSONArray jsonArray = listsanyuan.getJSONArray("list");
+		JSONObject result = obj.getJSONObject("result");
+		JSONArray jsonArray = result.getJSONArray("list");
 
 		try {
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -1011,9 +1008,9 @@ public class JsonUtil {
 		DingzhiDetailActivity.dingzhifenleilist.clear();
 		try {
 			JSONObject obj = new JSONObject(jsonString);
-			JSONObject listsanyuan = obj.getJSONObject("result");
+			JSONObject result = obj.getJSONObject("result");
 
-			JSONArray jsonArray = listsanyuan.getJSONArray("list");
+			JSONArray jsonArray = result.getJSONArray("list");
 
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonobject = (JSONObject) jsonArray.opt(i);
