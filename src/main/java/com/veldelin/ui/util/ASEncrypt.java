@@ -19,15 +19,15 @@ public class ASEncrypt {
 	public static void FileEncrypt(String url,char key) throws IOException{
 		
 		try {
-			RandomAccessFile f1 = new RandomAccessFile(new File(url), "rw");
-			f1.seek(0);
-			for (int i = 0; i < 1000 && i < f1.length(); i++) {
-				f1.seek(i);
-				char h = (char) f1.read();
-				f1.seek(i);
-				f1.write(h ^ key);
+			RandomAccessFile file = new RandomAccessFile(new File(url), "rw");
+			file.seek(0);
+			for (int i = 0; i < 1000 && i < file.length(); i++) {
+				file.seek(i);
+				char h = (char) file.read();
+				file.seek(i);
+				file.write(h ^ key);
 			}
-			f1.seek(0);
+			file.seek(0);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -20,12 +20,12 @@ public class ErrorInfo {
 		String time = DateUtil.do4Format(c.getTime(),"yyyy-MM-dd");
 		try   
 		  {       
-		    RandomAccessFile f1 = new RandomAccessFile(Environment.getExternalStorageDirectory()
+		    RandomAccessFile out = new RandomAccessFile(Environment.getExternalStorageDirectory()
 				+ "/unifigance/error/errorinfo"+time+".txt", "rw");    
-		    f1.seek(f1.length());
-		    f1.writeBytes(DateUtil.do4Format(c.getTime(),"yyyy-MM-dd hh:mm:ss")+" :");
-		    f1.writeBytes(errormessage+"\n");
-		    f1.close();
+		    out.seek(out.length());
+		    out.writeBytes(DateUtil.do4Format(c.getTime(),"yyyy-MM-dd hh:mm:ss")+" :");
+		    out.writeBytes(errormessage+"\n");
+		    out.close();
 		  }   
 		  catch (Exception e)   
 		  {   

@@ -11,9 +11,9 @@ public class RecordInfo  {
     {  
 		
 	
-		File file2 = new File(Environment.getExternalStorageDirectory()+"/unifigance/info");    
-		  if(!file2.exists()){    
-		   file2.mkdirs();    
+		File folder = new File(Environment.getExternalStorageDirectory()+"/unifigance/info");    
+		  if(!folder.exists()){    
+		   folder.mkdirs();    
 		  }  
 		    
 		//添加时间
@@ -36,14 +36,14 @@ public class RecordInfo  {
 		    	//关闭
 			    out.close();
 		    	//文件过大时改名为ASinfo.bak
-			    File f1 = new File(Environment.getExternalStorageDirectory()+"/unifigance/info/ASinfo.txt");  
-		        File f2 = new File(Environment.getExternalStorageDirectory()+"/unifigance/info/ASinfo.bak");  
+			    File infoFile = new File(Environment.getExternalStorageDirectory()+"/unifigance/info/ASinfo.txt");  
+		        File backupFile = new File(Environment.getExternalStorageDirectory()+"/unifigance/info/ASinfo.bak");  
 		        //判断备份文件是否存在  
-		        if (!f2.exists()) {  
-		        	f1.renameTo(f2);  
+		        if (!backupFile.exists()) {  
+		        	infoFile.renameTo(backupFile);  
 		        } else{
-		        	 f2.delete();
-		        	 f1.renameTo(new File(Environment.getExternalStorageDirectory()+"/unifigance/info/ASinfo.bak")); 
+		        	 backupFile.delete();
+		        	 infoFile.renameTo(new File(Environment.getExternalStorageDirectory()+"/unifigance/info/ASinfo.bak")); 
 		        }
 		        //创建ASinfo.txt文件
 		       out = new RandomAccessFile(Environment.getExternalStorageDirectory()+"/unifigance/info/ASinfo.txt", "rw"); 
@@ -52,9 +52,9 @@ public class RecordInfo  {
 		       out.seek(out.length());  
 			   
 			    //写入String文本信息
-			    StringBuilder time1 =new StringBuilder(String.valueOf(DateUtil.do4Format(c.getTime(), "\n"+time+" HH:mm:ss")));
-				    String s1=time1.append(": ").append(url).toString();
-				    out.writeBytes(s1+" \n"); 
+			    StringBuilder entry =new StringBuilder(DateUtil.do4Format(c.getTime(), "\n"+time+" HH:mm:ss"));
+				    String line=entry.append(": ").append(url).toString();
+				    out.writeBytes(line+" \n"); 
 				    
 				    //关闭
 				    out.close();
@@ -66,9 +66,9 @@ public class RecordInfo  {
 			    out.seek(out.length());  
 			   
 			    //写入String文本信息
-			    StringBuilder time1 =new StringBuilder(String.valueOf(DateUtil.do4Format(c.getTime(), "\n"+time+" HH:mm:ss")));
-				    String s1=time1.append(": ").append(url).toString();
-				    out.writeBytes(s1+" \n"); 
+			    StringBuilder entry =new StringBuilder(DateUtil.do4Format(c.getTime(), "\n"+time+" HH:mm:ss"));
+				    String line=entry.append(": ").append(url).toString();
+				    out.writeBytes(line+" \n"); 
 				    
 				    //关闭
 				    out.close();

@@ -128,22 +128,21 @@ public class SyncImageLoader {
 		Drawable drawable = null;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			File f00 = new File(Environment.getExternalStorageDirectory()
+			File folder = new File(Environment.getExternalStorageDirectory()
 					+ "/unifigance/picture/");
-			if (!f00.exists()) {
-				f00.mkdirs();
+			if (!folder.exists()) {
+				folder.mkdirs();
 			}
 			// 路径存在
-			File f = new File(Environment.getExternalStorageDirectory()
+			File pictureFile = new File(Environment.getExternalStorageDirectory()
 					+ "/unifigance/picture/" + MD5Util.getMD5(url));
-			if (!f.exists()) {
-				URL m;
-				m = new URL(url);
+			if (!pictureFile.exists()) {
+				URL connectUrl = new URL(url);
 
-				InputStream i = (InputStream) m.getContent();
-				DataInputStream in = new DataInputStream(i);
+				InputStream inputStream = (InputStream) connectUrl.getContent();
+				DataInputStream in = new DataInputStream(inputStream);
 				// 先写临时文件，下载完整后才改名为缓存文件
-				File tmp = new File(f.getPath() + ".tmp");
+				File tmp = new File(pictureFile.getPath() + ".tmp");
 				FileOutputStream out = new FileOutputStream(tmp);
 
 				byte[] buffer = new byte[1024];
@@ -153,10 +152,10 @@ public class SyncImageLoader {
 				}
 				in.close();
 				out.close();
-				tmp.renameTo(f);
+				tmp.renameTo(pictureFile);
 				return loadImageFromUrl(url);
 			} else {
-				drawable = Drawable.createFromStream(new FileInputStream(f),
+				drawable = Drawable.createFromStream(new FileInputStream(pictureFile),
 						"src");
 			}
 		} else {
