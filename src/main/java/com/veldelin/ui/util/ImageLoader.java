@@ -53,9 +53,6 @@ public class ImageLoader {
 	}
 
 	public void loadImage(final Integer id, final String imageUrl, final OnImageLoadListener listener) {
-		final OnImageLoadListener mListener = listener;
-		final String mImageUrl = imageUrl;
-		final Integer mt = id;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -70,10 +67,10 @@ public class ImageLoader {
 					}
 				}
 				if (mAllowLoad && firstLoad) {
-					loadImage(mImageUrl, mt, mListener);
+					loadImage(imageUrl, id, listener);
 				}
-				if (mAllowLoad && mt <= mStopLoadLimit && mt >= mStartLoadLimit) {
-					loadImage(mImageUrl, mt, mListener);
+				if (mAllowLoad && id <= mStopLoadLimit && id >= mStartLoadLimit) {
+					loadImage(imageUrl, id, listener);
 				}
 			}
 		}).start();

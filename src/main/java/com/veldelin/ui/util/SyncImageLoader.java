@@ -63,9 +63,6 @@ public class SyncImageLoader {
 	// 刷新图片
 	public void loadImage(final Integer t, final String imageUrl,
 			final OnImageLoadListener listener) {
-		final String mImageUrl = imageUrl;
-		final OnImageLoadListener mListener = listener;
-		final Integer mt = t;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -79,11 +76,11 @@ public class SyncImageLoader {
 					}
 				}
 				if (mAllowLoad && firstLoad) {
-					loadImage(mImageUrl, mt, mListener);
+					loadImage(imageUrl, t, listener);
 				}
 
-				if (mAllowLoad && mt <= mStopLoadLimit && mt >= mStartLoadLimit) {
-					loadImage(mImageUrl, mt, mListener);
+				if (mAllowLoad && t <= mStopLoadLimit && t >= mStartLoadLimit) {
+					loadImage(imageUrl, t, listener);
 				}
 			}
 		}).start();
