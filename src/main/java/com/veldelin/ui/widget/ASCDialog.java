@@ -34,10 +34,10 @@ public class ASCDialog extends Dialog {
 	private void initUI(int resource_id) {
 		LayoutInflater inflater = LayoutInflater.from(m_context);
 		
-	    m_view = (View)inflater.inflate(
+	    m_view = inflater.inflate(
 	    		R.layout.asc_dialog_frame, 
 	    		null);
-	    m_content_view = (View)inflater.inflate(resource_id, null);
+	    m_content_view = inflater.inflate(resource_id, null);
 	    m_text = (TextView)m_view.findViewById(R.id.dialog_frame_title);
 	    m_dialog_bottom_viewgroup = (LinearLayout)m_view.findViewById(R.id.dialog_bottom_viewgroup);
 		// The caller's layout goes into the frame's bottom group, so it must not already have a

@@ -223,7 +223,7 @@ public class BannerFragment extends Fragment{
 								getActivity().startActivity(intent);
 							} else if (titles[position].equals("activity")) {// 活动
 								Intent intent=new Intent();
-								intent.setAction("android.intent.action.VIEW");   
+								intent.setAction(Intent.ACTION_VIEW);   
 								Uri content_url = Uri.parse(mBanners.get(position).linkurl.trim());   
 						        intent.setData(content_url); 
 								getActivity().startActivity(intent);

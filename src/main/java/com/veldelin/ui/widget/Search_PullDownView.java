@@ -2,6 +2,7 @@ package com.veldelin.ui.widget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -57,16 +58,14 @@ public class Search_PullDownView extends LinearLayout implements ScrollOverListV
     private Handler mUIHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // The case numbers match the WHAT_ constants: 2 is ON_REFRESH, 3 DID_REFRESH, 4
-                // SET_HEADER_HEIGHT, 5 DID_MORE. WHAT_DID_LOAD_DATA, which is 1, falls to default
-                // and does nothing.
-                case 2:
+                // WHAT_DID_LOAD_DATA falls to default and does nothing.
+                case WHAT_ON_REFRESH:
                     mHeaderArrowView.clearAnimation();
                     mHeaderArrowView.setVisibility(View.INVISIBLE);
                     mHeaderLoadingView.setVisibility(View.VISIBLE);
                     mOnPullDownListener.onRefresh();
                     break;
-                case 3:
+                case WHAT_DID_REFRESH:
                     mIsRefreshing = false;
                     mHeaderViewState = HEADER_VIEW_STATE_IDLE;
                     setHeaderHeight(0);
@@ -74,10 +73,10 @@ public class Search_PullDownView extends LinearLayout implements ScrollOverListV
                     // row shows before data arrives.
                     showFooterView();
                     break;
-                case 4:
+                case WHAT_SET_HEADER_HEIGHT:
                     setHeaderHeight(mHeaderIncremental);
                     break;
-                case 5:
+                case WHAT_DID_MORE:
                     mIsFetchMoreing = false;
                     mFooterTextView.setText("查看更多搜索内容...");
                     mFooterLoadingView.setVisibility(View.GONE);
@@ -127,7 +126,7 @@ public class Search_PullDownView extends LinearLayout implements ScrollOverListV
 
         mListView = new ScrollOverListView(context);
         mListView.setOnScrollOverListener(this);
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         addView(mListView, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
         // A no-op listener is set by default so callbacks never hit null before
         // setOnPullDownListener is called.
