@@ -416,7 +416,7 @@ public class CheckNetService extends Service {
 				JSONObject jobj = new JSONObject(json);
 				m_courseurl.setPath(jobj.getString("path"));
 				String url1 = URLs.BASE_URL03 + "course.do?action=videoUrlForMobile&id=" + m_courseurl.getPath() + "&courseId=" + id + "&src=android";
-				url3 = reader.connect1(url1);
+				url3 = reader.connectAnyStatus(url1);
 			} else {
 				toast("请求失败，请检查网络");
 			}

@@ -256,7 +256,7 @@ public class DownloadActivity extends Activity {
 			String json = appContext.getcourseurl(URLs.BASE_URL + "course.do?action=getVideoUrlForOfflineDownload&id=" + id
 					+ "&courseId=" + snapid + "&type=" + type);
 			String path = new JSONObject(json).getString("path");
-			return new PageReader().connect1(URLs.BASE_URL03 + "course.do?action=videoUrlForMobile&id=" + path
+			return new PageReader().connectAnyStatus(URLs.BASE_URL03 + "course.do?action=videoUrlForMobile&id=" + path
 					+ "&courseId=" + id + "&src=android");
 		} catch (Exception e) {
 			e.printStackTrace();

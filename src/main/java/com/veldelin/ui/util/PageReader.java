@@ -26,11 +26,11 @@ public class PageReader {
 		conn.setRequestProperty("User-Agent", "ableskyapp");
 		System.out.println("返回码: " + conn.getResponseCode());
 
-		if (conn.getResponseCode() != 200) {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			System.out.println("=======>" + conn.getResponseCode());
 			url_s = "error";
 		} else {
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				URL urls = conn.getURL();
 				url_s = urls.toString();
 			} else {
@@ -42,7 +42,11 @@ public class PageReader {
 	}
 	
 	
-	public String connect1(String urlStr) throws Exception {
+	/*
+	 * 建立连接，返回最终地址（不看返回码）
+	 */
+
+	public String connectAnyStatus(String urlStr) throws Exception {
 
 		String url_s = "";
 
@@ -54,7 +58,7 @@ public class PageReader {
 		conn.setRequestProperty("veldelin", "android");
 		conn.setRequestProperty("User-Agent", "ableskyapp");
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				URL urls = conn.getURL();
 				url_s = urls.toString();
 			} else {
@@ -77,7 +81,7 @@ public class PageReader {
 		conn.setRequestProperty("veldelin", "android");
 		conn.setRequestProperty("User-Agent", "ableskyapp");
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				info[0]=conn.getResponseCode()+"";
 				info[1]=conn.getURL().toString();
 				
