@@ -43,12 +43,12 @@ public class DialogHelper {
 					LoginExamineService.isPopup=true;
 					Dao dao=new Dao(context);
 					dao.updatealldownstatus();
-					Intent intent = new Intent(context,DownloadService.class);
-					Intent intents = new Intent(context,AgainDownloadService.class);
-					 Intent intent3 = new Intent(context, CheckNetService.class);
-					context.stopService(intent);//关闭下载服务
-					context.stopService(intents);//关闭下载服务
-				   context.stopService(intent3);
+					Intent downloadIntent = new Intent(context,DownloadService.class);
+					Intent againDownloadIntent = new Intent(context,AgainDownloadService.class);
+					 Intent checkNetIntent = new Intent(context, CheckNetService.class);
+					context.stopService(downloadIntent);//关闭下载服务
+					context.stopService(againDownloadIntent);//关闭下载服务
+				   context.stopService(checkNetIntent);
 					AppManager.getAppManager().AppExit(context);
 				}
 			});
