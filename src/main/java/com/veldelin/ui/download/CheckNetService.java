@@ -416,7 +416,7 @@ public class CheckNetService extends Service {
 				JSONObject jobj = new JSONObject(json);
 				m_courseurl.setPath(jobj.getString("path"));
 				String url1 = URLs.BASE_URL03 + "course.do?action=videoUrlForMobile&id=" + m_courseurl.getPath() + "&courseId=" + id + "&src=android";
-				downloadUrl = reader.connect1(url1);
+				downloadUrl = reader.connectAnyStatus(url1);
 			} else {
 				toast("请求失败，请检查网络");
 			}

@@ -63,9 +63,6 @@ public class SyncImageLoader {
 	// 刷新图片
 	public void loadImage(final Integer t, final String imageUrl,
 			final OnImageLoadListener listener) {
-		final String mImageUrl = imageUrl;
-		final OnImageLoadListener mListener = listener;
-		final Integer mt = t;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -79,11 +76,11 @@ public class SyncImageLoader {
 					}
 				}
 				if (mAllowLoad && firstLoad) {
-					loadImage(mImageUrl, mt, mListener);
+					loadImage(imageUrl, t, listener);
 				}
 
-				if (mAllowLoad && mt <= mStopLoadLimit && mt >= mStartLoadLimit) {
-					loadImage(mImageUrl, mt, mListener);
+				if (mAllowLoad && t <= mStopLoadLimit && t >= mStartLoadLimit) {
+					loadImage(imageUrl, t, listener);
 				}
 			}
 		}).start();
@@ -128,22 +125,21 @@ public class SyncImageLoader {
 		Drawable drawable = null;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			File f00 = new File(Environment.getExternalStorageDirectory()
+			File folder = new File(Environment.getExternalStorageDirectory()
 					+ "/unifigance/picture/");
-			if (!f00.exists()) {
-				f00.mkdirs();
+			if (!folder.exists()) {
+				folder.mkdirs();
 			}
 			// 路径存在
-			File f = new File(Environment.getExternalStorageDirectory()
+			File pictureFile = new File(Environment.getExternalStorageDirectory()
 					+ "/unifigance/picture/" + MD5Util.getMD5(url));
-			if (!f.exists()) {
-				URL m;
-				m = new URL(url);
+			if (!pictureFile.exists()) {
+				URL connectUrl = new URL(url);
 
-				InputStream i = (InputStream) m.getContent();
-				DataInputStream in = new DataInputStream(i);
+				InputStream inputStream = (InputStream) connectUrl.getContent();
+				DataInputStream in = new DataInputStream(inputStream);
 				// 先写临时文件，下载完整后才改名为缓存文件
-				File tmp = new File(f.getPath() + ".tmp");
+				File tmp = new File(pictureFile.getPath() + ".tmp");
 				FileOutputStream out = new FileOutputStream(tmp);
 
 				byte[] buffer = new byte[1024];
@@ -153,10 +149,10 @@ public class SyncImageLoader {
 				}
 				in.close();
 				out.close();
-				tmp.renameTo(f);
+				tmp.renameTo(pictureFile);
 				return loadImageFromUrl(url);
 			} else {
-				drawable = Drawable.createFromStream(new FileInputStream(f),
+				drawable = Drawable.createFromStream(new FileInputStream(pictureFile),
 						"src");
 			}
 		} else {
