@@ -198,7 +198,7 @@ public class ASHomeActivity extends AbsSubActivity implements
 				Toast.makeText(ASHomeActivity.this, "服务器异常！", 3000).show();
 				moreView.setVisibility(View.GONE);
 				break;
-			case 1048577:
+			case NETWORK_ERROR:
 				DialogHelper.dismissSearchToast();
 				findViewById(R.id.as_home_lsitview_parentlayout).setVisibility(View.GONE);
 				findViewById(R.id.home_loadview).setVisibility(View.VISIBLE);
@@ -368,7 +368,7 @@ public class ASHomeActivity extends AbsSubActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message m =new Message();
-					m.what = 1048577;
+					m.what = NETWORK_ERROR;
 					Handler.sendMessage(m);
 				}
 			}
@@ -722,7 +722,7 @@ public class ASHomeActivity extends AbsSubActivity implements
 						});
 					}else{
 						Message msg = new Message();
-						msg.what = 1048577;
+						msg.what = NETWORK_ERROR;
 						Handler.sendMessage(msg);
 					}
 				} catch (Exception e) {

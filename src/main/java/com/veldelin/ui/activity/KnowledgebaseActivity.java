@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.veldelin.app.AppContext;
 import com.veldelin.app.AppException;
+import com.veldelin.app.entity.Constants;
 import com.veldelin.ui.activity.adapter.KnowledegebaseAdapter;
 import com.veldelin.ui.domain.Collect;
 import com.veldelin.ui.domain.KnowledgeBaseInfo;
@@ -91,7 +92,7 @@ public class KnowledgebaseActivity extends AbsSubActivity implements AdapterView
 			case 103:
 				UIHelper.ToastMessage(KnowledgebaseActivity.this, m_collect.getMessage());
 				break;
-			case 1048578:// 本地收藏已经满了
+			case Constants.COLLECTION_FULL:// 本地收藏已经满了
 				UIHelper.ToastMessage(KnowledgebaseActivity.this, msg.obj.toString());
 				break;
 			default:
@@ -249,7 +250,7 @@ public class KnowledgebaseActivity extends AbsSubActivity implements AdapterView
 							m_collect.setSuccess(result.getBoolean("success"));
 						}
 					} else if (appContext.getLocalCollectioSizeIsFull()) {
-						msg.what = 1048578;
+						msg.what = Constants.COLLECTION_FULL;
 						msg.obj = appContext.saveLocalCollectionContants(knowledgeBaseInfo)
 								? getResources().getString(R.string.collection_size_full) : "您已经收藏了!";
 					} else {

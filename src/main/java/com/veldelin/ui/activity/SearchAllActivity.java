@@ -119,7 +119,7 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
       	listView.setOnLoadMoreListener(new PullToRefreshListView.IOnLoadMoreListener() {
       		@Override
       		public void OnLoadMore() {
-      			// When offline, 1048577 tells the handler to end the load-more state and show the
+      			// When offline, NETWORK_ERROR tells the handler to end the load-more state and show the
       			// network toast.
       			if (appContext.isNetworkConnected()) {
       				page++;
@@ -129,7 +129,7 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
       				searchCourse(getEdtText(), ti, WHAT_DID_MORE);
       			} else {
       				Message msg = new Message();
-      				msg.what = 1048577;
+      				msg.what = NETWORK_ERROR;
       				mHandler.sendMessage(msg);
       			}
       		}
@@ -185,7 +185,7 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
       						searchCourse(getEdtText(), ti, WHAT_DID_MORE);
       					} else {
       						Message msg = new Message();
-      						msg.what = 1048577;
+      						msg.what = NETWORK_ERROR;
       						mHandler.sendMessage(msg);
       					}
       				} catch (Exception e) {
@@ -716,11 +716,11 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 					}
 					// 如果还没登录
 				} else {
-					// When not logged in and local storage is full, the result goes out as 1048578
-					// with the toast text in obj.
+					// When not logged in and local storage is full, the result goes out as
+					// COLLECTION_FULL with the toast text in obj.
 					if (appContext.getLocalCollectioSizeIsFull()) {
 						msg = new Message();
-						msg.what = 1048578;
+						msg.what = COLLECTION_FULL;
 						try {
 							boolean saveLocalCollection = appContext.saveLocalCollectionContants(knowledgeBaseInfo);
 							if (saveLocalCollection) {
@@ -764,13 +764,13 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 
 	/**
 	 * Every message first closes the loading dialog. A non-null obj is a page of results (except
-	 * for 1048578, where it is the toast text); it is appended to sfinfo, and then courses of type
-	 * "thw" are removed before any case runs.
+	 * for COLLECTION_FULL, where it is the toast text); it is appended to sfinfo, and then courses
+	 * of type "thw" are removed before any case runs.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			mDialog.dismiss();
-			if (msg.obj != null && msg.what != 1048578) {
+			if (msg.obj != null && msg.what != COLLECTION_FULL) {
 				sfinfo.addAll((Collection<? extends KnowledgeBaseInfo>) msg.obj);
 				filter(sfinfo);
 			}
@@ -801,7 +801,7 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 			case -2:
 				UIHelper.ToastMessage(SearchAllActivity.this, R.string.network_not_connected);
 				break;
-			case 1048577:// 加载更多异常
+			case NETWORK_ERROR:// 加载更多异常
 				listView.onLoadMoreComplete(false);
 				UIHelper.ToastMessage(SearchAllActivity.this, R.string.network_not_connected);
 				break;
@@ -838,7 +838,7 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 			case 103:
 				UIHelper.ToastMessage(SearchAllActivity.this, m_collect.getMessage());
 				break;
-			case 1048578:
+			case COLLECTION_FULL:
 				DialogHelper.dismissSearchToast();
 				UIHelper.ToastMessage(SearchAllActivity.this, msg.obj.toString());
 				break;

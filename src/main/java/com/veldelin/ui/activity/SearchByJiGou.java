@@ -139,7 +139,7 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 				} else {
 					Message msg = new Message();
 					// network connection error
-					msg.what = 1048577;
+					msg.what = NETWORK_ERROR;
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -176,7 +176,7 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 						} else {
 							Message msg = new Message();
 							// network connection error
-							msg.what = 1048577;
+							msg.what = NETWORK_ERROR;
 							mHandler.sendMessage(msg);
 						}
 					} catch (Exception e) {
@@ -295,8 +295,8 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 
 	/**
 	 * Runs on the main thread. Message codes are INIT_DATA_TYPE for the first page, WHAT_DID_MORE
-	 * for an appended page, 1048577 for no network, -3 for an empty page or bad JSON, and -2 for
-	 * any other failure.
+	 * for an appended page, NETWORK_ERROR for no network, -3 for an empty page or bad JSON, and -2
+	 * for any other failure.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -325,7 +325,7 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 				}
 				break;
 			// network connection error
-			case 1048577:
+			case NETWORK_ERROR:
 				listView.onLoadMoreComplete(false);
 				UIHelper.ToastMessage(SearchByJiGou.this,
 						R.string.network_not_connected);

@@ -127,7 +127,7 @@ public class SearchByPriceResultActivity extends AbsSubActivity implements Adapt
 					break;
 				// Sent when load-more starts without network; only here is the footer reset before
 				// the toast.
-				case 1048577:
+				case NETWORK_ERROR:
 					listView.onLoadMoreComplete(false);
 					UIHelper.ToastMessage(SearchByPriceResultActivity.this, R.string.network_not_connected);
 					break;
@@ -152,7 +152,7 @@ public class SearchByPriceResultActivity extends AbsSubActivity implements Adapt
 					break;
 
 				// msg.obj is set by addcourseFavorite before this code is sent.
-				case 1048578:// 本地收藏已经满了
+				case COLLECTION_FULL:// 本地收藏已经满了
 					DialogHelper.dismissSearchToast();
 					UIHelper.ToastMessage(SearchByPriceResultActivity.this, msg.obj.toString());
 					break;
@@ -226,7 +226,7 @@ public class SearchByPriceResultActivity extends AbsSubActivity implements Adapt
 				else
 				{
 					Message msg = new Message();
-					msg.what = 1048577;
+					msg.what = NETWORK_ERROR;
 					mHandler.sendMessage(msg);
 				}
 
@@ -284,7 +284,7 @@ public class SearchByPriceResultActivity extends AbsSubActivity implements Adapt
 						else
 						{
 							Message msg = new Message();
-							msg.what = 1048577;
+							msg.what = NETWORK_ERROR;
 							mHandler.sendMessage(msg);
 						}
 					}
@@ -432,7 +432,7 @@ public class SearchByPriceResultActivity extends AbsSubActivity implements Adapt
 					if (appContext.getLocalCollectioSizeIsFull())// 若本地收藏的数量已满
 					{
 						Message message = new Message();
-						message.what = 1048578;
+						message.what = COLLECTION_FULL;
 						try
 						{
 							final boolean state = appContext.saveLocalCollectionContants(knowledgeBaseInfo);
