@@ -271,7 +271,7 @@ public class ASHomeActivity extends AbsSubActivity implements
 		}else{
 			if(!"false".equalsIgnoreCase(appContext.getProperty("true"))){
 				appContext.cleanLoginInfo();
-				final SharedPreferences sp = getSharedPreferences("userinfo", 0);
+				final SharedPreferences sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 				username = sp.getString("username", "");
 				password = sp.getString("password", "");
 				if(!"".equals(username)){

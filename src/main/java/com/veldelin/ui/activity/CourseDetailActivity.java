@@ -1480,7 +1480,7 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 					// state holds entries only for checked rows. A null entry means that row is
 					// not selected.
 					if (state.size() == 0) {
-						Toast.makeText(this, "您还没有选中任何课程哦！",1).show();
+						Toast.makeText(this, "您还没有选中任何课程哦！",Toast.LENGTH_LONG).show();
 						return;
 					}
 					list = new ArrayList<HashMap<String,String>>();

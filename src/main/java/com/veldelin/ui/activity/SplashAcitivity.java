@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -33,6 +34,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -196,7 +198,7 @@ public class SplashAcitivity extends Activity {
 			HttpResponse response = httpclient.execute(httpget);
 			// Only status 200 fills update; on any other status or exception message 109 is sent,
 			// which goes straight to init().
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				byte[] xml = EntityUtils.toByteArray(response.getEntity());
 				ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(
 						xml);
@@ -222,7 +224,7 @@ public class SplashAcitivity extends Activity {
 	private void updateData() {
 		try {
 			PackageInfo packInfo = getPackageManager().getPackageInfo(
-					"www.ysedu.com", 16384);
+					"www.ysedu.com", PackageManager.GET_CONFIGURATIONS);
 			// versionName must parse as a float; a non-numeric name throws and is caught below,
 			// which then calls init().
 			float version = Float.parseFloat(packInfo.versionName);

@@ -78,6 +78,7 @@ import org.apache.commons.httpclient.methods.multipart.FilePart;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
 import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -314,7 +315,7 @@ public class StudyCenterActivity extends AbsSubActivity implements Constants{
 				dingzhi.setText("定制课程("+userInfo.getCustomCourseTotalCount()+")");
 				zixuan.setText("自选课程("+userInfo.getOptionalCourseTotalCount()+")");
 				getuserhead(userInfo.getPhotoUrl(), R.id.userphoto);
-				findViewById(R.id.user_sanjiao).setVisibility(0);
+				findViewById(R.id.user_sanjiao).setVisibility(View.VISIBLE);
 
 			}else{
 				LinearLayout_weidenglu.setVisibility(View.VISIBLE);
@@ -415,7 +416,7 @@ public class StudyCenterActivity extends AbsSubActivity implements Constants{
 								} catch (AppException e) {
 									e.printStackTrace();
 								}
-								sendBroadcast(new Intent("ACTION_IGNORE_MESSAGE"));
+								sendBroadcast(new Intent(ACTION_IGNORE_MESSAGE));
 							}
 							else{
 								msg.what=101;
@@ -804,7 +805,7 @@ public class StudyCenterActivity extends AbsSubActivity implements Constants{
 						userphoto.setImageResource(R.drawable.weidenglu1);
 					}
 			}
-				sendBroadcast(new Intent("ACTION_IGNORE_MESSAGE"));
+				sendBroadcast(new Intent(ACTION_IGNORE_MESSAGE));
 			}else{
 				
             	if(appContext.getProperty("true")!=null&&appContext.getProperty("true").equals("true")){
@@ -940,7 +941,7 @@ public class StudyCenterActivity extends AbsSubActivity implements Constants{
 				HttpConnectionParams.setConnectionTimeout(params, 5000);
 				HttpResponse response = httpclient.execute(httpget);
 
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 					byte[] xml = EntityUtils.toByteArray(response.getEntity());
 					InputStream is = new ByteArrayInputStream(xml);
@@ -1009,7 +1010,7 @@ public class StudyCenterActivity extends AbsSubActivity implements Constants{
 						}
 					});
 	            	}else{
-	            		Toast.makeText(StudyCenterActivity.this, "没有发现新版本", 0).show();
+	            		Toast.makeText(StudyCenterActivity.this, "没有发现新版本", Toast.LENGTH_SHORT).show();
 	            		init1();
 	            	}
 	               

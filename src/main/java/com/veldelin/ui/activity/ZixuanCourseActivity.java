@@ -255,7 +255,7 @@ public class ZixuanCourseActivity extends AbsSubActivity implements
 				mHandler.sendMessage(msg);
 			} else {
 				// This branch runs on a worker thread, not the UI thread.
-				Toast.makeText(this, "没有更多的数据可加载", 1).show();
+				Toast.makeText(this, "没有更多的数据可加载", Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -279,7 +279,7 @@ public class ZixuanCourseActivity extends AbsSubActivity implements
 			intent.putExtra("snapshot_id", list.get(position -1).courseSnapshotInfoId + "");
 			startActivity(intent); 
 		} else {
-			Toast.makeText(ZixuanCourseActivity.this, "网络异常，请检查网络设置", 1).show();
+			Toast.makeText(ZixuanCourseActivity.this, "网络异常，请检查网络设置", Toast.LENGTH_LONG).show();
 		}
 	}
 
