@@ -709,8 +709,8 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 						}
 						courceProgress.setUuid(appContext.getProperty("aynccourcecookie"));
 						intent.putExtra("aynccourceprogress", courceProgress);
-						// Request 100 returns through onActivityResult as message 0xCA, which is
-						// 202, and that reloads the screen.
+						// Request 100 returns through onActivityResult as message 202, which
+						// reloads the screen.
 						startActivityForResult(intent, 100);
 					} else {
 						SyncCourceProgress courceProgress = new SyncCourceProgress();
@@ -1518,9 +1518,8 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 								return;
 							}
 							Message msg = new Message();
-							// 0x0F is 15, the case that hands the collected URLs to
-							// DownloadService.
-							msg.what = 0x0F;
+							// 15 is the case that hands the collected URLs to DownloadService.
+							msg.what = 15;
 							msg.obj = strings;
 							mHandler.sendMessage(msg);
 						}
@@ -1745,15 +1744,15 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 		}
 	if (100 == requestCode) {
 		Message message = new Message();
-		// 0xCA is 202 and 0xCB is 203. Both reload the screen through the handler, as request
-		// codes 4097 and 0 do directly.
-		message.what = 0xCA;
+		// 202 and 203 both reload the screen through the handler, as request codes 4097 and 0 do
+		// directly.
+		message.what = 202;
 		mHandler.sendMessage(message);
 	}
 	
 	if (200 == requestCode) {
 		Message message = new Message();
-		message.what = 0xCB;
+		message.what = 203;
 		mHandler.sendMessage(message);
 	}
 	if (4097 == requestCode||requestCode==0) {

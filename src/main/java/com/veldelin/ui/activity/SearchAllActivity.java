@@ -371,7 +371,7 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 			// it, such as a missing category list, are swallowed and no popup appears.
 			if (curFirstStep != -1)
 				try {
-					showWindow(v, getData(INIT_DATA_TYPE), 1);
+					showWindow(v, getData(1), 1);
 					start2.setText("▲");
 				} catch (Exception e) {
 				}

@@ -49,10 +49,7 @@ public class ZixuanCourseActivity extends AbsSubActivity implements
 	 */
 	public static List<Custom_courseInfo> list = new ArrayList<Custom_courseInfo>();
 
-	/**
-	 * Used both as the handler code for an appended page and as the step added to start for each
-	 * page, so it has to stay equal to limit.
-	 */
+	/** The handler code for an appended page. */
 	private static final int WHAT_DID_MORE = 12;
 
 	public int limit = 12;
@@ -74,7 +71,7 @@ public class ZixuanCourseActivity extends AbsSubActivity implements
 				if (CheckNet()) {
 					// start is moved forward before the background fetch begins, and that fetch
 					// reads the field later. With page size 12, pages request start=12, 24, 36.
-					start = start + WHAT_DID_MORE;
+					start = start + limit;
 					ThreadPoolUtil.getInstance().execute(new Runnable() {
 						public void run() {
 							get_courseinfo(start + "", limit + "",
@@ -109,7 +106,7 @@ public class ZixuanCourseActivity extends AbsSubActivity implements
 				if (enable && mPullDownView.getCurLVSType() != 1) {
 					if (CheckNet()) {
 						mPullDownView.setAutoLoadMoreListener();
-						start = start + WHAT_DID_MORE;
+						start = start + limit;
 						ThreadPoolUtil.getInstance().execute(new Runnable() {
 							public void run() {
 								get_courseinfo(start + "", limit + "",
@@ -153,7 +150,7 @@ public class ZixuanCourseActivity extends AbsSubActivity implements
 				DialogHelper.dismissSearchToast();
 				// the page asked for did not come: the next load-more asks for it again
 				if (start > 0) {
-					start = start - WHAT_DID_MORE;
+					start = start - limit;
 				}
 				UIHelper.ToastMessage(ZixuanCourseActivity.this, "没有更多的数据可加载");
 				mPullDownView.onLoadMoreComplete(false);
