@@ -353,7 +353,6 @@ public class ASHomeActivity extends AbsSubActivity implements
 			Message msg = new Message();
 			@Override
 			public void run() {
-				String url = new StringBuilder(URLs.BASE_URL03).append("mobileIndexBanner.do?action=mobileIndexList").toString();
 	            Map<String,Object> params = new HashMap<String,Object>();
 	            params.put("type", "android");
 	            String url01 = URLs._MakeURL(URLs.mobileIndexList,params);
@@ -469,8 +468,6 @@ public class ASHomeActivity extends AbsSubActivity implements
 	}
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		int id = v.getId();
-		int id2 = listView.getId();
 		int action = event.getAction();
 		switch (action) {
 		case  MotionEvent.ACTION_UP:

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
-import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -427,8 +426,6 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 			LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			view = layoutInflater.inflate(R.layout.findcourse_three_pop, null);
 			threeGridView = (GridView) view.findViewById(R.id.find_course_three_gridView);
-			int width = this.getWindowManager().getDefaultDisplay().getWidth();
-			int height = this.getWindowManager().getDefaultDisplay().getHeight();
 			// 创建一个popupWindow 参数1：contentView 参数2：宽度 参数3：高度
 			popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
@@ -438,7 +435,6 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);// 允许弹出窗口之外的触摸。
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());// 背景本色 这样才能响应点击事件
-		WindowManager win = (WindowManager) getSystemService(WINDOW_SERVICE);
 		popupWindow.showAsDropDown(parent);
 		threeGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
-import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -202,7 +201,7 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 
 	private void initUI() {
 		((TextView) this.findViewById(R.id.all_title)).setText("按机构找");
-		((View) this.findViewById(R.id.all_return)).setOnClickListener(new OnClickListener() {
+		this.findViewById(R.id.all_return).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -444,7 +443,6 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 		// A background drawable must be set, otherwise the back key and outside touches do not
 		// close the popup.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());// 响应返回键必须的语句。
-		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
 		popupWindow.showAsDropDown(parent);
 

@@ -76,13 +76,13 @@ public class SearchByJiPrice extends AbsSubActivity implements OnClickListener{
 		searchBtn.setVisibility(View.VISIBLE);
 		searchBtn.setOnClickListener(this);
 		
-		((View) this.findViewById(R.id.all_return)).setOnClickListener(new OnClickListener() {
+		this.findViewById(R.id.all_return).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
                 SearchByJiPrice.this.gobackWithResult(1, frontIntent);
 			}
-		});; 
+		}); 
 		
 		
 		

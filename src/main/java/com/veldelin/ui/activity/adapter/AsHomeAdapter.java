@@ -43,7 +43,7 @@ public class AsHomeAdapter extends BaseAdapter {
 		this.mContext = context;
 		this.mData = data;
 		this.listContainer = LayoutInflater.from(context);
-		appContext = (AppContext)mContext.getApplicationContext();;
+		appContext = (AppContext)mContext.getApplicationContext();
 	}
 	
 	
