@@ -7,10 +7,10 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-public class Test extends EditText{
+public class BorderEditText extends EditText{
     private Paint mPaint = new Paint();
     
-    public Test(Context context, AttributeSet attrs) {
+    public BorderEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setColor(Color.GRAY);
