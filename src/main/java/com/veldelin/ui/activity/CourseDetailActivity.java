@@ -34,8 +34,8 @@ import com.veldelin.app.AppContext;
 import com.veldelin.app.AppException;
 import com.veldelin.app.entity.SyncCourceProgress;
 import com.veldelin.exercises.ExercisesName;
+import com.veldelin.ui.activity.adapter.ChildrenCourseListAdapter;
 import com.veldelin.ui.activity.adapter.CourseAssessListAdapter;
-import com.veldelin.ui.activity.adapter.CourseContent02ListAdapter;
 import com.veldelin.ui.activity.adapter.CourseContentListAdapter;
 import com.veldelin.ui.activity.adapter.CourseDownloadAdapter;
 import com.veldelin.ui.activity.adapter.CoursedetailPagerAdapter;
@@ -410,7 +410,7 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 				activity_course_detail_content_layout_lv02.setVisibility(View.VISIBLE);
 				// Packages list their child courses in the second list. The first list stays GONE,
 				// so only one of the two lists is ever visible.
-				activity_course_detail_content_layout_lv02.setAdapter(new CourseContent02ListAdapter(this, courseInfo.getChildrenCourseLists(),activity_course_detail_content_layout_lv02));
+				activity_course_detail_content_layout_lv02.setAdapter(new ChildrenCourseListAdapter(this, courseInfo.getChildrenCourseLists(),activity_course_detail_content_layout_lv02));
 				count = activity_course_detail_content_layout_lv02.getCount();
 				if (count==0) {
 					nokecheng.setVisibility(View.VISIBLE);

@@ -20,16 +20,17 @@ import java.util.List;
 import www.ysedu.com.R;
 
 /**
+ * Lists the child courses of a package (title, description and photo).
  * Same scheme as the comment adapter: rows are found by position id and image loads pause while
  * scrolling.
  */
-public class CourseContent02ListAdapter extends BaseAdapter {
+public class ChildrenCourseListAdapter extends BaseAdapter {
 	LayoutInflater mInflater;
 	List<ChildrenCourse> mChildrenCourse;
 	ListView mCourseContent;
 	ImageLoader imageLoader;
 
-	public CourseContent02ListAdapter(Context context,
+	public ChildrenCourseListAdapter(Context context,
 			List<ChildrenCourse> childrenCourse, ListView CourseContent) {
 		mInflater = LayoutInflater.from(context);
 		mChildrenCourse = childrenCourse;
