@@ -106,13 +106,13 @@ public class ASHomeActivity extends AbsSubActivity implements
 	private CourseUrl m_courseurl;
 	private ScheduledExecutorService scheduledExecutorService;
 	private static final String TAG = "ASHomeActivity";
-	private ImageView findViewById2;
-	private ImageView findViewById1;
-	private ImageView findViewById3;
+	private ImageView homeBtn2;
+	private ImageView homeBtn1;
+	private ImageView homeBtn3;
 	private IndexBannerList parseRecommendCourse;
 	private LinearLayout home_header1;
 
-	private Handler Handler = new Handler() {
+	private Handler mHandler = new Handler() {
 		@SuppressLint({ "ParserError", "ParserError", "ParserError" }) @Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -363,23 +363,23 @@ public class ASHomeActivity extends AbsSubActivity implements
 					handler.sendMessage(msg);
 					Message message = new Message();
 					message.what = 100;
-					Handler.sendMessage(message);
+					mHandler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message m =new Message();
 					m.what = NETWORK_ERROR;
-					Handler.sendMessage(m);
+					mHandler.sendMessage(m);
 				}
 			}
 		}.start();
 	}
 	private void  initView(){
 		listView = (ListView) findViewById(R.id.main_list1);
-		findViewById1 = (ImageView)findViewById(R.id.home_btn1);
-		findViewById2= (ImageView)findViewById(R.id.home_btn2);
-		findViewById3 = (ImageView)findViewById(R.id.home_btn3);
+		homeBtn1 = (ImageView)findViewById(R.id.home_btn1);
+		homeBtn2= (ImageView)findViewById(R.id.home_btn2);
+		homeBtn3 = (ImageView)findViewById(R.id.home_btn3);
 		moreView = getLayoutInflater().inflate(R.layout.load, null);
-		findViewById1.setBackgroundResource(R.drawable.home_footer_btn1_select);
+		homeBtn1.setBackgroundResource(R.drawable.home_footer_btn1_select);
         home_loadview = (LinearLayout)findViewById(R.id.home_loadview);
         home_header1 = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.home_header,null);
 		bindContral();
@@ -404,13 +404,13 @@ public class ASHomeActivity extends AbsSubActivity implements
 				}
 			}
 		});
-		findViewById2.setOnClickListener(new OnClickListener() {
+		homeBtn2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(ASHomeActivity.this,StudyCenterActivity.class));
 			}
 		});
-		findViewById3.setOnClickListener(new OnClickListener() {
+		homeBtn3.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(ASHomeActivity.this,SearchAllActivity.class));
@@ -489,7 +489,7 @@ public class ASHomeActivity extends AbsSubActivity implements
 			} else {
 				int from = Integer.parseInt(query);
 				m.what = from;
-	     		Handler.sendMessage(m);
+	     		mHandler.sendMessage(m);
 				
 			}
 			
@@ -655,10 +655,10 @@ public class ASHomeActivity extends AbsSubActivity implements
 				if (knowledgeBaseInfoJson.size() == 0) {
 					Message msg = new Message();
 					msg.what = -3;
-					Handler.sendMessage(msg);
+					mHandler.sendMessage(msg);
 				} else {
 					// added on the main thread, where the list shows them
-					Handler.post(new Runnable() {
+					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							list1.addAll(knowledgeBaseInfoJson);
@@ -668,7 +668,7 @@ public class ASHomeActivity extends AbsSubActivity implements
 					Message msg = new Message();
 					msg.what = LoadType;
 					if(faly==1){
-						Handler.sendMessage(msg);
+						mHandler.sendMessage(msg);
 					}
 				}
 			}
@@ -677,12 +677,12 @@ public class ASHomeActivity extends AbsSubActivity implements
 			if (e instanceof JSONException){
 				Message msg = new Message();
 				msg.what = -3;
-				Handler.sendMessage(msg);
+				mHandler.sendMessage(msg);
 			}else{
 				e.printStackTrace();
 				Message msg = new Message();
 				msg.what = LoadType;
-				Handler.sendMessage(msg);
+				mHandler.sendMessage(msg);
 			}
 		}
 	}
@@ -720,7 +720,7 @@ public class ASHomeActivity extends AbsSubActivity implements
 					}else{
 						Message msg = new Message();
 						msg.what = NETWORK_ERROR;
-						Handler.sendMessage(msg);
+						mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
