@@ -106,8 +106,8 @@ public class CollectActivity extends Activity implements AdapterView.OnItemClick
                 dialog = new Dialog(CollectActivity.this, R.style.MyDialog);
                 dialog.setContentView(R.layout.delete_collect);
                 dialog.show();
-                Button btnCancle = (Button) dialog.getWindow().findViewById(R.id.delete_coll);
-                btnCancle.setOnClickListener(new View.OnClickListener() {
+                Button btnDelete = (Button) dialog.getWindow().findViewById(R.id.delete_coll);
+                btnDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (CheckNet()) {

@@ -33,7 +33,7 @@ import www.ysedu.com.R;
 public class SearchByJiPrice extends AbsSubActivity implements OnClickListener{
 
 	private DoubleSeekBar<Integer> seekBar;
-	private LinearLayout findViewById;
+	private LinearLayout seekBarContainer;
 	/**
 	 * These start at 100 and 0 and are overwritten by the first bar change. If the user never
 	 * moves the bar, 100 maps to "" (no upper limit).
@@ -65,8 +65,8 @@ public class SearchByJiPrice extends AbsSubActivity implements OnClickListener{
 				
 			}
 		});
-		findViewById = (LinearLayout) findViewById(R.id.mlinerlayout);
-		findViewById.addView(seekBar);
+		seekBarContainer = (LinearLayout) findViewById(R.id.mlinerlayout);
+		seekBarContainer.addView(seekBar);
 		
 	}
 

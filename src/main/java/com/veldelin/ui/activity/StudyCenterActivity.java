@@ -989,7 +989,7 @@ public class StudyCenterActivity extends AbsSubActivity implements Constants{
 						
 						@Override
 						public void onDismiss(DialogInterface dialog) {
-							init1();
+							startCheckNetService();
 						}
 
 					});
@@ -999,19 +999,19 @@ public class StudyCenterActivity extends AbsSubActivity implements Constants{
 							Intent updateIntent =new Intent(StudyCenterActivity.this,UpdateService.class);
 							startService(updateIntent);
 							m_ASCDialog.dismiss();
-							init1();
+							startCheckNetService();
 						}
 					});
 					m_dialog_cancel_btn_id.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							m_ASCDialog.dismiss();
-							init1();
+							startCheckNetService();
 						}
 					});
 	            	}else{
 	            		Toast.makeText(StudyCenterActivity.this, "没有发现新版本", Toast.LENGTH_SHORT).show();
-	            		init1();
+	            		startCheckNetService();
 	            	}
 	               
 	            }
@@ -1020,7 +1020,7 @@ public class StudyCenterActivity extends AbsSubActivity implements Constants{
 	            init();
 	        }
 	    }
-	    private void init1(){
+	    private void startCheckNetService(){
             Intent intents = new Intent(StudyCenterActivity.this,CheckNetService.class);
             startService(intents);
 	    }

@@ -40,10 +40,10 @@ public class AdapterGrid extends BaseAdapter {
 	
 	
 	/**
-	 * Despite its name, screenWidth holds the column width passed to the constructor minus 15 px.
-	 * screenHeight is never set.
+	 * imageWidth is the column width passed to the constructor minus 15 px. screenHeight is never
+	 * set.
 	 */
-	double screenHeight,screenWidth;
+	double screenHeight,imageWidth;
 
 	/**
 	 * 构造函数，传入需要显示的数据
@@ -55,7 +55,7 @@ public class AdapterGrid extends BaseAdapter {
 		this.appContext=(AppContext)context.getApplicationContext();
 		 DisplayMetrics dm = new DisplayMetrics();  
 		((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-		screenWidth=width-15;
+		imageWidth=width-15;
 	}
 	
 	
@@ -128,7 +128,7 @@ public class AdapterGrid extends BaseAdapter {
 	}
 	private void photosize(ImageView imge) {
 		ViewGroup.LayoutParams layoutParams =  imge.getLayoutParams();
-		layoutParams.width=(int)screenWidth;
+		layoutParams.width=(int)imageWidth;
 		imge.setLayoutParams(layoutParams);
 	}
 	
