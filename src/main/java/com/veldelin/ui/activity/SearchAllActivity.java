@@ -579,7 +579,7 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 			ThreadPoolUtil.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
-					searchorg(searchKey, ti, type, start, limit);
+					fetchCourses(searchKey, ti, type, start, limit);
 				}
 			});
 		}else{
@@ -592,7 +592,7 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 	 * JSONException sends -3 with no payload; any other exception sends the caller's type with no
 	 * payload, so the handler updates the list state without adding rows.
 	 */
-	public void searchorg(String key, String ti, final int type, int start, int limit) {
+	public void fetchCourses(String key, String ti, final int type, int start, int limit) {
 		// isSearch stays true for the length of the request, and the search button ignores clicks
 		// while it is set. It is a static field, so it is shared by every instance.
 		isSearch = true;

@@ -134,7 +134,7 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 					// request fails or returns nothing, so the next load-more asks for the page
 					// after that.
 					page++;
-					searchCourse(getEdtText(), ti, WHAT_DID_MORE);
+					searchOrganizations(getEdtText(), ti, WHAT_DID_MORE);
 				} else {
 					Message msg = new Message();
 					// network connection error
@@ -171,7 +171,7 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 						if (ac.isNetworkConnected()) {
 							listView.setAutoLoadMoreListener();
 							page++;
-							searchCourse(getEdtText(), ti, WHAT_DID_MORE);
+							searchOrganizations(getEdtText(), ti, WHAT_DID_MORE);
 						} else {
 							Message msg = new Message();
 							// network connection error
@@ -261,7 +261,7 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 					sfinfo.clear();
 					listView.setAdapter(adapter);
 					DialogHelper.showSearchToast(SearchByJiGou.this);
-					searchCourse(getEdtText() , ti, INIT_DATA_TYPE);
+					searchOrganizations(getEdtText() , ti, INIT_DATA_TYPE);
 				} else {
 					UIHelper.ToastMessage(this, R.string.network_not_connected);
 				}
@@ -274,7 +274,7 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 	 * Shows a toast and drops the footer on empty input. Otherwise runs the request on the pool,
 	 * whose result comes back through mHandler.
 	 */
-	private void searchCourse( final String searchKey , final String ti , final int type) { 
+	private void searchOrganizations( final String searchKey , final String ti , final int type) { 
 		if (searchKey == null || "".equals(searchKey)) {
 
 			Toast.makeText(SearchByJiGou.this, "搜索内容不能为空", Toast.LENGTH_SHORT)
@@ -465,7 +465,7 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 				// the current keyword.
 				sfinfo.clear();
 				listView.setAdapter(SearchByJiGou.this.adapter);
-				searchCourse(getEdtText() , ti, INIT_DATA_TYPE);
+				searchOrganizations(getEdtText() , ti, INIT_DATA_TYPE);
 				sortBtn.setText(list.get(position).getTitle());
 				start.setText("▼");
 			}
