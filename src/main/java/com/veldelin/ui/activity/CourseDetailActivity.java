@@ -337,7 +337,6 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 					m_activity_course_type_tv.setText("课程详情");
 					// falg marks a single course. The play buttons use click_play for it and
 					// big_play otherwise, and Download_video refuses downloads when it is false.
-					courseInfo.getDowmload();
 					falg=true;
 				} else if (courseInfo.getCourseType().equals("package") || courseInfo.getCourseType().equals("presell_package") ) {
 					if (courseInfo.getPrice()>0) {
@@ -689,7 +688,6 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 				if (isAsa | isFlv) {
 					if (playflag) {
 						String courseid = cursors.getString(8);
-						cursors.getString(9);
 						String courseType = cursors.getString(10);
 						Intent intent = new Intent(CourseDetailActivity.this, PlayerActivity.class);
 						ArrayList<String> playlist = new ArrayList<String>();
@@ -774,7 +772,6 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 				boolean noAuth = Pattern.compile("no_auth").matcher(strings.get(0)).find();
 				boolean notLogin = Pattern.compile("not_login").matcher(strings.get(0)).find();
 				boolean notExist = Pattern.compile("not_exist").matcher(strings.get(0)).find();
-				Pattern.compile("done_fail").matcher(strings.get(0)).find();
 				if (noAuth) {
 					Toast.makeText(CourseDetailActivity.this, "没有权限下载该课程，请重新登录或联系客服", Toast.LENGTH_LONG).show();
 					findViewById(R.id.viewpager).setVisibility(View.VISIBLE);
