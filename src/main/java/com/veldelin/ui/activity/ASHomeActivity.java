@@ -595,7 +595,7 @@ public class ASHomeActivity extends AbsSubActivity implements
 	}
 	
 	public  void getKnowledgeBase(String start, String limits, String st,
-			String ti, String type, String min,int LoadType,int faly) {
+			String ti, String type, String min,int LoadType,int notifyHandler) {
 		String url;
 		if(isJG){
 			url = "http://mobile.coursehub.example/organization.do?action=showCourseListForOrganizationCourse&orgId=907&categoryId="
@@ -667,7 +667,7 @@ public class ASHomeActivity extends AbsSubActivity implements
 					});
 					Message msg = new Message();
 					msg.what = LoadType;
-					if(faly==1){
+					if(notifyHandler==1){
 						mHandler.sendMessage(msg);
 					}
 				}
