@@ -106,13 +106,13 @@ public class ASHomeActivity extends AbsSubActivity implements
 	private CourseUrl m_courseurl;
 	private ScheduledExecutorService scheduledExecutorService;
 	private static final String TAG = "ASHomeActivity";
-	private ImageView findViewById2;
-	private ImageView findViewById1;
-	private ImageView findViewById3;
+	private ImageView homeBtn2;
+	private ImageView homeBtn1;
+	private ImageView homeBtn3;
 	private IndexBannerList parseRecommendCourse;
 	private LinearLayout home_header1;
 
-	private Handler Handler = new Handler() {
+	private Handler mHandler = new Handler() {
 		@SuppressLint({ "ParserError", "ParserError", "ParserError" }) @Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -198,7 +198,7 @@ public class ASHomeActivity extends AbsSubActivity implements
 				Toast.makeText(ASHomeActivity.this, "服务器异常！", 3000).show();
 				moreView.setVisibility(View.GONE);
 				break;
-			case 1048577:
+			case NETWORK_ERROR:
 				DialogHelper.dismissSearchToast();
 				findViewById(R.id.as_home_lsitview_parentlayout).setVisibility(View.GONE);
 				findViewById(R.id.home_loadview).setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class ASHomeActivity extends AbsSubActivity implements
 		}else{
 			if(!"false".equalsIgnoreCase(appContext.getProperty("true"))){
 				appContext.cleanLoginInfo();
-				final SharedPreferences sp = getSharedPreferences("userinfo", 0);
+				final SharedPreferences sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 				username = sp.getString("username", "");
 				password = sp.getString("password", "");
 				if(!"".equals(username)){
@@ -353,7 +353,6 @@ public class ASHomeActivity extends AbsSubActivity implements
 			Message msg = new Message();
 			@Override
 			public void run() {
-				String url = new StringBuilder(URLs.BASE_URL03).append("mobileIndexBanner.do?action=mobileIndexList").toString();
 	            Map<String,Object> params = new HashMap<String,Object>();
 	            params.put("type", "android");
 	            String url01 = URLs._MakeURL(URLs.mobileIndexList,params);
@@ -364,23 +363,23 @@ public class ASHomeActivity extends AbsSubActivity implements
 					handler.sendMessage(msg);
 					Message message = new Message();
 					message.what = 100;
-					Handler.sendMessage(message);
+					mHandler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message m =new Message();
-					m.what = 1048577;
-					Handler.sendMessage(m);
+					m.what = NETWORK_ERROR;
+					mHandler.sendMessage(m);
 				}
 			}
 		}.start();
 	}
 	private void  initView(){
 		listView = (ListView) findViewById(R.id.main_list1);
-		findViewById1 = (ImageView)findViewById(R.id.home_btn1);
-		findViewById2= (ImageView)findViewById(R.id.home_btn2);
-		findViewById3 = (ImageView)findViewById(R.id.home_btn3);
+		homeBtn1 = (ImageView)findViewById(R.id.home_btn1);
+		homeBtn2= (ImageView)findViewById(R.id.home_btn2);
+		homeBtn3 = (ImageView)findViewById(R.id.home_btn3);
 		moreView = getLayoutInflater().inflate(R.layout.load, null);
-		findViewById1.setBackgroundResource(R.drawable.home_footer_btn1_select);
+		homeBtn1.setBackgroundResource(R.drawable.home_footer_btn1_select);
         home_loadview = (LinearLayout)findViewById(R.id.home_loadview);
         home_header1 = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.home_header,null);
 		bindContral();
@@ -405,13 +404,13 @@ public class ASHomeActivity extends AbsSubActivity implements
 				}
 			}
 		});
-		findViewById2.setOnClickListener(new OnClickListener() {
+		homeBtn2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(ASHomeActivity.this,StudyCenterActivity.class));
 			}
 		});
-		findViewById3.setOnClickListener(new OnClickListener() {
+		homeBtn3.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(ASHomeActivity.this,SearchAllActivity.class));
@@ -469,8 +468,6 @@ public class ASHomeActivity extends AbsSubActivity implements
 	}
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		int id = v.getId();
-		int id2 = listView.getId();
 		int action = event.getAction();
 		switch (action) {
 		case  MotionEvent.ACTION_UP:
@@ -492,7 +489,7 @@ public class ASHomeActivity extends AbsSubActivity implements
 			} else {
 				int from = Integer.parseInt(query);
 				m.what = from;
-	     		Handler.sendMessage(m);
+	     		mHandler.sendMessage(m);
 				
 			}
 			
@@ -598,7 +595,7 @@ public class ASHomeActivity extends AbsSubActivity implements
 	}
 	
 	public  void getKnowledgeBase(String start, String limits, String st,
-			String ti, String type, String min,int LoadType,int faly) {
+			String ti, String type, String min,int LoadType,int notifyHandler) {
 		String url;
 		if(isJG){
 			url = "http://mobile.coursehub.example/organization.do?action=showCourseListForOrganizationCourse&orgId=907&categoryId="
@@ -658,10 +655,10 @@ public class ASHomeActivity extends AbsSubActivity implements
 				if (knowledgeBaseInfoJson.size() == 0) {
 					Message msg = new Message();
 					msg.what = -3;
-					Handler.sendMessage(msg);
+					mHandler.sendMessage(msg);
 				} else {
 					// added on the main thread, where the list shows them
-					Handler.post(new Runnable() {
+					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							list1.addAll(knowledgeBaseInfoJson);
@@ -670,8 +667,8 @@ public class ASHomeActivity extends AbsSubActivity implements
 					});
 					Message msg = new Message();
 					msg.what = LoadType;
-					if(faly==1){
-						Handler.sendMessage(msg);
+					if(notifyHandler==1){
+						mHandler.sendMessage(msg);
 					}
 				}
 			}
@@ -680,12 +677,12 @@ public class ASHomeActivity extends AbsSubActivity implements
 			if (e instanceof JSONException){
 				Message msg = new Message();
 				msg.what = -3;
-				Handler.sendMessage(msg);
+				mHandler.sendMessage(msg);
 			}else{
 				e.printStackTrace();
 				Message msg = new Message();
 				msg.what = LoadType;
-				Handler.sendMessage(msg);
+				mHandler.sendMessage(msg);
 			}
 		}
 	}
@@ -722,8 +719,8 @@ public class ASHomeActivity extends AbsSubActivity implements
 						});
 					}else{
 						Message msg = new Message();
-						msg.what = 1048577;
-						Handler.sendMessage(msg);
+						msg.what = NETWORK_ERROR;
+						mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -34,8 +34,8 @@ import com.veldelin.app.AppContext;
 import com.veldelin.app.AppException;
 import com.veldelin.app.entity.SyncCourceProgress;
 import com.veldelin.exercises.ExercisesName;
+import com.veldelin.ui.activity.adapter.ChildrenCourseListAdapter;
 import com.veldelin.ui.activity.adapter.CourseAssessListAdapter;
-import com.veldelin.ui.activity.adapter.CourseContent02ListAdapter;
 import com.veldelin.ui.activity.adapter.CourseContentListAdapter;
 import com.veldelin.ui.activity.adapter.CourseDownloadAdapter;
 import com.veldelin.ui.activity.adapter.CoursedetailPagerAdapter;
@@ -337,7 +337,6 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 					m_activity_course_type_tv.setText("课程详情");
 					// falg marks a single course. The play buttons use click_play for it and
 					// big_play otherwise, and Download_video refuses downloads when it is false.
-					courseInfo.getDowmload();
 					falg=true;
 				} else if (courseInfo.getCourseType().equals("package") || courseInfo.getCourseType().equals("presell_package") ) {
 					if (courseInfo.getPrice()>0) {
@@ -410,7 +409,7 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 				activity_course_detail_content_layout_lv02.setVisibility(View.VISIBLE);
 				// Packages list their child courses in the second list. The first list stays GONE,
 				// so only one of the two lists is ever visible.
-				activity_course_detail_content_layout_lv02.setAdapter(new CourseContent02ListAdapter(this, courseInfo.getChildrenCourseLists(),activity_course_detail_content_layout_lv02));
+				activity_course_detail_content_layout_lv02.setAdapter(new ChildrenCourseListAdapter(this, courseInfo.getChildrenCourseLists(),activity_course_detail_content_layout_lv02));
 				count = activity_course_detail_content_layout_lv02.getCount();
 				if (count==0) {
 					nokecheng.setVisibility(View.VISIBLE);
@@ -689,7 +688,6 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 				if (isAsa | isFlv) {
 					if (playflag) {
 						String courseid = cursors.getString(8);
-						cursors.getString(9);
 						String courseType = cursors.getString(10);
 						Intent intent = new Intent(CourseDetailActivity.this, PlayerActivity.class);
 						ArrayList<String> playlist = new ArrayList<String>();
@@ -709,8 +707,8 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 						}
 						courceProgress.setUuid(appContext.getProperty("aynccourcecookie"));
 						intent.putExtra("aynccourceprogress", courceProgress);
-						// Request 100 returns through onActivityResult as message 0xCA, which is
-						// 202, and that reloads the screen.
+						// Request 100 returns through onActivityResult as message 202, which
+						// reloads the screen.
 						startActivityForResult(intent, 100);
 					} else {
 						SyncCourceProgress courceProgress = new SyncCourceProgress();
@@ -774,7 +772,6 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 				boolean noAuth = Pattern.compile("no_auth").matcher(strings.get(0)).find();
 				boolean notLogin = Pattern.compile("not_login").matcher(strings.get(0)).find();
 				boolean notExist = Pattern.compile("not_exist").matcher(strings.get(0)).find();
-				Pattern.compile("done_fail").matcher(strings.get(0)).find();
 				if (noAuth) {
 					Toast.makeText(CourseDetailActivity.this, "没有权限下载该课程，请重新登录或联系客服", Toast.LENGTH_LONG).show();
 					findViewById(R.id.viewpager).setVisibility(View.VISIBLE);
@@ -1480,7 +1477,7 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 					// state holds entries only for checked rows. A null entry means that row is
 					// not selected.
 					if (state.size() == 0) {
-						Toast.makeText(this, "您还没有选中任何课程哦！",1).show();
+						Toast.makeText(this, "您还没有选中任何课程哦！",Toast.LENGTH_LONG).show();
 						return;
 					}
 					list = new ArrayList<HashMap<String,String>>();
@@ -1518,9 +1515,8 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 								return;
 							}
 							Message msg = new Message();
-							// 0x0F is 15, the case that hands the collected URLs to
-							// DownloadService.
-							msg.what = 0x0F;
+							// 15 is the case that hands the collected URLs to DownloadService.
+							msg.what = 15;
 							msg.obj = strings;
 							mHandler.sendMessage(msg);
 						}
@@ -1745,15 +1741,15 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 		}
 	if (100 == requestCode) {
 		Message message = new Message();
-		// 0xCA is 202 and 0xCB is 203. Both reload the screen through the handler, as request
-		// codes 4097 and 0 do directly.
-		message.what = 0xCA;
+		// 202 and 203 both reload the screen through the handler, as request codes 4097 and 0 do
+		// directly.
+		message.what = 202;
 		mHandler.sendMessage(message);
 	}
 	
 	if (200 == requestCode) {
 		Message message = new Message();
-		message.what = 0xCB;
+		message.what = 203;
 		mHandler.sendMessage(message);
 	}
 	if (4097 == requestCode||requestCode==0) {

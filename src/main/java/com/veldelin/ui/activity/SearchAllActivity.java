@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
-import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -119,7 +118,7 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
       	listView.setOnLoadMoreListener(new PullToRefreshListView.IOnLoadMoreListener() {
       		@Override
       		public void OnLoadMore() {
-      			// When offline, 1048577 tells the handler to end the load-more state and show the
+      			// When offline, NETWORK_ERROR tells the handler to end the load-more state and show the
       			// network toast.
       			if (appContext.isNetworkConnected()) {
       				page++;
@@ -129,7 +128,7 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
       				searchCourse(getEdtText(), ti, WHAT_DID_MORE);
       			} else {
       				Message msg = new Message();
-      				msg.what = 1048577;
+      				msg.what = NETWORK_ERROR;
       				mHandler.sendMessage(msg);
       			}
       		}
@@ -185,7 +184,7 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
       						searchCourse(getEdtText(), ti, WHAT_DID_MORE);
       					} else {
       						Message msg = new Message();
-      						msg.what = 1048577;
+      						msg.what = NETWORK_ERROR;
       						mHandler.sendMessage(msg);
       					}
       				} catch (Exception e) {
@@ -371,7 +370,7 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 			// it, such as a missing category list, are swallowed and no popup appears.
 			if (curFirstStep != -1)
 				try {
-					showWindow(v, getData(INIT_DATA_TYPE), 1);
+					showWindow(v, getData(1), 1);
 					start2.setText("▲");
 				} catch (Exception e) {
 				}
@@ -427,8 +426,6 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 			LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			view = layoutInflater.inflate(R.layout.findcourse_three_pop, null);
 			threeGridView = (GridView) view.findViewById(R.id.find_course_three_gridView);
-			int width = this.getWindowManager().getDefaultDisplay().getWidth();
-			int height = this.getWindowManager().getDefaultDisplay().getHeight();
 			// 创建一个popupWindow 参数1：contentView 参数2：宽度 参数3：高度
 			popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
@@ -438,7 +435,6 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);// 允许弹出窗口之外的触摸。
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());// 背景本色 这样才能响应点击事件
-		WindowManager win = (WindowManager) getSystemService(WINDOW_SERVICE);
 		popupWindow.showAsDropDown(parent);
 		threeGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -583,7 +579,7 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 			ThreadPoolUtil.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
-					searchorg(searchKey, ti, type, start, limit);
+					fetchCourses(searchKey, ti, type, start, limit);
 				}
 			});
 		}else{
@@ -596,7 +592,7 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 	 * JSONException sends -3 with no payload; any other exception sends the caller's type with no
 	 * payload, so the handler updates the list state without adding rows.
 	 */
-	public void searchorg(String key, String ti, final int type, int start, int limit) {
+	public void fetchCourses(String key, String ti, final int type, int start, int limit) {
 		// isSearch stays true for the length of the request, and the search button ignores clicks
 		// while it is set. It is a static field, so it is shared by every instance.
 		isSearch = true;
@@ -716,11 +712,11 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 					}
 					// 如果还没登录
 				} else {
-					// When not logged in and local storage is full, the result goes out as 1048578
-					// with the toast text in obj.
+					// When not logged in and local storage is full, the result goes out as
+					// COLLECTION_FULL with the toast text in obj.
 					if (appContext.getLocalCollectioSizeIsFull()) {
 						msg = new Message();
-						msg.what = 1048578;
+						msg.what = COLLECTION_FULL;
 						try {
 							boolean saveLocalCollection = appContext.isNotInLocalCollection(knowledgeBaseInfo);
 							if (saveLocalCollection) {
@@ -764,13 +760,13 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 
 	/**
 	 * Every message first closes the loading dialog. A non-null obj is a page of results (except
-	 * for 1048578, where it is the toast text); it is appended to sfinfo, and then courses of type
-	 * "thw" are removed before any case runs.
+	 * for COLLECTION_FULL, where it is the toast text); it is appended to sfinfo, and then courses
+	 * of type "thw" are removed before any case runs.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			mDialog.dismiss();
-			if (msg.obj != null && msg.what != 1048578) {
+			if (msg.obj != null && msg.what != COLLECTION_FULL) {
 				sfinfo.addAll((Collection<? extends KnowledgeBaseInfo>) msg.obj);
 				filter(sfinfo);
 			}
@@ -801,7 +797,7 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 			case -2:
 				UIHelper.ToastMessage(SearchAllActivity.this, R.string.network_not_connected);
 				break;
-			case 1048577:// 加载更多异常
+			case NETWORK_ERROR:// 加载更多异常
 				listView.onLoadMoreComplete(false);
 				UIHelper.ToastMessage(SearchAllActivity.this, R.string.network_not_connected);
 				break;
@@ -838,7 +834,7 @@ public class SearchAllActivity extends AbsSubActivity implements View.OnClickLis
 			case 103:
 				UIHelper.ToastMessage(SearchAllActivity.this, m_collect.getMessage());
 				break;
-			case 1048578:
+			case COLLECTION_FULL:
 				DialogHelper.dismissSearchToast();
 				UIHelper.ToastMessage(SearchAllActivity.this, msg.obj.toString());
 				break;

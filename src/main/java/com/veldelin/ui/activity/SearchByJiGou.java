@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
-import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -135,11 +134,11 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 					// request fails or returns nothing, so the next load-more asks for the page
 					// after that.
 					page++;
-					searchCourse(getEdtText(), ti, WHAT_DID_MORE);
+					searchOrganizations(getEdtText(), ti, WHAT_DID_MORE);
 				} else {
 					Message msg = new Message();
 					// network connection error
-					msg.what = 1048577;
+					msg.what = NETWORK_ERROR;
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -172,11 +171,11 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 						if (ac.isNetworkConnected()) {
 							listView.setAutoLoadMoreListener();
 							page++;
-							searchCourse(getEdtText(), ti, WHAT_DID_MORE);
+							searchOrganizations(getEdtText(), ti, WHAT_DID_MORE);
 						} else {
 							Message msg = new Message();
 							// network connection error
-							msg.what = 1048577;
+							msg.what = NETWORK_ERROR;
 							mHandler.sendMessage(msg);
 						}
 					} catch (Exception e) {
@@ -202,7 +201,7 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 
 	private void initUI() {
 		((TextView) this.findViewById(R.id.all_title)).setText("按机构找");
-		((View) this.findViewById(R.id.all_return)).setOnClickListener(new OnClickListener() {
+		this.findViewById(R.id.all_return).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -262,7 +261,7 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 					sfinfo.clear();
 					listView.setAdapter(adapter);
 					DialogHelper.showSearchToast(SearchByJiGou.this);
-					searchCourse(getEdtText() , ti, INIT_DATA_TYPE);
+					searchOrganizations(getEdtText() , ti, INIT_DATA_TYPE);
 				} else {
 					UIHelper.ToastMessage(this, R.string.network_not_connected);
 				}
@@ -275,7 +274,7 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 	 * Shows a toast and drops the footer on empty input. Otherwise runs the request on the pool,
 	 * whose result comes back through mHandler.
 	 */
-	private void searchCourse( final String searchKey , final String ti , final int type) { 
+	private void searchOrganizations( final String searchKey , final String ti , final int type) { 
 		if (searchKey == null || "".equals(searchKey)) {
 
 			Toast.makeText(SearchByJiGou.this, "搜索内容不能为空", Toast.LENGTH_SHORT)
@@ -295,8 +294,8 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 
 	/**
 	 * Runs on the main thread. Message codes are INIT_DATA_TYPE for the first page, WHAT_DID_MORE
-	 * for an appended page, 1048577 for no network, -3 for an empty page or bad JSON, and -2 for
-	 * any other failure.
+	 * for an appended page, NETWORK_ERROR for no network, -3 for an empty page or bad JSON, and -2
+	 * for any other failure.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -325,7 +324,7 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 				}
 				break;
 			// network connection error
-			case 1048577:
+			case NETWORK_ERROR:
 				listView.onLoadMoreComplete(false);
 				UIHelper.ToastMessage(SearchByJiGou.this,
 						R.string.network_not_connected);
@@ -444,7 +443,6 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 		// A background drawable must be set, otherwise the back key and outside touches do not
 		// close the popup.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());// 响应返回键必须的语句。
-		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
 		popupWindow.showAsDropDown(parent);
 
@@ -467,7 +465,7 @@ public class SearchByJiGou extends AbsSubActivity implements OnClickListener,
 				// the current keyword.
 				sfinfo.clear();
 				listView.setAdapter(SearchByJiGou.this.adapter);
-				searchCourse(getEdtText() , ti, INIT_DATA_TYPE);
+				searchOrganizations(getEdtText() , ti, INIT_DATA_TYPE);
 				sortBtn.setText(list.get(position).getTitle());
 				start.setText("▼");
 			}
