@@ -196,9 +196,10 @@ public class DownloadTest {
 		AppHost.stopServer();
 		try {
 			again.findViewById(R.id.quedingxiazai).performClick();
-			AppHost.waitFor("the failure", () -> StudyHelp.pending() <= busy);
+			// another screen's task may end meanwhile, so the count alone does not show this one done
+			AppHost.waitFor("the failure", () -> StudyHelp.pending() <= busy
+					&& ShadowToast.showedToast("该课程已从服务器删除"));
 			assertNull(AppHost.startedService(DownloadService.class));
-			assertTrue(ShadowToast.showedToast("该课程已从服务器删除"));
 		} finally {
 			AppHost.startServer();
 		}
