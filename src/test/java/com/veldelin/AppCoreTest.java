@@ -15,6 +15,7 @@ import com.veldelin.app.AppContext;
 import com.veldelin.app.AppException;
 import com.veldelin.service.CoreService;
 import com.veldelin.ui.domain.KnowledgeBaseInfo;
+import com.veldelin.ui.util.ImageLoader;
 import com.veldelin.ui.util.MD5Util;
 import com.veldelin.ui.util.SyncImageLoader;
 import com.veldelin.ui.widget.SimpleActivity;
@@ -24,6 +25,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -113,6 +116,21 @@ public class AppCoreTest {
 	public void aSimpleScreenShowsItsContentUnderTheBar() {
 		SimpleScreen screen = Robolectric.buildActivity(SimpleScreen.class).setup().get();
 		assertTrue(screen.detail.isShown());
+	}
+
+	@Test
+	public void aCachedPictureIsReadWithoutKeepingItsFileOpen() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String url = "http://img1.coursehub-img.example/content/pic/course/fd.png";
+		File cached = new File(Environment.getExternalStorageDirectory() + "/unifigance/picture/" + MD5Util.getMD5(url));
+		cached.getParentFile().mkdirs();
+		Files.copy(new File("stubs/server/data/picture.png").toPath(), cached.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) {
+			ImageLoader.loadImageFromUrl(url);
+			SyncImageLoader.loadImageFromUrl(url);
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 	}
 
 	@Test

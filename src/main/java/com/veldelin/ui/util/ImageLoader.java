@@ -142,7 +142,9 @@ public class ImageLoader {
 				return loadImageFromUrl(url);
 			} else {
 
-				drawable = Drawable.createFromStream(new FileInputStream(pictureFile), "src");
+				FileInputStream in = new FileInputStream(pictureFile);
+				drawable = Drawable.createFromStream(in, "src");
+				in.close();
 
 			}
 		} else {

@@ -152,8 +152,9 @@ public class SyncImageLoader {
 				tmp.renameTo(pictureFile);
 				return loadImageFromUrl(url);
 			} else {
-				drawable = Drawable.createFromStream(new FileInputStream(pictureFile),
-						"src");
+				FileInputStream in = new FileInputStream(pictureFile);
+				drawable = Drawable.createFromStream(in, "src");
+				in.close();
 			}
 		} else {
 			// SD卡不可用，直接从网络读取
