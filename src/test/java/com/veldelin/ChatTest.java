@@ -50,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import struct.JavaStruct;
@@ -198,6 +199,13 @@ public class ChatTest extends ClassroomBase {
 		assertEquals(url, ((PlayBubble) bubble).getUrl());
 		bubble.performClick();
 		assertTrue(shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.END);
+
+		// with the storage gone nothing is recorded, and the last voice is not sent again
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_UP, 0, 0, 0));
+		waitFor("refused", () -> "语音发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		teacher.close();
 	}
 

@@ -42,6 +42,8 @@ public class SoundMeter {
 	public void start(String name) {
 		if (!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
+			// nothing is recorded, so no earlier file stands for this one
+			myPlayFile = null;
 			return;
 		}
 		if (mRecorder == null) {
@@ -130,15 +132,17 @@ public class SoundMeter {
 	
 	public void  stop() {
 		// 记录录音文件名、大小、时长、路径
-		mRecordFile = new RecordFile();
-        mRecordFile.setFileName(myPlayFile.getName());
-		mRecordFile.setFileSize(changeFileSize(myPlayFile.length()));
-		long endTime = System.currentTimeMillis();
-		float timelength;  //录音时长
-		timelength = (endTime - startTime)/1000;
-		mRecordFile.setFileTimeLenght(timelength+"S");
-		mRecordFile.setFilePosition(myPlayFile.getPath()); 
-		Log.d("======",myPlayFile.getPath());
+		if (myPlayFile != null) {
+			mRecordFile = new RecordFile();
+			mRecordFile.setFileName(myPlayFile.getName());
+			mRecordFile.setFileSize(changeFileSize(myPlayFile.length()));
+			long endTime = System.currentTimeMillis();
+			float timelength;  //录音时长
+			timelength = (endTime - startTime)/1000;
+			mRecordFile.setFileTimeLenght(timelength+"S");
+			mRecordFile.setFilePosition(myPlayFile.getPath()); 
+			Log.d("======",myPlayFile.getPath());
+		}
 		if (mRecorder != null) {
 			mRecorder.stop();
 			mRecorder.release();
@@ -149,6 +153,9 @@ public class SoundMeter {
 	public void pause() {
 		if (mRecorder != null) {
 			mRecorder.stop();
+			// a stopped recorder can neither start nor stop again; what it recorded stays in the file
+			mRecorder.release();
+			mRecorder = null;
 		}
 	}
 
