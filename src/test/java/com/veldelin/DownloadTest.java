@@ -206,6 +206,22 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void theDownloadListLeavesOutSwfItemsAndTheCoursePageListsTheSame() throws Exception {
+		CourseDetailTest.login("student", "123456");
+		CourseDetailActivity a = CourseDetailTest.open("109");
+		ListView items = (ListView) a.findViewById(R.id.activity_course_detail_content_layout_lv);
+		assertEquals(3, items.getCount());
+		a.findViewById(R.id.download).performClick();
+		AppHost.waitFor("popup", () -> shadowOf(app()).getLatestPopupWindow() != null
+				&& shadowOf(app()).getLatestPopupWindow().isShowing());
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		assertEquals(2, ((ListView) popup.getContentView().findViewById(R.id.courselist)).getCount());
+		// a touch outside closes it
+		popup.dismiss();
+		assertEquals(2, items.getCount());
+	}
+
+	@Test
 	public void aSecondStartOfTheDownloadServiceQueuesItsOwnItems() throws Exception {
 		CourseDetailTest.login("student", "123456");
 		row("20001", "student", 1000, 0, 1);

@@ -1,6 +1,7 @@
 package com.veldelin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,11 @@ import com.veldelin.ui.activity.SearchAllActivity;
 import com.veldelin.ui.domain.KnowledgeBaseInfo;
 import com.veldelin.ui.download.Dao;
 import com.veldelin.ui.download.DownloadInfo;
+import com.veldelin.ui.util.DialogHelper;
 import com.veldelin.ui.widget.BannerFragment;
 
 import coursesite.CourseEndpoints;
+import coursesite.CourseSiteServer;
 import coursesite.HomeEndpoints;
 
 import java.util.Arrays;
@@ -163,6 +166,21 @@ public class HomeTest {
 		});
 		assertEquals(ASHomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(View.GONE, home.findViewById(R.id.home_loadview).getVisibility());
+	}
+
+	@Test
+	public void aFailedCourseListShowsTheErrorPanelAndEndsTheWait() throws Exception {
+		// the banner comes, the course list fails
+		AppHost.server.put("/organization.do?action=showCourseListForOrganizationCourse",
+				ex -> CourseSiteServer.send(ex, 500, CourseSiteServer.JSON, "{}"));
+		try {
+			final ASHomeActivity home = Robolectric.buildActivity(ASHomeActivity.class).setup().get();
+			AppHost.waitFor("the error panel", () -> home.findViewById(R.id.home_loadview).getVisibility() == View.VISIBLE);
+			assertNull(DialogHelper.searchToast);
+		} finally {
+			AppHost.stopServer();
+			AppHost.startServer();
+		}
 	}
 
 	@Test

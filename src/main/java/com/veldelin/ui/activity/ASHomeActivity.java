@@ -330,6 +330,8 @@ public class ASHomeActivity extends AbsSubActivity implements
 					handler.sendMessage(msg);
 				} catch (AppException e) {
 					e.printStackTrace();
+					// the wait ends on the error panel, whose tap loads again
+					mHandler.sendEmptyMessage(NETWORK_ERROR);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -23,6 +23,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -969,11 +970,12 @@ public class CourseDetailActivity  extends Activity implements AdapterView.OnIte
 							CourseContent cc = c.next();
 							// Removes swf items and items whose authorisations are used up from
 							// courseInfo itself. The content list stays shortened until the course
-							// is reloaded.
+							// is reloaded, and the page's own list shows it so.
 							if ("swf".equals(cc.getContentType())||"0".equals(cc.getTimesLeft())) {
 								c.remove();
 							}
 						}
+						((BaseAdapter) activity_course_detail_content_layout_lv.getAdapter()).notifyDataSetChanged();
 						listItemAdapter = new CourseDownloadAdapter(CourseDetailActivity.this, courseInfo);
 						// state is the adapter's own selection map, read later by the confirm
 						// button.
