@@ -222,6 +222,20 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void anItemWhoseFileCannotBeHadKeepsNoRowAndStartsNothing() throws Exception {
+		CourseDetailTest.login("student", "123456");
+		Dao dao = new Dao(app());
+		AppHost.stopServer();
+		try {
+			Robolectric.buildService(DownloadService.class, chosen(URL, "done", "20001")).create().startCommand(0, 1);
+			idle(1500);
+			assertEquals(0, count(dao.searchallcourse("student")));
+		} finally {
+			AppHost.startServer();
+		}
+	}
+
+	@Test
 	public void aSecondStartOfTheDownloadServiceQueuesItsOwnItems() throws Exception {
 		CourseDetailTest.login("student", "123456");
 		row("20001", "student", 1000, 0, 1);

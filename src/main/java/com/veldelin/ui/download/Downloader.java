@@ -75,9 +75,12 @@ public class Downloader {
 
 		System.out.println(username);
 		// isFirst returns dao.isHasInfors, so a true result makes a fresh start: it sizes the
-		// file, makes one range row, and saves it.
+		// file, makes one range row, and saves it. A file that can't be sized saves no row and
+		// gives null, so download() starts nothing.
 		if (isFirst(courseid, username)) {
-			init();
+			if (!init()) {
+				return null;
+			}
 
 			infos = new ArrayList<DownloadInfo>();
 			// Only one range is ever made, whatever threadcount holds.
@@ -109,7 +112,7 @@ public class Downloader {
 		}
 	}
 
-	private void init() {
+	private boolean init() {
 		try {
 			URL url = new URL(urlstr);
 
@@ -135,15 +138,17 @@ public class Downloader {
 			RandomAccessFile accessFile = new RandomAccessFile(file, "rwd");
 
 			// The file is pre-sized so seek() can write at any offset; a content length of -1
-			// makes setLength throw, and that is only logged.
+			// (no length sent, or the request failed) makes setLength throw, and init fails.
 			accessFile.setLength(fileSize);
 
 			accessFile.close();
 
 			connection.disconnect();
 
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 	}
@@ -156,8 +161,8 @@ public class Downloader {
 		// The lock is on the class, so only one Downloader in the process can be switching state
 		// at a time.
 		synchronized (Downloader.class) {
-			// Returns false if getDownloaderInfors has not run or this instance is already
-			// downloading.
+			// Returns false if getDownloaderInfors has not run or could not size the file, or this
+			// instance is already downloading.
 			if (infos != null && state != DOWNLOADING) {
 
 				state = DOWNLOADING;
